@@ -268,7 +268,8 @@ public class AutocompleteUtils {
 
         @Override
         protected ArrayList<String> doInBackground(Void... Arrays) {
-            String url = "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&alt=json&q=" + key;
+            // The system property suggest.url replaces the service address (up to "q="), e.g. with a local server.
+            String url = System.getProperty("suggest.url", "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&alt=json&q=") + key;
             String resultAuto = makeHttpRequest(url, "GET");
             return getSearchList(resultAuto);
         }
