@@ -1,10 +1,12 @@
 /*
  * Stand-in for libVLC's Media (org.videolan.android:libvlc-all), pure Java. It decodes nothing: it
- * reads the item's length and video size from the platform's metadata reader, when it has them.
+ * reads the item's length and video size from the platform's metadata reader, when it has them,
+ * and a picture's size from the picture.
  */
 package org.videolan.libvlc;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -12,8 +14,10 @@ import org.videolan.libvlc.interfaces.ILibVLC;
 import org.videolan.libvlc.interfaces.IMedia;
 
 import java.io.File;
+import java.net.URLConnection;
 
 public class Media implements IMedia {
+    private static final long IMAGE_DURATION_MS = 10000;
     private final ILibVLC mILibVlc;
     private final Uri mUri;
     private boolean mParsed;
@@ -102,6 +106,19 @@ public class Media implements IMedia {
             try {
                 retriever.release();
             } catch (Exception ignored) {
+            }
+        }
+        // Like libVLC, a picture plays as a still video of its own size, for 10 s (image-duration).
+        String type = URLConnection.guessContentTypeFromName(mUri.toString());
+        if (path != null && type != null && type.startsWith("image/")) {
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, size);
+            mDuration = IMAGE_DURATION_MS;
+            if (size.outWidth > 0 && size.outHeight > 0) {
+                mVideoTrack = new VideoTrack();
+                mVideoTrack.width = size.outWidth;
+                mVideoTrack.height = size.outHeight;
             }
         }
     }

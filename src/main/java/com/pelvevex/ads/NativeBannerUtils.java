@@ -1,6 +1,7 @@
 package com.pelvevex.ads;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -20,7 +21,7 @@ public class NativeBannerUtils {
     private static final long refreshTime = 30000;
 
     public static void getView(View view, String unitId) {
-        ViewUtils.showNativeAdmob(mUnifiedNativeAd, view);
+        ViewUtils.showNativeAdmob(mUnifiedNativeAd, (FrameLayout) view);
         loadAdmobAds(view, unitId);
     }
 
@@ -32,7 +33,7 @@ public class NativeBannerUtils {
             builder.forNativeAd(mUnifiedNativeAd -> {
                 releaseAdmob();
                 NativeBannerUtils.mUnifiedNativeAd = mUnifiedNativeAd;
-                ViewUtils.showNativeAdmob(mUnifiedNativeAd, view);
+                ViewUtils.showNativeAdmob(mUnifiedNativeAd, (FrameLayout) view);
             });
 
             AdListener adListener = new AdListener() {

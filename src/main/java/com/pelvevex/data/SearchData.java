@@ -132,11 +132,10 @@ public class SearchData {
         }
         mCursor.close();
         if (!url.equals("")) {
-          // The model's icon changes even if the update below matches no row.
           item.mIcon = url;
           ContentValues values = new ContentValues();
           values.put("ICON", url);
-          String path = item.mHomePath.replace("'", "''");
+          String path = item.mSearchPath.replace("'", "''");
           db.update("TABLE_SEARCH_LINK", values,
               "id = '" + path + "'", null);
         }

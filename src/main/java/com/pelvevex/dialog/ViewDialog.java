@@ -133,9 +133,9 @@ public class ViewDialog {
         FrameLayout cvMain = dialog.findViewById(R.id.cvMain);
         NativeBannerAds.getView(cvMain);
         boolean isHide = false;
-        // Music type 0 marks hiding in mHide, and type 2 reuses mArtist for the same marker. The
-        // field for the item's type must be non-null, because equals is called on it.
-        if ((itemModel.mMusicType == 0 && itemModel.mHide.equals("hided")) || (itemModel.mMusicType == 2 && itemModel.mArtist.equals("hided"))) {
+        // Music rows (type 0 and saved links) mark hiding in mHide, and history rows (type 2) reuse
+        // mArtist for the same marker. Both fields must be non-null, because equals is called on them.
+        if (itemModel.mHide.equals("hided") || (itemModel.mMusicType == 2 && itemModel.mArtist.equals("hided"))) {
             isHide = true;
         }
         if (isHide) {

@@ -18,20 +18,22 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.design.widget.NavigationView;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import com.google.android.material.navigation.NavigationView;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.pelvevex.adapter.PageFragment;
+import com.pelvevex.adapter.SampleFragmentPagerAdapter;
 import com.pelvevex.congancand.R;
 import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.libs.custom.CustomDialog;
@@ -43,7 +45,7 @@ import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.ItemModel;
 import com.pelvevex.utils.ExplorerUtils;
 import com.pelvevex.utils.Globals;
-import com.pelvevex.utils.InterstitialUtils;
+import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.utils.KeyUtils;
 import com.pelvevex.utils.MediaPlayerService;
 import com.pelvevex.utils.OpenFileUtils;
@@ -66,6 +68,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     private String[] mResults;
     IInAppBillingService mService;
     private LibraryView mView;
+    // the lists the old Globals held (mData, getItems/setItems): kept here, as MainActivity keeps its mData
+    private ArrayList<ItemModel> mData;
+    private final SparseArray<ArrayList<ItemModel>> mItems = new SparseArray<>();
     ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -99,7 +104,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         sCustomDialog = new CustomDialog();
         sCustomDialog.setListener(this);
         overridePendingTransition(0, 0);
-        Globals.getInstance().mData = new ArrayList<>();
+        mData = new ArrayList<>();
         new TaskItem().execute();
         mView.etName.setHint("Search...");
         search();
@@ -108,6 +113,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (isRemoveAds) {
             mView.nav_view.getMenu().getItem(2).setVisible(false);
         }
+        mView.nav_view.getMenu().findItem(R.id.mnStreamNetwork).setVisible(true);
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
@@ -144,7 +150,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 countDownTimer.start();
             }
         });
-        mView.tabsStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mView.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 Utils.setIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE, position);
@@ -172,7 +178,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             mView.tvSelectAll.setVisibility(View.GONE);
         }
         int curPage = Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE);
-        final ArrayList<ItemModel> items = Globals.getInstance().getItems(curPage);
+        final ArrayList<ItemModel> items = getItems(curPage);
         for (int i = 0; i < items.size(); i++) {
             items.get(i).mIsCheck = !isSwap;
         }
@@ -201,9 +207,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                         list.add(item);
                     } else {
                         if (type.equals(KeyUtils.PLAYLISTS)) {
-                            list.addAll(Globals.getInstance().mDatabase.getPlaylist(Globals.sItemPaths.get(i), ""));
+                            list.addAll(Globals.getInstance().mDatabase.getPlaylist(this, Globals.sItemPaths.get(i), ""));
                         } else {
-                            list.addAll(Globals.getInstance().mDatabase.getItemFromType(type, Globals.sItemPaths.get(i), ""));
+                            list.addAll(Globals.getInstance().mDatabase.getItemFromType(this, type, Globals.sItemPaths.get(i), ""));
                         }
                     }
                 }
@@ -231,6 +237,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     @Override
     public void eventCompleted(Object data) {
         String[] result = (String[]) data;
+        // one-word events (ALLOW_INIT, FRAGMENT_EMPTY, EDIT_MUL_FILE...) are for the current MainActivity
+        if (result.length < 2) return;
         ItemModel item = new ItemModel();
         int position = 0;
         int mPage = 0;
@@ -249,7 +257,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (!result[0].equals(KeyUtils.STREAM_NETWORK) && !result[0].equals(KeyUtils.PLAY) && !result[0].equals(KeyUtils.PLAYLISTS2) && result.length > 2) {
             mPage = Integer.parseInt(result[2]);
             try {
-                item = Globals.getInstance().getItems(mPage).get(position);
+                item = getItems(mPage).get(position);
             } catch (Exception e) {
                 finish();
             }
@@ -295,7 +303,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
         } else if (result[0].equals(KeyUtils.PLAY_SONG)) {
             // CHECK HIDE
-            if (mPage == 4 && !Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
+            if (mPage == 6 && !Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
                 if (!Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
                     if (Utils.getStringPreferences(getApplicationContext(), KeyUtils.PASSWORD).equals("")) {
                         Globals.sVD.showPasswordDialog(this, KeyUtils.NEW_PASSWORD, "Create new password");
@@ -305,9 +313,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     Toast.makeText(getApplicationContext(), "Please, enter password to view hidden photos!", Toast.LENGTH_LONG).show();
                 }
             } else {
-                Globals.getInstance().mCurrentItem = Globals.getInstance().mCurSongs.get(position);
+                Globals.getInstance().mNotiItem = Globals.getInstance().getList().get(position);
                 refreshRecent();
-                ReplaceTo.videoPage(getApplicationContext(), Globals.getInstance().mCurrentItem.mDir, position);
+                ReplaceTo.videoPage(getApplicationContext(), Globals.getInstance().mNotiItem.mDir, position);
             }
         } else if (result[0].equals(KeyUtils.FOLDER)) {
             int page = mView.viewPager.getCurrentItem();
@@ -315,7 +323,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 Utils.setStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + page, "");
             } else {
                 try {
-                    ItemModel itemModel = Globals.getInstance().getItems(mView.viewPager.getCurrentItem()).get(position);
+                    ItemModel itemModel = getItems(mView.viewPager.getCurrentItem()).get(position);
                     if (Globals.getInstance().getType(page).equals(KeyUtils.FOLDER)) {
                         Utils.setStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + page, itemModel.mName);
                     } else {
@@ -348,7 +356,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 } else {
                     position = Integer.parseInt(mResults[1]);
                     mPage = Integer.parseInt(mResults[2]);
-                    item = Globals.getInstance().getItems(mPage).get(position);
+                    item = getItems(mPage).get(position);
                     addToLyric(playListName, item.mDir, mPage, item.mMusicType);
                 }
                 new changePageTask(0).execute();
@@ -369,15 +377,15 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             arrayList.add(item);
             hide(arrayList);
         } else if (result[0].equals(KeyUtils.PLAY)) {
-            if (Globals.getInstance().mCurrentItem != null && Globals.getInstance().mCurSongs != null) {
-                int pos = Globals.getInstance().getPos(Globals.getInstance().mCurSongs, Globals.getInstance().mCurrentItem.mDir);
+            if (Globals.getInstance().mNotiItem != null && Globals.getInstance().getList() != null) {
+                int pos = Globals.getInstance().getPos(Globals.getInstance().getList(), Globals.getInstance().mNotiItem.mDir);
                 refreshRecent();
-                ReplaceTo.videoPage(getApplicationContext(), Globals.getInstance().mCurrentItem.mDir, pos);
+                ReplaceTo.videoPage(getApplicationContext(), Globals.getInstance().mNotiItem.mDir, pos);
             }
         } else if (result[0].equals("ACTION_STOP")) {
             if (!Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.TURN_OFF_BACKGROUND_VIDEO)) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
-                serviceIntent.setAction("ACTION_STOP");
+                serviceIntent.setAction(MediaPlayerService.ACTION_STOP_FROM_ACTIVITY);
                 ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
             }
         } else {
@@ -395,7 +403,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (v == mView.tvSelect) {
             if (mView.llSelect.getVisibility() == View.GONE) {
                 // CHECK HIDDEN
-                if (mView.viewPager.getCurrentItem() != 4 || Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
+                if (mView.viewPager.getCurrentItem() != 6 || Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
                     mView.tvSelect.setImageResource(R.drawable.ic_clear);
                     mView.llSelect.setVisibility(View.VISIBLE);
                     mView.tvSelectAll.setVisibility(View.VISIBLE);
@@ -492,30 +500,29 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         String path = Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + mPage);
         for (int i = 0; i < mView.mFragmentAdapter.getRegisteredFragmentCount(); i++) {
             PageFragment fragment = mView.mFragmentAdapter.getRegisteredFragment(i);
-            if (fragment.mPage == mPage) {
+            if (i == mPage) {
                 if (mView.llSelect.getVisibility() == View.VISIBLE) {
-                    fragment.swapData(true);
+                    fragment.swapData(getItems(mPage), true);
                 } else {
-                    fragment.swapData(false);
+                    fragment.swapData(getItems(mPage), false);
                 }
                 break;
             }
         }
         String tabTitle;
         if (path.equals("")) {
-            tabTitle = KeyUtils.tabTitles[mPage];
+            tabTitle = SampleFragmentPagerAdapter.TAB_TITLE[mPage];
         } else {
             if (Globals.getInstance().getType(mPage).equals(KeyUtils.FOLDER)) {
                 path = new File(path).getName();
             }
-            tabTitle = KeyUtils.tabTitles[mPage] + "_" + path;
+            tabTitle = SampleFragmentPagerAdapter.TAB_TITLE[mPage] + "_" + path;
             if (tabTitle.length() > 25) {
                 tabTitle = tabTitle.substring(0, 25) + "...";
             }
         }
-        mView.mFragmentAdapter.tabTitles[mPage] = tabTitle + " (" + Globals.getInstance().getItems(mPage).size() + ")";
+        mView.mFragmentAdapter.tabTitles[mPage] = tabTitle + " (" + getItems(mPage).size() + ")";
         mView.mFragmentAdapter.notifyDataSetChanged();
-        mView.tabsStrip.notifyDataSetChanged();
     }
 
     private void hide(ArrayList<ItemModel> arrayList) {
@@ -558,10 +565,10 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 for (int i = 0; i < arrayList.size(); i++) {
                     String name = arrayList.get(i).mDisplayName;
                     // CHANGE FOLDER NAME TO REAL NAME
-                    if (mPage == 2) {
+                    if (mPage == 4) {
                         name = arrayList.get(i).mName;
                     }
-                    ArrayList<ItemModel> items = Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(mPage), name, "");
+                    ArrayList<ItemModel> items = Globals.getInstance().mDatabase.getItemFromType(this, Globals.getInstance().getType(mPage), name, "");
                     Globals.getInstance().mDatabase.deleteStyle(Globals.getInstance().getType(mPage), name);
                     for (int j = 0; j < items.size(); j++) {
                         Globals.sItemPaths.add(items.get(j).mDir);
@@ -590,13 +597,17 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
             if (table.equals(KeyUtils.PLAYLISTS)) {
                 Globals.getInstance().mDatabase.updateRenamePlaylist(Globals.sItemPaths.get(i), path);
-            } else Globals.getInstance().mDatabase.updateRename(table, Globals.sItemPaths.get(i), colimn, path);
+            } else Globals.getInstance().mDatabase.updateRename(KeyUtils.MUSIC, table, Globals.sItemPaths.get(i), colimn, path);
         }
         new changePageTask(mPage).execute();
     }
 
+    private ArrayList<ItemModel> getItems(int page) {
+        return mItems.get(page, new ArrayList<>());
+    }
+
     private ArrayList<ItemModel> getItems(int page, String path) {
-        return Globals.getInstance().getType(page).equals(KeyUtils.FOLDER) ? Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(page), path, "") : Globals.getInstance().getType(page).equals(KeyUtils.PLAYLISTS) ? Globals.getInstance().mDatabase.getPlaylist(path, "") : Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(page), path, "");
+        return Globals.getInstance().getType(page).equals(KeyUtils.FOLDER) ? Globals.getInstance().mDatabase.getItemFromType(this, Globals.getInstance().getType(page), path, "") : Globals.getInstance().getType(page).equals(KeyUtils.PLAYLISTS) ? Globals.getInstance().mDatabase.getPlaylist(this, path, "") : Globals.getInstance().mDatabase.getItemFromType(this, Globals.getInstance().getType(page), path, "");
     }
 
     @Override
@@ -628,13 +639,13 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     }
 
     private void refreshRecent() {
-        Globals.getInstance().mDatabase.insertRecent(Globals.getInstance().mCurrentItem.mDir, Calendar.getInstance().getTimeInMillis());
-        Globals.getInstance().mRecentData = Globals.getInstance().mDatabase.getRecents(this, mView.etName.getText().toString());
-        if (Globals.getInstance().mRecentData.size() > 15) {
-            Globals.getInstance().mDatabase.deleteTable(KeyUtils.RECENTS, Globals.getInstance().mRecentData.get(15).mDir);
-            Globals.getInstance().mRecentData.remove(15);
+        Globals.getInstance().mDatabase.insertRecent(this, Globals.getInstance().mNotiItem.mDir, Calendar.getInstance().getTimeInMillis());
+        ArrayList<ItemModel> mRecentData = Globals.getInstance().mDatabase.getRecents(this, mView.etName.getText().toString());
+        if (mRecentData.size() > 15) {
+            Globals.getInstance().mDatabase.deleteTable(KeyUtils.RECENTS, mRecentData.get(15).mDir);
+            mRecentData.remove(15);
         }
-        swapData(3);
+        swapData(5);
     }
 
     private class TaskBackgroundItem extends AsyncTask<Void, Void, Void> {
@@ -642,7 +653,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
         @Override
         protected void onPreExecute() {
-            size = Globals.getInstance().mData.size();
+            size = mData.size();
         }
 
         protected Void doInBackground(Void... arg0) {
@@ -688,8 +699,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             for (int i = 0; i < mView.mFragmentAdapter.tabTitles.length; i++) {
                 swapData(i);
             }
-            if (Globals.getInstance().mCurSongs.size() == 0) {
-                Globals.getInstance().setCurSongs(Globals.getInstance().mData);
+            if (Globals.getInstance().getList().size() == 0) {
+                Globals.getInstance().setCurSongs(mData);
             }
             new TaskBackgroundItem().execute();
         }
@@ -762,7 +773,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (mService != null) {
             try {
                 if (isSuccess) {
-                    InterstitialUtils.isShow = false;
+                    InterstitialUtils.mCurrentTime = System.currentTimeMillis();
                     RandomString gen = new RandomString(36);
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), getPackageName() + ".removeads", "inapp", gen.nextString());
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -821,7 +832,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     jo.getString("productId");
                     Toast.makeText(getApplicationContext(), "done!", Toast.LENGTH_LONG).show();
                     Utils.setBooleanPreferences(getApplicationContext(), KeyUtils.IS_REMOVE_ADS, true);
-                    ReplaceTo.splashPage(getApplicationContext());
+                    ReplaceTo.splashPage(this);
                     finish();
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), "Failed purchase!", Toast.LENGTH_LONG).show();
@@ -846,8 +857,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
         }
         InterstitialUtils.LoadInterstitial(getApplicationContext());
-        InterstitialUtils.ShowInterstitial();
-        Utils.alertRating(this, "Rating app", "If you like this app would you mind take a second to rate it, thanks!");
+        InterstitialUtils.ShowInterstitial(this);
+        ViewDialog.ratingDialog(this);
         super.onResume();
     }
 
@@ -860,7 +871,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (!Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.TURN_OFF_BACKGROUND_VIDEO)) {
             if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
-                serviceIntent.setAction("ACTION_STOP");
+                serviceIntent.setAction(MediaPlayerService.ACTION_STOP_FROM_ACTIVITY);
                 ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
             }
         }
@@ -902,7 +913,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
     private boolean addItemPaths() {
         Globals.sItemPaths = new ArrayList<>();
-        ArrayList<ItemModel> itemModels = Globals.getInstance().getItems(Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE));
+        ArrayList<ItemModel> itemModels = getItems(Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE));
         for (ItemModel itemModel : itemModels) {
             if (itemModel.mIsCheck) {
                 Globals.sItemPaths.add(itemModel.mDir);
@@ -918,46 +929,46 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             // GET ALL ITEMS
             switch (mPage) {
                 case 0:
-                    arrayList = Globals.getInstance().mDatabase.getPlaylists(mView.etName.getText().toString());
+                    arrayList = Globals.getInstance().mDatabase.getPlaylists(this, mView.etName.getText().toString());
                     break;
                 case 1:
                     if (isVideo) {
-                        arrayList = ExplorerUtils.getMusic2(mView.etName.getText().toString());
+                        arrayList = ExplorerUtils.getMusic2(this, mView.etName.getText().toString());
                     } else {
                         arrayList = ExplorerUtils.getMusic(getApplicationContext(), mView.etName.getText().toString());
                     }
                     break;
-                case 2:
+                case 4:
                     arrayList = Globals.getInstance().mDatabase.getMusicTypes(this, KeyUtils.FOLDER, mView.etName.getText().toString());
                     break;
-                case 3:
+                case 5:
                     arrayList = Globals.getInstance().mDatabase.getRecents(this, mView.etName.getText().toString());
                     break;
-                case 4:
+                case 6:
                     // CHECK HIDDEN
-                    arrayList = Globals.getInstance().mDatabase.getMusics(mView.etName.getText().toString(), true);
+                    arrayList = Globals.getInstance().mDatabase.getMusics(this, mView.etName.getText().toString(), true);
                     break;
 
             }
         } else {
             // GET CONDITION
             if (mPage == 0) {
-                arrayList = Globals.getInstance().mDatabase.getPlaylist(path, mView.etName.getText().toString());
+                arrayList = Globals.getInstance().mDatabase.getPlaylist(this, path, mView.etName.getText().toString());
             } else {
-                arrayList = Globals.getInstance().mDatabase.getItemFromType(Globals.getInstance().getType(mPage), path, mView.etName.getText().toString());
+                arrayList = Globals.getInstance().mDatabase.getItemFromType(this, Globals.getInstance().getType(mPage), path, mView.etName.getText().toString());
             }
         }
 
-        Globals.getInstance().setItems(mPage, arrayList);
+        mItems.put(mPage, arrayList);
         if (mView.viewPager.getCurrentItem() == mPage) {
             if (arrayList.size() > 0) {
                 if (arrayList.get(0).mMusicType != 1) {
                     Globals.getInstance().setCurSongs(arrayList);
                 } else {
-                    Globals.getInstance().setCurSongs(Globals.getInstance().mData);
+                    Globals.getInstance().setCurSongs(mData);
                 }
             } else {
-                Globals.getInstance().setCurSongs(Globals.getInstance().mData);
+                Globals.getInstance().setCurSongs(mData);
             }
         }
     }

@@ -615,9 +615,10 @@ public void eventCompleted(Object object) {
             }
             break;
         // The event is kept so a later PLAYLISTS2 with no multi-selection can read the item
-        // position from mResults[1].
+        // position from mResults[1]; paths left from an earlier action are dropped.
         case "PLAYLISTS":
             mResults = result;
+            Globals.sItemPaths = new ArrayList<>();
             Globals.sVD.showListDialog(this);
             break;
         case "FOLDER":
@@ -680,13 +681,15 @@ public void eventCompleted(Object object) {
             break;
         case "Rename":
             // Sets up sItemPaths as [key, "Rename"] for Rename2 and rename(). Types 0 and 2 are
-            // keyed by path; groups are keyed by name, using mName on a FOLDER page and
-            // mDisplayName elsewhere.
+            // keyed by path; groups are keyed by name, using mName on a FOLDER page, the path on
+            // the explorer page and mDisplayName elsewhere.
             Globals.sItemPaths = new ArrayList<>();
             if (item.mMusicType != 0 && item.mMusicType != 2) {
                 String s1 = item.mDisplayName;
                 if (Globals.getInstance().getType(mView.mPage).equals("FOLDER")) {
                     s1 = item.mName;
+                } else if (mView.mPage == 7) {
+                    s1 = item.mDir;
                 }
                 Globals.sItemPaths.add(s1);
             } else {
@@ -696,10 +699,11 @@ public void eventCompleted(Object object) {
             sCustomDialog.showEditTextDialog(this, "Rename2", "Rename", item.mDisplayName,
                     item.mDisplayName, pos, mView.mPage);
             break;
-        // The target table depends on the item type: 0 uses the music display name, 2 the history
-        // name, and groups use the page type as both table key and column.
+        // The target table depends on the item type: 0 and saved links use the music display
+        // name, 2 the history name, and groups use the page type as both table key and column
+        // (explorer folders are folders).
         case "Rename2":
-            switch (item.mMusicType) {
+            switch (item.mArtist.contains("Stream Network") ? 0 : item.mMusicType) {
                 case 0:
                     rename("id", "DISPLAY_NAME", result[3]);
                     break;
@@ -707,7 +711,8 @@ public void eventCompleted(Object object) {
                     rename("HISTORY_TABLE", "name", result[3]);
                     break;
                 default:
-                    rename(Globals.getInstance().getType(mView.mPage), Globals.getInstance().getType(mView.mPage), result[3]);
+                    String type = mView.mPage == 7 ? "FOLDER" : Globals.getInstance().getType(mView.mPage);
+                    rename(type, type, result[3]);
                     break;
             }
             break;
@@ -729,18 +734,18 @@ public void eventCompleted(Object object) {
 }
 
 /**
- * Toggles hidden state. Type 0 and type 2 items flagged "hided" (in mHide and mArtist
- * respectively) are unhidden, and other type 0/2 items are hidden. Groups hide every member file
- * and never unhide.
+ * Toggles hidden state. Music rows (type 0 and saved links) flagged "hided" in mHide and history
+ * rows (type 2) flagged in mArtist are unhidden, and other type 0/2 items are hidden. Groups hide
+ * every member file and never unhide.
  */
 private void hide(ArrayList<ItemModel> list) {
     //hide item
     for (int i = 0; i < list.size(); i++) {
-        if ((list.get(i).mMusicType == 0 && list.get(i).mHide.equals("hided"))
+        if (list.get(i).mHide.equals("hided")
                 || (list.get(i).mMusicType == 2 && list.get(i).mArtist.equals("hided"))) {
-            Globals.getInstance().mDatabase.unHideFileFake(list.get(i).mDir, list.get(i).mMusicType == 2);
+            Globals.getInstance().mDatabase.unHideFileFake(list.get(i).mDir, !list.get(i).mHide.equals("hided"));
         } else if (list.get(i).mMusicType == 0 || list.get(i).mMusicType == 2) {
-            Globals.getInstance().mDatabase.hideFileFake(list.get(i).mDir, list.get(i).mMusicType == 2);
+            Globals.getInstance().mDatabase.hideFileFake(list.get(i).mDir, list.get(i).mMusicType == 2 && !list.get(i).mArtist.contains("Stream Network"));
         } else {
             ArrayList<ItemModel> listTmp = getItems(list.get(i).mDir);
             for (int j = 0; j < listTmp.size(); j++) {
@@ -784,13 +789,14 @@ private void deleleItem(ArrayList<ItemModel> list) {
         } else {
             for (int i = 0; i < list.size(); i++) {
                 String s = list.get(i).mDisplayName;
-                // Page 4 groups are keyed by mName; other pages use the display name and also drop
-                // the group's style row.
+                // Page 4 groups are keyed by mName and explorer folders by path; other pages use
+                // the display name and also drop the group's style row.
                 if (mView.mPage == 4) {
                     s = list.get(i).mName;
+                } else if (mView.mPage == 7) {
+                    s = list.get(i).mDir;
                 }
-                ArrayList<ItemModel> listTmp = Globals.getInstance().mDatabase.getItemFromType(getApplicationContext(),
-                        Globals.getInstance().getType(mView.mPage), s, "");
+                ArrayList<ItemModel> listTmp = getItems(s);
                 if (mView.mPage != 4) {
                     //delete style in style table
                     Globals.getInstance().mDatabase.deleteStyle(
@@ -848,9 +854,10 @@ private void rename(String id, String toColumn, String newName) {
 }
 
 private ArrayList<ItemModel> getItems(String key) {
-    if (Globals.getInstance().getType(mView.mPage).equals("FOLDER")) {
+    // An explorer folder is keyed by its path, like a folder on the FOLDER page.
+    if (Globals.getInstance().getType(mView.mPage).equals("FOLDER") || mView.mPage == 7) {
         return Globals.getInstance().mDatabase.getItemFromType(getApplicationContext(),
-                Globals.getInstance().getType(mView.mPage), key, "");
+                "FOLDER", key, "");
     } else if (Globals.getInstance().getType(mView.mPage).equals("PLAYLISTS")) {
         return Globals.getInstance().mDatabase.getPlaylist(getApplicationContext(), key, "");
     } else {
@@ -1135,6 +1142,8 @@ private void selectEditMulFile() {
             mView.llSelect.setVisibility(View.VISIBLE);
             mView.tvSelectAll.setVisibility(View.VISIBLE);
             Globals.sItemPaths = new ArrayList<>();
+            // A new selection starts with select-all checking every item.
+            isResetData = false;
             swapData();
         }
     } else {

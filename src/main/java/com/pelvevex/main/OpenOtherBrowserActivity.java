@@ -45,8 +45,8 @@ public class OpenOtherBrowserActivity extends AppCompatActivity {
             if (getIntent().getBooleanExtra("isWeb", false)) {
                 IntentUtils.openLink(this, link);
             } else {
-                if (link != null && link.contains("m.")) {
-                    link = link.substring(link.indexOf("m."));
+                if (link != null && link.contains("://m.")) {
+                    link = link.substring(link.indexOf("://m.") + 3);
                     link = "http://" + link;
                     IntentUtils.openLink(this, link);
                 } else

@@ -75,7 +75,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         mView.imgScrop.setOnClickListener(this);
         mView.imgBack.setOnClickListener(this);
         mView.rlClick.setOnTouchListener(this);
-        initData(pos, path);
+        // A local file with no list position plays from its place in its folder's list (getList).
+        boolean isLocal = mItem != null && mItem.mMusicType == 0;
+        initData(isLocal ? mNextPos : pos, isLocal ? mLink : path);
         createNewSurface();
         // The gesture thresholds below are multiples of this 4 dp step, in pixels.
         mlimit = Utils.convertDpToPixels(4, getApplicationContext());
@@ -162,6 +164,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 mItem.mMusicType = 0;
                 mItem.mType = DetailUtils.getType(mLink);
                 Globals.getInstance().setCurSongsSamePath(mLink, mItem.mType);
+                // The queue is the folder just collected, not the list copied above.
+                mList = new ArrayList<>(Globals.getInstance().getList());
                 mNextPos = Globals.getInstance().getPos(mList, mLink);
             } else
                 mItem.mMusicType = 2;
@@ -772,8 +776,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     } else if (index == 1) {
                         mView.sbMain.setProgress(0);
                         mMediaView.initVideo(true, mLink, mItem.mMusicType, mView.mSubView);
-                    } else if (index == 0)
+                    } else if (index == 0) {
+                        // nextVideo stores the time it stopped at, so the ended item is cleared again.
+                        String ended = mLink;
                         nextVideo(true);
+                        Utils.setIntPreferences(getApplicationContext(), ended, 0);
+                    }
                 } else {
                     mView.pbLoading.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), getString(R.string.cannot_play) + " " + mItem.mDisplayName, 1).show();

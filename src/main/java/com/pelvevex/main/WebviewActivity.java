@@ -1,6 +1,7 @@
 package com.pelvevex.main;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -24,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -38,6 +41,7 @@ import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.libs.utils.TouchEffectUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.ItemModel;
+import com.pelvevex.notification.MediaPlayerService;
 import com.pelvevex.notification.WebviewSetupNotification;
 import com.pelvevex.utils.AutocompleteUtils;
 import com.pelvevex.utils.Globals;
@@ -373,6 +377,13 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     IntentUtils.share(this, o[2]);
                 }
                 break;
+            case "PLAY":
+                // Web media notification buttons: 0 play, 1 pause, 2 previous (page back), 3 its
+                // rotate button (reload).
+                if ("2".equals(o[1])) wvMain.goBack();
+                else if ("3".equals(o[1])) wvMain.reload();
+                else wvMain.evaluateJavascript("mediaElement." + ("1".equals(o[1]) ? "pause" : "play") + "();", null);
+                break;
             case "SAVE_LIST":
                 addLink(true);
                 break;
@@ -544,6 +555,23 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         webViewClient = new WebViewClientView(getApplicationContext());
         wvMain.setWebChromeClient(webChromeClient);
         wvMain.setWebViewClient(webViewClient);
+        // JSOUT: the page's media script (WebviewSetupNotification) reports play/pause here, and the
+        // notification service shows it as a web item; its buttons come back as "PLAY" events.
+        wvMain.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void mediaAction(String isPlay, String link, String title, String site) {
+                ItemModel item = new ItemModel();
+                item.mMusicType = 2;
+                item.mDir = link;
+                item.mDisplayName = title;
+                item.mArtist = site;
+                item.mTime = "";
+                Globals.getInstance().mNotiItem = item;
+                Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                intent.setAction("true".equals(isPlay) ? MediaPlayerService.ACTION_PLAY_FROM_ACTIVITY : MediaPlayerService.ACTION_PAUSE_FROM_ACTIVITY);
+                ContextCompat.startForegroundService(getApplicationContext(), intent);
+            }
+        }, "JSOUT");
         wvMain.getSettings().setBuiltInZoomControls(true);
         wvMain.getSettings().setDisplayZoomControls(false);
         wvMain.getSettings().setDomStorageEnabled(true);

@@ -9,12 +9,12 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.ItemModel;
 import com.pelvevex.utils.ExplorerUtils;
 import com.pelvevex.utils.Globals;
-import com.pelvevex.utils.InterstitialUtils;
 import com.pelvevex.utils.ReplaceTo;
 
 import java.util.ArrayList;
@@ -57,13 +57,13 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     private void initData() {
         list = new ArrayList<>();
-        if (Globals.getInstance().mCurSongs != null && Globals.getInstance().mCurSongs.size() > 0) {
+        if (Globals.getInstance().getList() != null && Globals.getInstance().getList().size() > 0) {
             // With no history list, this returns before filtering, so the list stays empty and
             // mNextPos stays 0.
             if (Globals.getInstance().mPastSongs == null) return;
             // Keep only YouTube entries that carry a playable video id
-            for (int i = 0; i < Globals.getInstance().mCurSongs.size(); i++) {
-                ItemModel itemModel = Globals.getInstance().mCurSongs.get(i);
+            for (int i = 0; i < Globals.getInstance().getList().size(); i++) {
+                ItemModel itemModel = Globals.getInstance().getList().get(i);
                 if (itemModel.mMusicType == 2 && ExplorerUtils.isHasYoutubeId(itemModel.mDir)) {
                     list.add(itemModel);
                 }
@@ -121,7 +121,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
                     player.play();
                     mItem.mTime = String.valueOf(player.getDurationMillis());
                     mItem.mArtist = "youtube (Stream Network)";
-                    Globals.getInstance().mDatabase.updateDurationAndArtist(mItem);
+                    Globals.getInstance().mDatabase.updateMusic(mItem.mDir, "DURATION", mItem.mTime);
+                    Globals.getInstance().mDatabase.updateMusic(mItem.mDir, "ARTIST", mItem.mArtist);
 
                 }
 
@@ -244,6 +245,6 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        InterstitialUtils.ShowInterstitial(this.getApplicationContext());
+        InterstitialUtils.ShowInterstitial(this);
     }
 }

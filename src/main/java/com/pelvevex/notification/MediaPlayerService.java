@@ -215,7 +215,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         // Every action uses request code 1. The PendingIntents still stay distinct because their
         // intents differ by action.
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
@@ -264,7 +264,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
                 Intent intentback = model.mMusicType != 2 ? ReplaceTo.getVideoPageIntent(this) : ReplaceTo.getWebviewIntent(this);
                 PendingIntent pendingIntentback =
-                        PendingIntent.getActivity(this, 0, intentback, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(this, 0, intentback, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntentback);
 
 
@@ -285,8 +285,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
                 notificationBuilder.setLargeIcon(Globals.sIconBitmap);
                 // Requires a non-null action title, otherwise the NullPointerException reaches the
-                // catch below and stops the service.
-                int state = Objects.requireNonNull(action.getTitle()).toString().equals("action_play") ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                // catch below and stops the service. onPlay passes the title "Play", onPause "Pause".
+                int state = Objects.requireNonNull(action.getTitle()).toString().equals("Play") ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 updateMediaSessionMetaData(Globals.sIconBitmap, state);
 
                 if (mediaStyle != null)

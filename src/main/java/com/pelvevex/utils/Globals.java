@@ -197,9 +197,9 @@ public class Globals {
                 }
             } else if (Utils.getIntPreferences(context, "RANDOM") == 0) {
                 if (isNext) {
-                    // If the history has grown past the list size, it is cleared so picks can
+                    // Once the history covers the whole list, it is cleared so picks can
                     // continue.
-                    if (mPastSongs.size() > list.size()) {
+                    if (mPastSongs.size() >= list.size()) {
                         mPastSongs = new ArrayList<>();
                     }
                     // Seeds an empty history with the currently loaded item, so the first random

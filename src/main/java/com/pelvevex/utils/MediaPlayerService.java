@@ -167,7 +167,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         demoIntent.setAction(intentSe);
         // All actions use request code 1, but their PendingIntents stay distinct because the
         // intent actions differ.
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, demoIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, demoIntent, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
@@ -178,8 +178,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
                 notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.ic_play)
-                        .setContentTitle(Globals.getInstance().mCurrentItem.mDisplayName)
-                        .setContentText(Globals.getInstance().mCurrentItem.mTime + " - " + Globals.getInstance().mCurrentItem.mArtist)
+                        .setContentTitle(Globals.getInstance().mNotiItem.mDisplayName)
+                        .setContentText(Globals.getInstance().mNotiItem.mTime + " - " + Globals.getInstance().mNotiItem.mArtist)
                         .setOngoing(false)
                         .setAutoCancel(true);
 
@@ -397,10 +397,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
      */
     private void updateMediaSessionMetaData(Bitmap bitmap, int state) {
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, Globals.getInstance().mCurrentItem.mTime + " - " + Globals.getInstance().mCurrentItem.mArtist)
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, Globals.getInstance().mCurrentItem.mDisplayName)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Globals.getInstance().mCurrentItem.mDisplayName)
-                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Utils.convertHoursToMilisecond(Globals.getInstance().mCurrentItem.mTime))
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, Globals.getInstance().mNotiItem.mTime + " - " + Globals.getInstance().mNotiItem.mArtist)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, Globals.getInstance().mNotiItem.mDisplayName)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, Globals.getInstance().mNotiItem.mDisplayName)
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Utils.convertHoursToMilisecond(Globals.getInstance().mNotiItem.mTime))
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 
         mStateBuilder = new PlaybackStateCompat.Builder()

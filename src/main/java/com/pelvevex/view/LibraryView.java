@@ -3,13 +3,14 @@ package com.pelvevex.view;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.NavigationView;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -18,9 +19,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.material.tabs.TabLayout;
 import com.pelvevex.adapter.SampleFragmentPagerAdapter;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.IntentUtils;
@@ -29,12 +29,12 @@ import com.pelvevex.libs.utils.KeyWordUtils;
 import com.pelvevex.libs.utils.TouchEffectUtils;
 import com.pelvevex.libs.utils.Utils;
 import com.pelvevex.model.ItemModel;
-import com.pelvevex.utils.AdsUtils;
+import com.pelvevex.ads.MainAds;
+import com.pelvevex.ads.NativeBannerAds;
 import com.pelvevex.utils.ExplorerUtils;
 import com.pelvevex.utils.Globals;
-import com.pelvevex.utils.InterstitialUtils;
+import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.utils.KeyUtils;
-import com.pelvevex.utils.NativeBannerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public class LibraryView extends InterfaceUtils {
     public DrawerLayout drawer;
     public ImageView media_route_button, btnCamera;
     public ViewPager viewPager;
-    public PagerSlidingTabStrip tabsStrip;
+    public TabLayout tabsStrip;
     public SampleFragmentPagerAdapter mFragmentAdapter;
-    public Switch sBackgroundSong;
+    public SwitchCompat sBackgroundSong;
     private AppCompatActivity mActivity;
     private FrameLayout mFLPortailAds;
 
@@ -83,7 +83,7 @@ public class LibraryView extends InterfaceUtils {
         mFLPortailAds = (FrameLayout) mActivity.findViewById(R.id.flAds);
         // The switch lives in the navigation drawer's first header view, not in the activity
         // layout, so it can't be found through the activity.
-        sBackgroundSong = (Switch) nav_view.getHeaderView(0).findViewById(R.id.sBackgroundSong);
+        sBackgroundSong = (SwitchCompat) nav_view.getHeaderView(0).findViewById(R.id.sBackgroundSong);
 
         SpannableString content = new SpannableString("STREAM NETWORK");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -121,15 +121,15 @@ public class LibraryView extends InterfaceUtils {
         ItemModel itemModel = Globals.getInstance().mDatabase.getMusic(Utils.getStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG));
         if (itemModel != null) {
             Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, itemModel.mDir);
-            Globals.getInstance().mCurrentItem = itemModel;
+            Globals.getInstance().mNotiItem = itemModel;
         } else {
             // Fallback is the first row of the unfiltered list. With an empty library,
-            // mCurrentItem is left as it was and the saved path stays unresolved.
-            ArrayList<ItemModel> lis = Globals.getInstance().mDatabase.getMusics("", false);
+            // mNotiItem is left as it was and the saved path stays unresolved.
+            ArrayList<ItemModel> lis = Globals.getInstance().mDatabase.getMusics(mActivity, "", false);
             if (lis.size() > 0) {
                 ItemModel m = lis.get(0);
                 Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, m.mDir);
-                Globals.getInstance().mCurrentItem = m;
+                Globals.getInstance().mNotiItem = m;
             }
         }
 
@@ -149,7 +149,7 @@ public class LibraryView extends InterfaceUtils {
         media_route_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InterstitialUtils.isShow = false;
+                InterstitialUtils.mCurrentTime = System.currentTimeMillis();
                 IntentUtils.enablingWiFiDisplay(mActivity);
 
             }
@@ -191,7 +191,7 @@ public class LibraryView extends InterfaceUtils {
         //Ads are switched off whatever the preference says
         if (1 == 0) {
             final FrameLayout header_ads = nav_view.getHeaderView(0).findViewById(R.id.header_ads);
-            NativeBannerUtils.loadFirst(mActivity.getApplicationContext());
+            NativeBannerAds.getView(header_ads);
             drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
@@ -200,7 +200,7 @@ public class LibraryView extends InterfaceUtils {
 
                 @Override
                 public void onDrawerOpened(@NonNull View drawerView) {
-                    header_ads.addView(NativeBannerUtils.getView(mActivity.getApplicationContext(), 0));
+                    NativeBannerAds.getView(header_ads);
                 }
 
                 @Override
@@ -221,8 +221,8 @@ public class LibraryView extends InterfaceUtils {
         mFragmentAdapter =
                 new SampleFragmentPagerAdapter(mActivity.getSupportFragmentManager());
         viewPager.setAdapter(mFragmentAdapter);
-        tabsStrip = (PagerSlidingTabStrip) mActivity.findViewById(R.id.tabs);
-        tabsStrip.setViewPager(viewPager);
+        tabsStrip = (TabLayout) mActivity.findViewById(R.id.tabs);
+        tabsStrip.setupWithViewPager(viewPager);
         // Must run after setAdapter, since ViewPager ignores page changes without an adapter; an
         // out-of-range saved page is clamped to the last tab.
         viewPager.setCurrentItem(Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.CUR_PAGE));
@@ -233,12 +233,12 @@ public class LibraryView extends InterfaceUtils {
         //Ads are switched off whatever the preference says
         if (1 == 0) {
             mFLPortailAds.removeAllViews();
-            FrameLayout mAdView = AdsUtils.getView(mActivity);
+            FrameLayout mAdView = new FrameLayout(mActivity);
             mFLPortailAds.setVisibility(View.VISIBLE);
             if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                AdsUtils.refreshAd(mAdView, false);
+                MainAds.getView(mAdView);
             } else {
-                AdsUtils.refreshAd(mAdView, true);
+                MainAds.getView(mAdView);
             }
             mFLPortailAds.addView(mAdView);
         }

@@ -58,16 +58,16 @@ public class MainMiniPlayerView implements View.OnClickListener {
     }
 
     /**
-     * Maps a position in the shared list to its position with "AD_LIST" entries left out, by
-     * counting those entries at indices 0 through pos inclusive. For example, in [song, AD_LIST,
-     * song, song] with pos 3, one entry is skipped, so the result is 2. If pos is not below the
-     * list size, pos is returned unchanged.
+     * Maps a position in the shared list to its position in the player's list, which keeps only
+     * type 0 entries that are not "AD_LIST", by counting the other entries at indices 0 through
+     * pos inclusive. For example, in [song, AD_LIST, link, song] with pos 3, two entries are
+     * skipped, so the result is 1. If pos is not below the list size, pos is returned unchanged.
      */
     public int getRealPos(int pos){
         int numDes = 0;
         if(pos < Globals.getInstance().getList().size()){
             for(int i = 0; i <= pos; i++){
-                if("AD_LIST".equals(Globals.getInstance().getList().get(i).mDir)){
+                if(Globals.getInstance().getList().get(i).mMusicType != 0 || "AD_LIST".equals(Globals.getInstance().getList().get(i).mDir)){
                     numDes++;
                 }
             }

@@ -14,8 +14,6 @@ import com.pelvevex.congancand.R;
 import com.pelvevex.libs.custom.CustomDialog;
 import com.pelvevex.libs.utils.TouchEffectUtils;
 import com.pelvevex.libs.utils.Utils;
-import com.pelvevex.model.ItemModel;
-import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.KeyUtils;
 import com.pelvevex.utils.ReplaceTo;
 
@@ -219,7 +217,7 @@ public class VideoSubView implements View.OnClickListener {
         // loads from the start.
         Utils.setIntPreferences(mActivity.getApplicationContext(), item, 0);
         try {
-            ReplaceTo.videoPage(mActivity.getApplicationContext(), ((ItemModel) Globals.getInstance().getList().get(i)).mDir, i);
+            ReplaceTo.videoPage(mActivity.getApplicationContext(), item, i);
             mActivity.finish();
         } catch (Exception e) {
             e.printStackTrace();

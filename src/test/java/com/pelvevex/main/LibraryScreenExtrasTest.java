@@ -1,0 +1,116 @@
+package com.pelvevex.main;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.pelvevex.Host;
+import com.pelvevex.ads.NativeBannerAds;
+import com.pelvevex.congancand.R;
+import com.pelvevex.libs.utils.Utils;
+import com.pelvevex.utils.Globals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J24, J25, J42 and J43 as the library screen shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreenExtrasTest extends LibraryScreenBase {
+
+    @Test
+    public void miniPlayerResumesTheLastItemOrHides() throws Exception {
+        String song = place("Music/song.mp3").getPath();
+        launch();
+        // what the player leaves behind when the user goes back to the library
+        Globals.sIsShowMiniMainPlayer = true;
+        Utils.setStringPreferences(RuntimeEnvironment.getApplication(), "SAVE_SONG", song);
+        MainActivity a = launch();
+
+        View card = a.findViewById(R.id.cvMiniPlayer);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("SONG.MP3", ((TextView) a.findViewById(R.id.tvSongName)).getText().toString());
+        card.performClick();
+        Intent play = started();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(song, play.getStringExtra("PATH"));
+
+        a.findViewById(R.id.imgDeletePlayer).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        assertFalse(Globals.sIsShowMiniMainPlayer);
+    }
+
+    @Test
+    public void ratingPromptOnTheEighthVisitSendsFiveStarsToTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.setIntPreferences(app, "CountRating", 7);
+        MainActivity a = launch();
+
+        ((RatingBar) dialog().findViewById(R.id.rtMain)).setRating(5);
+        assertEquals(a.getString(R.string.rating_on_store), ((TextView) dialog().findViewById(R.id.btnOK)).getText().toString());
+        click(R.id.btnOK);
+
+        assertEquals(Uri.parse("market://details?id=" + a.getPackageName()), started().getData());
+        assertTrue(Utils.getBooleanPreferences(app, "IsRating"));
+    }
+
+    @Test
+    public void fewStarsAskForFeedbackAndThePromptStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.setIntPreferences(app, "CountRating", 7);
+        MainActivity a = launch();
+        ((RatingBar) dialog().findViewById(R.id.rtMain)).setRating(3);
+        click(R.id.btnOK);
+        Intent mail = started();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("3.0*", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        for (int i = 0; i < 8; i++) launch();
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void bannerAndNativeAdFramesFill() {
+        NativeBannerAds.releaseAdmob(true);
+        MainActivity a = launch();
+        AdView banner = (AdView) ((FrameLayout) a.findViewById(R.id.flBanner)).getChildAt(0);
+        assertEquals(1, banner.getChildCount());
+
+        a.findViewById(R.id.imgOption).performClick();
+        settle();
+        ViewGroup frame = dialog().findViewById(R.id.cvMain);
+        assertTrue(frame.getChildAt(0) instanceof NativeAdView);
+    }
+
+    @Test
+    public void imageCacheIsClearedEveryFiveDays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cached = new File(app.getCacheDir(), "image_manager_disk_cache/old-thumbnail");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        long day = 86400000L;
+        long start = System.currentTimeMillis();
+        Utils.setLongPref(app, "CLEAR_DATA_TIME", start - 4 * day);
+        launch();
+        assertTrue(cached.exists());
+
+        Utils.setLongPref(app, "CLEAR_DATA_TIME", start - 6 * day);
+        launch();
+        assertFalse(cached.exists());
+        assertTrue(Utils.getLongPref(app, "CLEAR_DATA_TIME") >= start);
+    }
+}
