@@ -13,7 +13,8 @@ import android.provider.MediaStore;
 public class RealPathUtils {
 
     /**
-     * Returns null when the Uri names no local file that can be found.
+     * Returns null when the Uri names no local file that can be found, except for a content Uri
+     * whose provider gives no file path: then its path, e.g. "/external/Movies/a.mp4".
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
@@ -52,7 +53,9 @@ public class RealPathUtils {
                         return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                 }
             }
-            return getDataColumn(context, uri, null, null);
+            String data = getDataColumn(context, uri, null, null);
+            // Another app's own provider names no file; its path is left for the caller to place.
+            return data != null ? data : uri.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -139,7 +139,7 @@ public class BrowserScreensTest {
 
     @Test
     public void linkForAnotherAppAsksThenOpensItsStorePageOrTheApp() throws Exception {
-        WebviewActivity a = BrowserPageTest.open("https://a.example/").get();
+        WebviewActivity a = open("https://a.example/").get();
         WebView wv = web(a);
         String link = "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end";
         install("com.android.vending", "market");

@@ -1,11 +1,14 @@
 package com.pelvevex.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -146,9 +149,14 @@ public abstract class LibraryScreenBase {
         }
     }
 
-    /** Lets the given time pass on the screen, e.g. for the drawer to slide. */
-    static void pass(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Lets the given time pass, drawing the screen's frames as the system does (the drawer slides while drawn). */
+    static void pass(Activity a, int millis) {
+        View screen = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
         settle();
     }
 

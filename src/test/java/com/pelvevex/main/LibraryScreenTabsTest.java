@@ -89,13 +89,13 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         place("Music/song.mp3");
         MainActivity a = launch();
         a.findViewById(R.id.imgMenu).performClick();
-        pass(1000);
+        pass(a, 1000);
         NavigationView nav = a.findViewById(R.id.nav_view);
         SwitchCompat video = nav.getHeaderView(0).findViewById(R.id.sPlayVideo);
         SwitchCompat audio = nav.getHeaderView(0).findViewById(R.id.sPlayAudio);
 
         video.setChecked(false);
-        pass(1000);
+        pass(a, 1000);
         assertEquals(Arrays.asList(), names(a));
         video.setChecked(true);
         settle();
@@ -121,15 +121,15 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         assertEquals("", box.getText().toString());
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         a.findViewById(R.id.imgMenu).performClick();
-        pass(1000);
+        pass(a, 1000);
         assertTrue(drawer.isDrawerOpen(8388611));
         a.onBackPressed();
-        pass(1000);
+        pass(a, 1000);
         assertFalse(drawer.isDrawerOpen(8388611));
 
         a.onBackPressed();
         assertEquals(a.getString(R.string.please_click_BACK_again_to_exit), ShadowToast.getTextOfLatestToast());
-        pass(3000); // too slow: the press counts as a first one
+        pass(a, 3000); // too slow: the press counts as a first one
         a.onBackPressed();
         assertFalse(a.isFinishing());
         a.onBackPressed();

@@ -55,8 +55,10 @@ public class PlayerJobsTest extends PlayerBaseTest {
     public void fileFromAnotherAppPlaysAndItsFolderIsTheQueue() throws Exception {
         wav("Music/a.wav", 3);
         File b = wav("Music/b.wav", 3);
+        Utils.setStringPreferences(APP, "SAVE_SONG", wav("Music/last.mp3", 3).getPath());
+        Uri shared = Uri.parse("content://com.other.files/external/Music/b.wav");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/wav");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(b));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, shared);
         for (Intent i : new Intent[]{view, send}) {
             List<ResolveInfo> found = APP.getPackageManager().queryIntentActivities(i, 0);
             assertEquals(1, found.size());

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,11 +23,9 @@ import com.pelvevex.utils.ReplaceTo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -46,7 +43,18 @@ public class PlayerRulesTest extends PlayerBaseTest {
     /** The device's media store: each audio file has an album whose art is one solid colour. */
     public static class AlbumArt extends ContentProvider {
         static final List<String> SONGS = new ArrayList<>();
-        static final int[] COLORS = {Color.RED, Color.BLUE};
+
+        static void serve(File song, int color) {
+            SONGS.add(song.getPath());
+            Bitmap art = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            art.eraseColor(color);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            art.compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(APP.getContentResolver()).registerInputStreamSupplier(
+                    Uri.parse("content://media/external/audio/albumart/" + (SONGS.size() - 1)),
+                    () -> new ByteArrayInputStream(png.toByteArray()));
+            Robolectric.setupContentProvider(AlbumArt.class, MediaStore.AUTHORITY);
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -54,19 +62,6 @@ public class PlayerRulesTest extends PlayerBaseTest {
             int album = args == null ? -1 : SONGS.indexOf(args[0]);
             if (album >= 0) c.addRow(new Object[]{album, album});
             return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            Bitmap art = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            art.eraseColor(COLORS[Integer.parseInt(uri.getLastPathSegment())]);
-            File png = new File(getContext().getCacheDir(), "art" + uri.getLastPathSegment() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                art.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.toString());
-            }
-            return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public boolean onCreate() { return true; }
@@ -204,9 +199,8 @@ public class PlayerRulesTest extends PlayerBaseTest {
     public void audioShowsItsOwnCoverArt() throws Exception {
         File a = wav("Music/a.wav", 3), b = wav("Music/b.wav", 3);
         AlbumArt.SONGS.clear();
-        AlbumArt.SONGS.add(a.getPath());
-        AlbumArt.SONGS.add(b.getPath());
-        Robolectric.setupContentProvider(AlbumArt.class, MediaStore.AUTHORITY);
+        AlbumArt.serve(a, Color.RED);
+        AlbumArt.serve(b, Color.BLUE);
         Globals.getInstance().mNotiItem = library(a, b).get(0);
 
         VideoActivity act = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/wav")
