@@ -25,6 +25,7 @@ import com.pelvevex.Host;
 import com.pelvevex.adapter.SampleFragmentPagerAdapter;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.InterfaceUtils;
+import com.pelvevex.model.ItemModel;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.KeyUtils;
 
@@ -129,6 +130,19 @@ public abstract class LibraryScreenBase {
             out.write(new byte[64]);
         }
         return file;
+    }
+
+    /** A page the browser has recorded in its history, as WebviewActivity stores it. */
+    static void visited(String url, String title, String icon) {
+        ItemModel page = new ItemModel();
+        page.mDir = url;
+        page.mName = title;
+        page.mDisplayName = Uri.parse(url).getHost();
+        page.mTime = "1";
+        page.mDate = "";
+        page.mArtist = icon;
+        page.mType = "";
+        Globals.getInstance().mDatabase.insertHistory(page, true);
     }
 
     /** Taps the app's launcher icon and waits until the library has loaded. */

@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvevex.congancand.R;
 import com.pelvevex.data.SearchData;
 import com.pelvevex.libs.utils.Utils;
-import com.pelvevex.model.ItemModel;
 import com.pelvevex.model.SearchModel;
-import com.pelvevex.utils.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,13 +109,7 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
     @Test
     public void anAddedEngineKeepsTheIconFoundInHistory() {
         MainActivity a = launch();
-        ItemModel visit = new ItemModel();
-        visit.mDir = "https://news.example.com/today";
-        visit.mName = "Today";
-        visit.mTime = "1";
-        visit.mType = "";
-        visit.mArtist = "https://news.example.com/favicon.png";
-        Globals.getInstance().mDatabase.insertHistory(visit, true);
+        visited("https://news.example.com/today", "Today", "https://news.example.com/favicon.png");
 
         a.findViewById(R.id.imgSearch).performClick();
         settle();

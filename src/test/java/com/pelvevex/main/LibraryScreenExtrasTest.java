@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.pelvevex.Host;
 import com.pelvevex.ads.NativeBannerAds;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.Utils;

@@ -14,7 +14,6 @@ import com.pelvevex.libs.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -126,6 +125,25 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
         settle();
 
         assertEquals("jazz piano", ((TextView) dialog().findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    /** J7: the web button clears the box, or opens the browser and takes down the new-visits badge. */
+    @Test
+    public void webButtonClearsTheBoxOrOpensTheBrowser() {
+        launch();
+        visited("https://www.youtube.com/a", "A", "");
+        visited("https://www.youtube.com/b", "B", "");
+        MainActivity a = launch();
+        TextView badge = a.findViewById(R.id.tvWebNoti);
+        assertEquals("2", badge.getText().toString());
+
+        TextView box = a.findViewById(R.id.tvName);
+        box.setText("abc");
+        a.findViewById(R.id.imgWeb).performClick();
+        assertEquals("", box.getText().toString());
+        a.findViewById(R.id.imgWeb).performClick();
+        assertEquals("https://www.google.com/", started().getStringExtra("path"));
+        assertEquals(android.view.View.GONE, badge.getVisibility());
     }
 
     /** The user stops typing; the box waits half a second before it looks for suggestions. */

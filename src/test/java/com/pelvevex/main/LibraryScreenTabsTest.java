@@ -1,6 +1,5 @@
 package com.pelvevex.main;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -11,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelvevex.congancand.R;
-import com.pelvevex.model.ItemModel;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.KeyUtils;
 
@@ -27,7 +25,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J3/J4: the eight tabs, their titles, rescans and back navigation, through MainActivity as HomeActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,22 +36,13 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         place("Movies/b.mp4");
         place("Music/song.mp3");
         place("Pictures/p.png");
-        MainActivity a = launch();
-        // what other jobs leave in the database: a playlist, a visited page, a recent and a hidden video
         String c = place("Movies/c.mp4").getPath();
-        Globals.getInstance().mDatabase.insertMusic(item(c));
+        MainActivity a = launch();
+        // what other jobs leave in the database: a hidden video, a playlist, a recent and a visited page
         Globals.getInstance().mDatabase.hideFileFake(c, false);
         Globals.getInstance().mDatabase.insertPlaylist("Mine", KeyUtils.SDCARD_PATH + "/Movies/a.mp4");
         Globals.getInstance().mDatabase.insertRecent(a, KeyUtils.SDCARD_PATH + "/Music/song.mp3", 1);
-        ItemModel web = new ItemModel();
-        web.mDir = "https://example.com/page";
-        web.mName = "Example page";
-        web.mDisplayName = "example.com";
-        web.mTime = "5";
-        web.mDate = "";
-        web.mArtist = "";
-        web.mType = "";
-        Globals.getInstance().mDatabase.insertHistory(web, true);
+        visited("https://example.com/page", "Example page", "");
 
         TabLayout tabs = a.findViewById(R.id.tabs);
         List<List<String>> lists = new ArrayList<>();
@@ -145,15 +133,5 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
         settle();
-    }
-
-    private static ItemModel item(String path) {
-        ItemModel m = new ItemModel();
-        m.mDir = path;
-        m.mName = "C.MP4";
-        m.mDisplayName = "C";
-        m.mArtist = "";
-        m.mTime = "0";
-        return m;
     }
 }

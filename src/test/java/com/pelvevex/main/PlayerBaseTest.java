@@ -20,6 +20,7 @@ import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.media3.session.MediaSessionService;
 
+import com.bumptech.glide.Glide;
 import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.InterfaceUtils;
@@ -123,6 +124,8 @@ public abstract class PlayerBaseTest {
         InterfaceUtils.mListener = null;
         InterfaceUtils.mVideoListener = null;
         InterstitialUtils.adFullState = 0;
+        InterstitialUtils.mCurrentTime = 0;
+        Glide.tearDown();
         storage = new File(KeyUtils.SDCARD_PATH);
         delete(storage);
         storage.mkdirs();

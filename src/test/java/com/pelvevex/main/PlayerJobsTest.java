@@ -4,16 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-
-import androidx.media3.common.Player;
-
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -22,12 +19,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.media3.common.Player;
+
 import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.congancand.R;
-import com.pelvevex.model.ItemModel;
-import com.pelvevex.utils.Globals;
 import com.pelvevex.libs.utils.Utils;
+import com.pelvevex.model.ItemModel;
 import com.pelvevex.notification.PlaybackService;
+import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.ReplaceTo;
 
 import org.junit.Test;
@@ -50,12 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The player's jobs (jobs.md J2, J26-J32), each through VideoActivity as the app opens it. */
 public class PlayerJobsTest extends PlayerBaseTest {
 
-    /** J2: a file another app hands over plays, and next goes on through the file's folder. */
+    /** J2: a file another app shares from its own provider plays, and next goes on through the file's folder. */
     @Test
     public void fileFromAnotherAppPlaysAndItsFolderIsTheQueue() throws Exception {
         wav("Music/a.wav", 3);
         File b = wav("Music/b.wav", 3);
-        Utils.setStringPreferences(APP, "SAVE_SONG", wav("Music/last.mp3", 3).getPath());
+        Utils.setStringPreferences(APP, "SAVE_SONG", wav("Podcasts/last.wav", 3).getPath());
         Uri shared = Uri.parse("content://com.other.files/external/Music/b.wav");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/wav");
         Intent send = new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, shared);
@@ -95,11 +94,11 @@ public class PlayerJobsTest extends PlayerBaseTest {
             }
         });
 
-        until("the service plays b.wav", () -> player.isPlaying());
+        until("the service plays b.wav", player::isPlaying);
+        until("b.wav resumes at 1.5 s", () -> seeks.equals(Arrays.asList(1500L)));
         assertEquals(Uri.fromFile(b).getPath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals("b.wav", title(act));
         assertEquals(3000, bar(act).getMax());
-        assertEquals(Arrays.asList(1500L), seeks);
     }
 
     /** J27: play/pause, next/previous in the list the user saw, the seek bar, speed and the player's own list. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the player's jobs rest on: the choice of the next item, and where an item resumes. */
+/** The rules and branches the player's jobs rest on: the next item, where an item resumes, the end of an item, SW fallback and cover art. */
 public class PlayerRulesTest extends PlayerBaseTest {
 
     /** The device's media store: each audio file has an album whose art is one solid colour. */
