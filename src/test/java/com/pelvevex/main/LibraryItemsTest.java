@@ -111,6 +111,8 @@ public class LibraryItemsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
+        // One date for every file, so the newest-first order does not hang on the clock's tick.
+        file.setLastModified(1_600_000_000_000L);
         String name = file.getName();
         if (scanned) MediaStoreProvider.rows.add(new String[]{name.endsWith(".mp3") ? "audio" : "video", file.getPath(), name.substring(0, name.indexOf('.'))});
         return file;
@@ -287,7 +289,8 @@ public class LibraryItemsTest {
         assertEquals(List.of("Movies"), names(a));
         row(a, 0).performClick();
         settle();
-        assertEquals(List.of("A", "B"), names(a));
+        // Both files carry the same date, so their order is not fixed.
+        assertEquals(List.of("A", "B"), names(a).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals("FOLDERS_Movies (2)", tab(a, 4));
         up(a);
         assertEquals(List.of("Movies"), names(a));

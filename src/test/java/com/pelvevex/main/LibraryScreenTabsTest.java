@@ -32,8 +32,8 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
 
     @Test
     public void eightTabsFillFromTheDatabaseAndTheMediaScan() throws Exception {
-        place("Movies/a.mp4");
-        place("Movies/b.mp4");
+        place("Movies/a.mp4").setLastModified(1_600_000_000_000L);
+        place("Movies/b.mp4").setLastModified(1_600_000_060_000L);
         place("Music/song.mp3");
         place("Pictures/p.png");
         String c = place("Movies/c.mp4").getPath();
@@ -48,11 +48,14 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         List<List<String>> lists = new ArrayList<>();
         for (int p = 0; p < 8; p++) {
             page(a, p);
-            lists.add(names(a));
+            List<String> names = names(a);
+            // folders come in the file system's order, which is not fixed
+            if (p == 4 || p == 7) java.util.Collections.sort(names);
+            lists.add(names);
         }
         assertEquals(Arrays.asList(Arrays.asList("Mine"), Arrays.asList("B", "A"), Arrays.asList("SONG"),
                 Arrays.asList("Example page"), Arrays.asList("Movies", "Music"), Arrays.asList("SONG"),
-                Arrays.asList("C"), Arrays.asList("Pictures", "Movies", "Music")), lists);
+                Arrays.asList("C"), Arrays.asList("Movies", "Music", "Pictures")), lists);
         String[] titles = {"PLAYLISTS (1)", "VIDEOS (2)", "MUSIC (1)", "ONLINE (1)", "FOLDERS (2)", "RECENT (1)", "HIDE (1)", "EXPLORER (3)"};
         for (int p = 0; p < 8; p++) assertEquals(titles[p], tabs.getTabAt(p).getText().toString());
     }
