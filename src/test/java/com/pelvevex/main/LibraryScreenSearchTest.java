@@ -80,7 +80,7 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
     @Test
     public void suggestionsComeFromTheLogThenFromTheSuggestionService() throws Exception {
         SuggestServer server = new SuggestServer(Arrays.asList("piano", "piano cover", "pop")).start(0);
-        System.setProperty("suggest.url", server.getUrl());
+        String before = System.setProperty("suggest.url", server.getUrl());
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         try {
             MainActivity a = launch();
@@ -106,7 +106,7 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
             settle();
             assertEquals(Arrays.asList(), Utils.getArrayPref(a, "SEARCH_LOG"));
         } finally {
-            System.clearProperty("suggest.url");
+            if (before == null) System.clearProperty("suggest.url"); else System.setProperty("suggest.url", before);
             System.clearProperty("robolectric.useRealCountDownTimer");
             server.stop();
         }
