@@ -384,6 +384,11 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                 else if ("3".equals(o[1])) wvMain.reload();
                 else wvMain.evaluateJavascript("mediaElement." + ("1".equals(o[1]) ? "pause" : "play") + "();", null);
                 break;
+            case "ACTION_STOP":
+                // The notification's stop button (through MediaButtonService) closes the notification.
+                ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(),
+                        MediaPlayerService.class).setAction(MediaPlayerService.ACTION_STOP_FROM_ACTIVITY));
+                break;
             case "SAVE_LIST":
                 addLink(true);
                 break;

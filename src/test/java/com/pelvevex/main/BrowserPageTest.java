@@ -472,6 +472,12 @@ public class BrowserPageTest {
         service.onStartCommand(shadowOf(actions(service)[3].getActionIntent()).getSavedIntent(), 0, 3); // its rotate button
         idle();
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
+
+        // Its stop button goes out as a media key to the app's receiver, and the page's screen closes the notification.
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        actions(service)[0].getActionIntent().send();
+        idle();
+        assertEquals(MediaPlayerService.ACTION_STOP_FROM_ACTIVITY, shadowOf(app()).getNextStartedService().getAction());
     }
 
     static NotificationCompat.Action[] actions(MediaPlayerService service) {
