@@ -687,6 +687,16 @@ public class Database {
     }
 
     /**
+     * Moves the rows of the files under a renamed folder, sub-folders included, to the new path:
+     * "/m/Old/a.mp4" in folder "/m/Old" becomes "/m/New/a.mp4" in "/m/New". Names and flags stay.
+     */
+    public void updateRenameFolder(String oldFolder, String newFolder) {
+        int cut = oldFolder.codePointCount(0, oldFolder.length()) + 1;
+        this.mLocalDatabase.execSQL("UPDATE Music SET id = ? || substr(id, ?), FOLDER = ? || substr(FOLDER, ?) WHERE substr(id, 1, ?) = ?",
+                new Object[]{newFolder, cut, newFolder, cut, cut, oldFolder + "/"});
+    }
+
+    /**
      * Rewrites id on every row of the old playlist. If id_new already exists, the rows join that
      * playlist and the same track pair can appear twice.
      */

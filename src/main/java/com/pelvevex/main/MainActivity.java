@@ -830,13 +830,14 @@ private void rename(String id, String toColumn, String newName) {
         String fromColumn = toColumn;
 
         // For folders, the new name is rebuilt as the old parent directory plus the entered name,
-        // and the file is renamed on disk before the database update. Example:
-        // "/sdcard/Movies/Old" with "New" becomes "/sdcard/Movies/New".
+        // and the file is renamed on disk before the database update; the rows of its files follow
+        // it. Example: "/sdcard/Movies/Old" with "New" becomes "/sdcard/Movies/New".
         if (id.equals("FOLDER")) {
             int lastPos = Globals.sItemPaths.get(i).lastIndexOf("/");
             newName = Globals.sItemPaths.get(i).substring(0, lastPos) + "/" + newName;
             FileUtils.renameFile(new File(Globals.sItemPaths.get(i)),
                     new File(newName));
+            Globals.getInstance().mDatabase.updateRenameFolder(Globals.sItemPaths.get(i), newName);
         }
         switch (id) {
             case "PLAYLISTS":

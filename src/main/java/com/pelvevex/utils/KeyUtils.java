@@ -87,17 +87,17 @@ public class KeyUtils {
 
     /**
      * True for web addresses: any http or https address with a host ("http://localhost:8080/x"),
-     * and addresses without a scheme that have a domain ("www.a.com", "a.com/x"). Text with
-     * spaces is not a URL.
+     * whatever its query holds ("https://a.com/search?q=two words"), and addresses without a
+     * scheme that have a domain ("www.a.com", "a.com/x"). Other text with spaces is not a URL.
      */
     public static boolean isURL(String url) {
-        if (url == null || url.trim().isEmpty() || url.trim().contains(" ")) return false;
+        if (url == null || url.trim().isEmpty()) return false;
         Uri uri = Uri.parse(url.trim());
         String scheme = uri.getScheme();
         if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && uri.getHost() != null) {
             return true;
         }
-        return Patterns.WEB_URL.matcher(url.trim()).matches();
+        return !url.trim().contains(" ") && Patterns.WEB_URL.matcher(url.trim()).matches();
     }
 
     /**

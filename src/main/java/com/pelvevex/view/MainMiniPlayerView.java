@@ -49,7 +49,10 @@ public class MainMiniPlayerView implements View.OnClickListener {
             // while the flag is still set, opens the player. Otherwise the card just hides.
             if(Globals.getInstance().mNotiItem != null && Globals.getInstance().mNotiItem.mDir != null && !Globals.getInstance().mNotiItem.mDir.equals("") && Globals.sIsShowMiniMainPlayer){
                 int pos = Globals.getInstance().getPos(Globals.getInstance().getList(), Globals.getInstance().mNotiItem.mDir);
-                ReplaceTo.videoPage(mActivity.getApplicationContext(), Globals.getInstance().mNotiItem.mDir, getRealPos(pos));
+                // When the current list (another tab) does not hold the item, the player gets no list
+                // position and resolves the saved song with its folder as the queue.
+                boolean listed = pos < Globals.getInstance().getList().size() && Globals.getInstance().getList().get(pos).mDir.equals(Globals.getInstance().mNotiItem.mDir);
+                ReplaceTo.videoPage(mActivity.getApplicationContext(), Globals.getInstance().mNotiItem.mDir, listed ? getRealPos(pos) : -1);
             }else{
                 cvMiniPlayer.setVisibility(View.GONE);
             }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Database rules the library jobs rest on: pruning of missing files, the history cap, the recents trim, fake delete. */
+/** The Database rules the library jobs rest on: pruning of missing files, folder rename, the history cap, the recents trim, fake delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private Application app;
@@ -89,6 +89,22 @@ public class DatabaseTest {
         DetailUtils.insertAudioDetails(file);
         assertEquals(List.of(), db.getVideos(app, "", false));
         assertEquals(List.of(), db.getVideos(app, "", true));
+    }
+
+    @Test
+    public void aRenamedFolderTakesTheRowsUnderItAndNoneOfASiblingWithTheSamePrefix() throws Exception {
+        File a = place("Movies/Family/a.mp4", false);
+        File b = place("Movies/Family/Old/b.mp4", false);
+        File c = place("Movies/Family2/c.mp4", false);
+        for (File f : List.of(a, b, c)) DetailUtils.insertAudioDetails(f);
+        File kin = new File(a.getParentFile().getParent(), "Kin");
+        assertTrue(a.getParentFile().renameTo(kin));
+
+        db.updateRenameFolder(a.getParent(), kin.getPath());
+
+        assertEquals(List.of(kin.getPath() + "/a.mp4"), dirs(db.getItemFromType(app, "FOLDER", kin.getPath(), "")));
+        assertEquals(List.of(kin.getPath() + "/Old/b.mp4"), dirs(db.getItemFromType(app, "FOLDER", kin.getPath() + "/Old", "")));
+        assertTrue(db.isIdExist("Music", c.getPath()));
     }
 
     @Test

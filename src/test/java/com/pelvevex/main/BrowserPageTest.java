@@ -281,7 +281,8 @@ public class BrowserPageTest {
         assertEquals(site + "one", shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(View.GONE, et.getVisibility());
 
-        String[][] typed = {{"cats", "https://www.bing.com/search?q=cats"}, {"example.com", "http://example.com"}};
+        String[][] typed = {{"cats", "https://www.bing.com/search?q=cats"},
+                {"weather hanoi", "https://www.bing.com/search?q=weather hanoi"}, {"example.com", "http://example.com"}};
         for (String[] t : typed) {
             a.findViewById(R.id.tvWebLink).performClick();
             et.setText(t[0]);

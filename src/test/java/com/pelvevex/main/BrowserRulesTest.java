@@ -117,8 +117,9 @@ public class BrowserRulesTest {
     }
 
     @Test
-    public void linksAreWebAddressesWithAHostWithoutSpaces() {
-        for (String link : new String[]{"http://localhost:8080/x", "https://a.example", "www.a.com", "a.com/x?q=1"}) {
+    public void linksAreWebAddressesWithAHostAndTextWithSpacesIsNot() {
+        for (String link : new String[]{"http://localhost:8080/x", "https://a.example", "www.a.com", "a.com/x?q=1",
+                "https://www.google.com/search?q=mike show"}) {
             assertTrue(link, KeyUtils.isURL(link));
         }
         for (String text : new String[]{null, "", "  ", "cats", "two words.com", "market://details?id=x"}) {

@@ -380,6 +380,7 @@ public class LibraryItemsTest {
         place("Clips/c.mp4", true);
         MainActivity a = launch();
         Globals.getInstance().mDatabase.insertPlaylist("Trip", path("Movies/a.mp4"));
+        Globals.getInstance().mDatabase.updateRename("Music", "id", path("Movies/a.mp4"), "DISPLAY_NAME", "Holiday");
 
         page(a, 4);
         menu(a, "Movies", R.id.tvRename);
@@ -387,6 +388,13 @@ public class LibraryItemsTest {
         click(R.id.rlOK);
         assertEquals(List.of("Clips", "Films"), names(a));
         assertTrue(new File(path("Films/a.mp4")).exists());
+        // The folder's rows follow it: it opens with its file, and the Videos tab keeps the file's name.
+        row(a, indexOf(a, "Films")).performClick();
+        settle();
+        assertEquals(List.of("Holiday"), names(a));
+        up(a);
+        page(a, 1);
+        assertEquals(List.of("Holiday", "C"), names(a));
 
         page(a, 0);
         menu(a, "Trip", R.id.tvRename);

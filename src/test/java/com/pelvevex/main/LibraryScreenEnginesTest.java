@@ -1,5 +1,9 @@
 package com.pelvevex.main;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import com.pelvevex.model.SearchModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,6 +91,7 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDeletedEngineLeavesTheListAndTheFirstEngineStandsIn() {
         MainActivity a = launch();
         a.findViewById(R.id.imgSearch).performClick();
@@ -94,7 +100,13 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
         settle();
         a.findViewById(R.id.imgSearch).performClick();
         settle();
-        tile("Bing").findViewById(R.id.imgDelete).performClick();
+        // The delete mark shows above the card: where the two overlap, the mark's red is drawn, not the card's colour.
+        View bing = tile("Bing");
+        Bitmap shot = Bitmap.createBitmap(bing.getWidth(), bing.getHeight(), Bitmap.Config.ARGB_8888);
+        bing.draw(new Canvas(shot));
+        float[] overlap = inTile(bing, R.id.imgDelete, .25f, .75f);
+        assertEquals(a.getColor(R.color.red_text), shot.getPixel((int) overlap[0], (int) overlap[1]));
+        touch(bing, R.id.imgDelete);
         click(R.id.btnOK);
 
         a.findViewById(R.id.imgSearch).performClick();
@@ -123,6 +135,26 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
         for (SearchModel m : SearchData.getHomeSearch(false)) if (m.mName.equals("News")) saved = m;
         assertNotNull(saved);
         assertEquals("https://news.example.com/favicon.png", saved.mIcon);
+    }
+
+    /** Where the point at this share of the width and height of the view with this id lies in the tile. */
+    private static float[] inTile(View tile, int id, float shareX, float shareY) {
+        View target = tile.findViewById(id);
+        float x = target.getWidth() * shareX, y = target.getHeight() * shareY;
+        for (View v = target; v != tile; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        return new float[]{x, y};
+    }
+
+    /** A tap, as the finger gives it, at the middle of the view with this id inside the tile. */
+    private static void touch(View tile, int id) {
+        float[] at = inTile(tile, id, .5f, .5f);
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        settle();
     }
 
     private static RecyclerView grid() {

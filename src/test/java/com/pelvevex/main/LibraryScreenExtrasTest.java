@@ -18,8 +18,10 @@ import com.pelvevex.utils.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -33,20 +35,27 @@ public class LibraryScreenExtrasTest extends LibraryScreenBase {
 
     @Test
     public void miniPlayerResumesTheLastItemOrHides() throws Exception {
-        String song = place("Music/song.mp3").getPath();
+        String alpha = place("Movies/Trips/alpha.mp4").getPath();
+        place("Music/Band/song_one.mp3");
+        place("Music/Band/song_two.mp3");
         launch();
         // what the player leaves behind when the user goes back to the library
         Globals.sIsShowMiniMainPlayer = true;
-        Utils.setStringPreferences(RuntimeEnvironment.getApplication(), "SAVE_SONG", song);
+        Utils.setStringPreferences(RuntimeEnvironment.getApplication(), "SAVE_SONG", alpha);
         MainActivity a = launch();
 
         View card = a.findViewById(R.id.cvMiniPlayer);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals("SONG.MP3", ((TextView) a.findViewById(R.id.tvSongName)).getText().toString());
-        card.performClick();
-        Intent play = started();
-        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(song, play.getStringExtra("PATH"));
+        // from the Videos tab, which lists the item, and from the Music tab, which does not
+        for (int tab : new int[]{1, 2}) {
+            page(a, tab);
+            card.performClick();
+            Intent play = started();
+            assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+            ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, play).setup();
+            assertEquals(alpha, Globals.getInstance().mNotiItem.mDir); // the item the player holds as playing
+            player.pause().stop().destroy();
+        }
 
         a.findViewById(R.id.imgDeletePlayer).performClick();
         assertEquals(View.GONE, card.getVisibility());

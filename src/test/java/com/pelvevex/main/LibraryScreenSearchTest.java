@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.pelvevex.libs.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -75,6 +77,15 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
         click(R.id.cvSearch);
         assertFalse(dialog().isShowing());
         assertEquals(Arrays.asList("PIANO LESSON"), names(a));
+
+        // Two words stay a search, and the engine's results page loads in the browser.
+        search(a, "mike show");
+        click(R.id.cvSearchOnGoogle);
+        Intent web = started();
+        assertEquals("https://www.google.com/search?q=mike show", web.getStringExtra("path"));
+        WebviewActivity browser = Robolectric.buildActivity(WebviewActivity.class, web).setup().get();
+        assertEquals("https://www.google.com/search?q=mike show",
+                shadowOf((WebView) browser.findViewById(R.id.wvMain)).getLastLoadedUrl());
     }
 
     @Test
