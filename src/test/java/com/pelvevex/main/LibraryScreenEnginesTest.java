@@ -2,7 +2,6 @@ package com.pelvevex.main;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +105,10 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
         bing.draw(new Canvas(shot));
         float[] overlap = inTile(bing, R.id.imgDelete, .25f, .75f);
         assertEquals(a.getColor(R.color.red_text), shot.getPixel((int) overlap[0], (int) overlap[1]));
-        touch(bing, R.id.imgDelete);
+        float[] middle = inTile(bing, R.id.imgDelete, .5f, .5f); // a finger on the mark
+        PlayerBaseTest.touch(bing, MotionEvent.ACTION_DOWN, middle);
+        PlayerBaseTest.touch(bing, MotionEvent.ACTION_UP, middle);
+        settle();
         click(R.id.btnOK);
 
         a.findViewById(R.id.imgSearch).performClick();
@@ -146,15 +148,6 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
             y += v.getTop();
         }
         return new float[]{x, y};
-    }
-
-    /** A tap, as the finger gives it, at the middle of the view with this id inside the tile. */
-    private static void touch(View tile, int id) {
-        float[] at = inTile(tile, id, .5f, .5f);
-        long now = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        settle();
     }
 
     private static RecyclerView grid() {

@@ -192,6 +192,15 @@ public abstract class PlayerBaseTest {
         return list;
     }
 
+    /** The tab's list also shows a saved web link at this place, as a link among the files does. */
+    static void showWithLink(ArrayList<ItemModel> shown, int at) {
+        ItemModel link = new ItemModel();
+        link.mMusicType = 2;
+        link.mDir = "https://example.org/clip";
+        shown.add(at, link);
+        Globals.getInstance().setCurSongs(shown);
+    }
+
     /** Starts the activity the intent names, and creates its video surface as the window system does. */
     static VideoActivity open(Intent intent) {
         screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();

@@ -24,7 +24,6 @@ import androidx.media3.common.Player;
 import com.pelvevex.ads.InterstitialUtils;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.Utils;
-import com.pelvevex.model.ItemModel;
 import com.pelvevex.notification.PlaybackService;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.ReplaceTo;
@@ -105,12 +104,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
     @Test
     public void transportFollowsTheListTheUserSaw() throws Exception {
         File a = wav("Music/a.wav", 3), b = wav("Music/b.wav", 40), c = wav("Music/c.wav", 3);
-        ArrayList<ItemModel> shown = library(a, b, c);
-        ItemModel link = new ItemModel();
-        link.mMusicType = 2;
-        link.mDir = "https://example.org/clip";
-        shown.add(1, link);
-        Globals.getInstance().setCurSongs(shown);
+        showWithLink(library(a, b, c), 1);
         ReplaceTo.videoPage(APP, b.getPath(), 1);
         VideoActivity act = open(started());
         until("b plays", () -> bar(act).getMax() == 40000);
@@ -213,12 +207,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         File first = video("Movies/first.mp4", 60000, 640, 360), clip = video("Movies/clip.mp4", 60000, 640, 360);
         File srt = file("Movies/clip.srt", "1\n00:00:01,000 --> 00:00:02,000\nHi\n".getBytes(), 0);
         file("Movies/other.srt", new byte[8], 0);
-        ArrayList<ItemModel> shown = library(first, clip);
-        ItemModel link = new ItemModel();
-        link.mMusicType = 2;
-        link.mDir = "https://example.org/clip";
-        shown.add(0, link);
-        Globals.getInstance().setCurSongs(shown);
+        showWithLink(library(first, clip), 0);
         ReplaceTo.videoPage(APP, clip.getPath(), 1);
         VideoActivity act = open(started());
         until("the clip plays", () -> bar(act).getMax() == 60000);
