@@ -42,7 +42,7 @@ public class LegacyMediaServiceTest {
         LibraryActivity a = LegacyLibraryTest.library();
         RecyclerView songs = LegacyLibraryTest.list(a, 1);
         songs.findViewHolderForAdapterPosition(LegacyLibraryTest.names(songs).indexOf("A.MP3")).itemView.performClick();
-        LegacyLibraryTest.settle();
+        LibraryItemsTest.settle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
         return song;
     }
