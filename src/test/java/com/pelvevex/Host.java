@@ -37,11 +37,14 @@ public final class Host {
         return settle(start(intent));
     }
 
+    /** The system's hold on the activity started last, to stop or rebuild it. */
+    public static ActivityController<? extends Activity> controller;
+
     /** Builds, creates, starts and resumes the activity that the intent names. */
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controller = Robolectric.buildActivity(cls, intent).setup();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             return controller.get();
         } catch (ClassNotFoundException e) {

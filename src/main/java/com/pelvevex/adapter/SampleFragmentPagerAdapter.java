@@ -1,5 +1,7 @@
 package com.pelvevex.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -42,6 +44,15 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         return tabTitles[position];
+    }
+
+    /** After a recreate the pager hands back the fragments the manager restored, so those are kept. */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
+        registeredFragments.set(position, fragment);
+        return fragment;
     }
 
     public PageFragment getRegisteredFragment(int position) {

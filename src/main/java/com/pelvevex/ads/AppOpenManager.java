@@ -92,6 +92,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The failed ad is dropped, so the next showAdIfAvailable loads a new one.
+                        appOpenAd = null;
                         showTime = 0L;
                     }
 

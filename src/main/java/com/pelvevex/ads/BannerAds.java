@@ -28,6 +28,7 @@ public class BannerAds {
     public void initAds(String id) {
         // Clearing the frame first leaves only one banner when initAds is called again.
         flBanner.removeAllViews();
+        if (bannerAdmob != null) bannerAdmob.destroy();
         sID = id;
         bannerAdmob = new AdView(mActivity);
         bannerAdmob.setAdUnitId(id);

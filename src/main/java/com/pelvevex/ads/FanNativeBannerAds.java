@@ -43,19 +43,22 @@ public class FanNativeBannerAds {
 
     private static void loadFan(View view) {
         try {
-            if (mFBAd != null)
-                mFBAd.destroy();
-            mFBAd = new NativeBannerAd(view.getContext(), view.getContext().getString(R.string.FAN_NATIVE_BANNER_DIALOG));
+            // The cached ad may be on screen, so it is kept until its replacement has loaded.
+            final NativeBannerAd newAd = new NativeBannerAd(view.getContext(), view.getContext().getString(R.string.FAN_NATIVE_BANNER_DIALOG));
             NativeAdListener listener = new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // Zero, so the next getView call retries at once.
                     mMSecond = 0;
+                    newAd.destroy();
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    // Renders into the view given when the load started.
+                    // Replaces the cached ad and renders into the view given when the load started.
+                    if (mFBAd != null)
+                        mFBAd.destroy();
+                    mFBAd = newAd;
                     showAd(view);
                 }
 
@@ -74,7 +77,7 @@ public class FanNativeBannerAds {
 
                 }
             };
-            mFBAd.loadAd(mFBAd.buildLoadAdConfig().withAdListener(listener).build());
+            newAd.loadAd(newAd.buildLoadAdConfig().withAdListener(listener).build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -479,6 +479,7 @@ public class Database {
                 String result = cursor.getString(0);
                 if (result != null) {
                     if (result.equals("hided")) {
+                        cursor.close();
                         return true;
                     }
                 }
@@ -872,8 +873,8 @@ public class Database {
             Cursor cursor = this.mLocalDatabase.rawQuery("SELECT * FROM HISTORY_TABLE where id = '" + path.replace("'", "''") + "'", null);
             if (cursor.moveToFirst()) {
                 musicModel = DetailUtils.getHistoryItemFromCursor(cursor, false);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1041,8 +1042,11 @@ public class Database {
         boolean isImageEmpty = true;
         try {
             Cursor cursor = this.mLocalDatabase.rawQuery("SELECT IMAGE FROM HISTORY_TABLE where id = '" + path.replace("'", "''") + "'", null);
-            if (cursor.moveToFirst()) {
-                isImageEmpty = cursor.getString(0).equals("");
+            try {
+                if (cursor.moveToFirst()) {
+                    isImageEmpty = cursor.getString(0).equals("");
+                }
+            } finally {
                 cursor.close();
             }
         } catch (Exception e) {

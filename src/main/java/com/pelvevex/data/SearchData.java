@@ -19,15 +19,15 @@ public class SearchData {
   private static ArrayList<SearchModel> mTagList;
   // name, icon, search url prefix, home url, color
   private static final String[][] search_list = {
-      {"Youtube", "2131165687", "https://www.youtube.com/results?search_query=", "https://www.youtube.com", "#ff0000"},
-      {"Google", "2131165436", "https://www.google.com/search?q=", "https://www.google.com", "#4285f4"},
-      {"Bing", "2131165400", "https://www.bing.com/search?q=", "https://www.bing.com", "#ffba00"},
-      {"Facebook", "2131165431", "https://www.facebook.com/search/top/?q=", "https://www.facebook.com", "#4267b2"},
-      {"Tiktok", "2131165668", "https://www.tiktok.com/search?q=", "https://www.tiktok.com", "#000000"},
-      {"Yahoo", "2131165685", "https://search.yahoo.com/search?p=", "https://search.yahoo.com", "#6001d2"},
-      {"Baidu", "2131165399", "https://www.baidu.com/s?wd=", "https://www.baidu.com", "#2932e1"},
-      {"Yandex", "2131165686", "https://yandex.com/search/?text=", "https://yandex.com", "#ff0000"},
-      {"Twitter", "2131165669", "https://twitter.com/search?q=", "https://twitter.com", "#1da1f2"},
+      {"Youtube", R.drawable.ic_youtube + "", "https://www.youtube.com/results?search_query=", "https://www.youtube.com", "#ff0000"},
+      {"Google", R.drawable.ic_google + "", "https://www.google.com/search?q=", "https://www.google.com", "#4285f4"},
+      {"Bing", R.drawable.ic_bing + "", "https://www.bing.com/search?q=", "https://www.bing.com", "#ffba00"},
+      {"Facebook", R.drawable.ic_facebook + "", "https://www.facebook.com/search/top/?q=", "https://www.facebook.com", "#4267b2"},
+      {"Tiktok", R.drawable.ic_tiktok + "", "https://www.tiktok.com/search?q=", "https://www.tiktok.com", "#000000"},
+      {"Yahoo", R.drawable.ic_yahoo + "", "https://search.yahoo.com/search?p=", "https://search.yahoo.com", "#6001d2"},
+      {"Baidu", R.drawable.ic_baidu + "", "https://www.baidu.com/s?wd=", "https://www.baidu.com", "#2932e1"},
+      {"Yandex", R.drawable.ic_yandex + "", "https://yandex.com/search/?text=", "https://yandex.com", "#ff0000"},
+      {"Twitter", R.drawable.ic_twitter + "", "https://twitter.com/search?q=", "https://twitter.com", "#1da1f2"},
       {"DuckDuckGo", R.drawable.ic_duckduckgo + "", "https://duckduckgo.com/?q=", "https://duckduckgo.com", "#de5833"},
   };
 
@@ -71,6 +71,8 @@ public class SearchData {
       items = getHomeSearchList();
     } else {
       updateHomeIcons(reset);
+      // Read again after a reset, so the rows carry the icons just written.
+      if (reset) items = getHomeSearchList();
     }
     return items;
   }
@@ -277,7 +279,7 @@ public class SearchData {
   public static void newTag(Context mContext, String path) {
     SearchModel search = Globals.getInstance().mDatabase.getLastRowHistory();
     if (search != null) {
-      for (SearchModel items : mTagList) {
+      for (SearchModel items : getTagList()) {
         if (items.mSearchPath.equals(search.mSearchPath)) {
           // The break is required: removing from the list inside a for-each and then iterating
           // again would throw ConcurrentModificationException.

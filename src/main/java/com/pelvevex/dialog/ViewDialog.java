@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.view.Window;
@@ -539,7 +540,8 @@ public class ViewDialog {
             });
             // A horizontal strip of history entries for the page's root site.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            HistoryAdapter adapter = new HistoryAdapter(activity.getApplicationContext(), Globals.getInstance().mDatabase.getHistoryWithRootSite(url), true);
+            HistoryAdapter adapter = new HistoryAdapter(activity.getApplicationContext(), Globals.getInstance().mDatabase == null
+                    ? new ArrayList<>() : Globals.getInstance().mDatabase.getHistoryWithRootSite(url), true);
             rvMain.setAdapter(adapter);
             rvMain.setLayoutManager(linearLayoutManager);
             mAdDialog.show();
@@ -820,8 +822,8 @@ public class ViewDialog {
                     final TextView tvTitle = (TextView) mAdDialog.findViewById(R.id.tvTitle);
                     final RatingBar rtMain = (RatingBar) mAdDialog.findViewById(R.id.rtMain);
                     // Each branch sets both the title and the button label. Zero keeps a grey
-                    // cancel button, above 0 up to 3 and exactly 4 ask for feedback, and anything
-                    // else, including values between 3 and 4, gets the store wording.
+                    // cancel button, above 0 up to 3 and up to 4 ask for feedback, as the button
+                    // does, and anything above 4 gets the store wording.
                     rtMain.setOnRatingBarChangeListener((ratingBar, value, arg) -> {
                         if (value <= 0) {
                             tvTitle.setText("\ud83d\ude1a " + activity.getString(R.string._rating_video_player) + " \ud83d\ude1a");
@@ -831,7 +833,7 @@ public class ViewDialog {
                             tvTitle.setText("\ud83d\ude2d " + activity.getString(R.string.so_sad) + " \ud83d\ude2d");
                             btnOK.setText(activity.getString(R.string.feedback));
                             btnOK.setBackgroundTintList(ColorStateList.valueOf(activity.getColor(R.color.colorPrimary)));
-                        } else if (value == 4) {
+                        } else if (value <= 4) {
                             tvTitle.setText("\ud83d\ude02 " + activity.getString(R.string.thanks) + " \ud83d\ude02");
                             btnOK.setText(activity.getString(R.string.feedback));
                             btnOK.setBackgroundTintList(ColorStateList.valueOf(activity.getColor(R.color.colorPrimary)));
@@ -907,12 +909,12 @@ public class ViewDialog {
             mAdDialog.dismiss();
         });
         cvSingOnBrowser.setOnClickListener(view -> {
-            // The query is appended to the search path exactly as given.
-            ReplaceTo.webViewPage(activity, model.mSearchPath + text);
+            // The query is appended to the search path URL-encoded.
+            ReplaceTo.webViewPage(activity, model.mSearchPath + Uri.encode(text));
             mAdDialog.dismiss();
         });
         cvSearchOnGoogle.setOnClickListener(view -> {
-            ReplaceTo.webViewPage(activity, "https://www.google.com/search?q=" + text);
+            ReplaceTo.webViewPage(activity, "https://www.google.com/search?q=" + Uri.encode(text));
             mAdDialog.dismiss();
         });
         cvSearch.setOnClickListener(view -> {

@@ -260,6 +260,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 item = getItems(mPage).get(position);
             } catch (Exception e) {
                 finish();
+                return;
             }
         }
 

@@ -99,6 +99,8 @@ public void onCreate(Bundle savedInstanceState) {
 
     search();
     initSwitch();
+    // Tab pages the system restores (after a rotation) send ALLOW_INIT before onResume.
+    InterfaceUtils.mListener = this;
 }
 
 private void initSwitch() {
@@ -162,6 +164,7 @@ public void onDestroy() {
     Globals.sIsMainActivityOn = false;
     Globals.sIconBitmap = null;
     Globals.isShowAd = false;
+    if (InterfaceUtils.mListener == this) InterfaceUtils.mListener = null;
     super.onDestroy();
 }
 
@@ -909,8 +912,8 @@ private void refreshRecent() {
 }
 
 /**
- * Runs on a background thread and replaces mData. An empty SAVE_PAGE value means the top-level
- * list of the page; otherwise the nested group stored there.
+ * Runs on a background thread and replaces mData on the main thread. An empty SAVE_PAGE value
+ * means the top-level list of the page; otherwise the nested group stored there.
  */
 private void getPageData(boolean isSelectingTask, boolean isRefresh) {
     String nestedType = Utils.getStringPreferences(getApplicationContext(), "SAVE_PAGE" + mView.mPage);
@@ -969,12 +972,16 @@ private void getPageData(boolean isSelectingTask, boolean isRefresh) {
                     Globals.getInstance().getType(mView.mPage), nestedType, query);
         }
     }
-    mData = list;
-    if (list.isEmpty() || list.get(0).mMusicType == 1) {
-        Globals.getInstance().setCurSongs(mData);
-    } else {
-        Globals.getInstance().setCurSongs(list);
-    }
+    // The list is handed over on the main thread, so a tap never meets it half-swapped.
+    ArrayList<ItemModel> result = list;
+    runOnUiThread(() -> {
+        mData = result;
+        if (result.isEmpty() || result.get(0).mMusicType == 1) {
+            Globals.getInstance().setCurSongs(mData);
+        } else {
+            Globals.getInstance().setCurSongs(result);
+        }
+    });
 }
 
 @Override
@@ -1190,6 +1197,8 @@ private class TaskGetList extends AsyncTask<Void, Void, Void> {
 }
 
 private class DeleteTask extends AsyncTask<Void, Void, Void> {
+    // The paths chosen when the delete began; a new selection replaces Globals.sItemPaths.
+    private final ArrayList<String> mPaths = Globals.sItemPaths;
 
     @Override
     protected void onPreExecute() {
@@ -1201,16 +1210,16 @@ private class DeleteTask extends AsyncTask<Void, Void, Void> {
         // Each path is handled on its own, and an exception only skips that path. A successful
         // delete removes the music row. A failed delete of a vanished file purges both history and
         // music rows. A failed delete of a file still present falls back to deleteFileFake.
-        for (int i = 0; i < Globals.sItemPaths.size(); i++) {
+        for (int i = 0; i < mPaths.size(); i++) {
             try {
-                if (FileUtils.deleteFiles(getApplicationContext(), new File(Globals.sItemPaths.get(i)))) {
-                    Globals.getInstance().mDatabase.deleteTable("Music", Globals.sItemPaths.get(i));
+                if (FileUtils.deleteFiles(getApplicationContext(), new File(mPaths.get(i)))) {
+                    Globals.getInstance().mDatabase.deleteTable("Music", mPaths.get(i));
                 } else {
-                    if (!new File(Globals.sItemPaths.get(i)).exists()) {
-                        Globals.getInstance().mDatabase.deleteTable("HISTORY_TABLE", Globals.sItemPaths.get(i));
-                        Globals.getInstance().mDatabase.deleteTable("Music", Globals.sItemPaths.get(i));
+                    if (!new File(mPaths.get(i)).exists()) {
+                        Globals.getInstance().mDatabase.deleteTable("HISTORY_TABLE", mPaths.get(i));
+                        Globals.getInstance().mDatabase.deleteTable("Music", mPaths.get(i));
                     } else {
-                        Globals.getInstance().mDatabase.deleteFileFake(Globals.sItemPaths.get(i));
+                        Globals.getInstance().mDatabase.deleteFileFake(mPaths.get(i));
                     }
                 }
             } catch (Exception e) {

@@ -317,6 +317,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         release();
+        // Let go of the listener set in onResume, unless a newer screen has taken it over.
+        if (InterfaceUtils.mVideoListener == this)
+            InterfaceUtils.mVideoListener = null;
         if (isHasDecode)
             Utils.setBooleanPreferences(getApplicationContext(), "DECODER", true);
         super.onDestroy();

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         initSetting();
         initSearch();
         new AutocompleteUtils(etSearch).addTextChange();
-        // The search link is a prefix; doSearch appends the raw query to it.
+        // The search link is a prefix; doSearch appends the encoded query to it.
         defaultSearchLink = SearchData.getHomeSearchItem(Utils.getStringPreferences(getApplicationContext(), "HOME_SEARCH_NEW")).mSearchPath;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -150,11 +151,11 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             if (!KeyUtils.isURL(query)) {
                 // Text that KeyUtils does not treat as a URL but that contains "://" is loaded
                 // unchanged. Anything else is appended to the search link, e.g. "cats" becomes
-                // defaultSearchLink + "cats", with no encoding.
+                // defaultSearchLink + "cats", with the query URL-encoded.
                 if (query.contains("://")) {
                     loadUrl(query);
                 } else {
-                    loadUrl(defaultSearchLink + query);
+                    loadUrl(defaultSearchLink + Uri.encode(query));
                 }
             } else {
                 if (!query.startsWith("http")) query = "http://" + query;
@@ -294,11 +295,11 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onLongClick(View v) {
-        // A long click on either arrow shows the whole back and forward list. Returning false lets
-        // the click listener run as well.
+        // A long click on either arrow shows the whole back and forward list. Returning true there
+        // keeps the click listener from running as well.
         if (v == imgNext || v == imgBack)
             ViewDialog.showWvHistoryList(this, getString(R.string.back_and_forward_list), WebviewData.getBackForwardList(wvMain.copyBackForwardList()));
-        return false;
+        return v == imgNext || v == imgBack;
     }
 
     @SuppressLint("InflateParams")
@@ -321,10 +322,9 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             else
                 CustomDialog.showWarningDialog(this, getString(R.string.connection_to_this_site_is_not_secure), curLink + "\n" + getString(R.string.you_should_not_enter_any_sensitive));
         } else if (v == imgBack) {
-            // Going back asks for confirmation first; the actual goBack happens on CONFIRM_BACK.
-            // isBack is set beforehand so the returning page is not logged.
+            // Going back asks for confirmation first; the actual goBack happens on CONFIRM_BACK,
+            // which sets isBack so the returning page is not logged.
             if (wvMain.canGoBack()) {
-                isBack = true;
                 ReplaceTo.confirmOutPage(this, wvMain.getTitle(), curIcon);
             }
             updateBackUI();
@@ -352,6 +352,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                 ViewDialog.hide_ads();
                 break;
             case "CONFIRM_BACK":
+                isBack = true;
                 wvMain.goBack();
                 break;
             case "CONFIRM_EXIT":

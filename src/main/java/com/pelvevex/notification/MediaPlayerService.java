@@ -52,11 +52,14 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
     private PlaybackStateCompat.Builder mStateBuilder;
     private MediaSessionCompat mMediaSession;
     private int pressCount = 0;
+    // The session's state at the first press, read before the framework's own play/pause handling
+    // of the same key (300 ms after key down) changes it.
+    private boolean playingAtFirstPress;
     Handler handler;
     // Headset button presses within the delay: 1 = play/pause, 2 = next, 3+ = previous
     Runnable pressRunnable = () -> {
         if (pressCount == 1) {
-            sendEvent(ACTION_PLAY);
+            sendEvent(playingAtFirstPress ? ACTION_PAUSE : ACTION_PLAY);
         } else if (pressCount == 2) {
             sendEvent(ACTION_NEXT);
         } else if (pressCount >= 3) {
@@ -455,6 +458,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
     }
 
     private void handlePhoneSet() {
+        if (pressCount == 0)
+            playingAtFirstPress = mMediaSession.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
         pressCount++;
         handler.removeCallbacks(pressRunnable);
         // Each press restarts the 500 ms window, so the count is read only after 500 ms with no
@@ -511,5 +516,6 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
             // released one.
             mMediaSession = null;
         }
+        stopSelf();
     }
 }

@@ -18,30 +18,30 @@ public class WebviewSetupNotification {
                 "    for(var i = 0; i < document.getElementsByTagName('video').length; i++){" +
                 "        var media = document.getElementsByTagName('video')[i];" +
                 "        media.onplay = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('true'," + data + ");" +
                 "        };" +
                 "        media.oncanplay = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('true'," + data + ");" +
                 "        };" +
                 "        media.onpause = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('false'," + data + ");" +
                 "        };" +
                 "    }" +
                 "    for(var i = 0; i < document.getElementsByTagName('audio').length; i++){" +
                 "        var media = document.getElementsByTagName('audio')[i];" +
                 "        media.oncanplay = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('true'," + data + ");" +
                 "        };" +
                 "        media.onplay = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('true'," + data + ");" +
                 "        };" +
                 "        media.onpause = function(){" +
-                "            mediaElement = media;" +
+                "            mediaElement = this;" +
                 "            JSOUT.mediaAction('false'," + data + ");" +
                 "        };" +
                 "    }" +

@@ -98,12 +98,12 @@ public class AutocompleteUtils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-            // Strips the callback wrapper and parentheses so getSearchList receives a bare JSON
-            // array.
+            // Strips the callback wrapper and its own parentheses so getSearchList receives a bare
+            // JSON array; parentheses inside suggestions stay.
             result = sb.toString()
-                    .replace("window.google.ac.h", "")
-                    .replace("(", "")
-                    .replace(")", "");
+                    .replace("window.google.ac.h", "").trim();
+            if (result.startsWith("(") && result.endsWith(")"))
+                result = result.substring(1, result.length() - 1);
 
             is.close();
         } catch (Exception | Error e1) {

@@ -57,8 +57,8 @@ public class DetailUtils {
 		ItemModel item = new ItemModel();
 		item.mDir = file.getPath();
 		item.mName = file.getName().toUpperCase().trim();
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(file.getPath());
 			int[] size = Utils.getVideoSize(mmr);
 			item.mArtist = size[0] + " X " + size[1];
@@ -68,10 +68,13 @@ public class DetailUtils {
 
 			// Title
 			item.mDisplayName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-
-			mmr.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception ignored) {
+			}
 		}
 		if (item.mTime == null) item.mTime = "0";
 		if (item.mDisplayName == null) item.mDisplayName = item.mName;
@@ -206,8 +209,8 @@ public class DetailUtils {
 						e.printStackTrace();
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -297,8 +300,9 @@ public class DetailUtils {
 			process.waitFor();
 			final InputStream is = process.getInputStream();
 			final byte[] buffer = new byte[1024];
-			while (is.read(buffer) != -1) {
-				out.append(new String(buffer));
+			int read;
+			while ((read = is.read(buffer)) != -1) {
+				out.append(new String(buffer, 0, read));
 			}
 			is.close();
 		} catch (Exception e) {
@@ -477,8 +481,8 @@ public class DetailUtils {
 
 	/**
 	 * The result is cached in a string preference keyed "path_" + path. On a miss, the MediaStore
-	 * album-art Uri is stored. When no MediaStore row matches, the file path itself is stored, so
-	 * later calls return a Uri parsed from the path.
+	 * album-art Uri is stored. When no MediaStore row matches, the file path itself is stored and
+	 * returned, so later calls return a Uri parsed from the path.
 	 */
 	public static Uri getAlbumImage(Context context, @NonNull String path) {
 		String key = "path_" + path;
@@ -492,14 +496,18 @@ public class DetailUtils {
 				ContentResolver contentResolver = context.getContentResolver();
 				Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
 
-				if (cursor != null && cursor.moveToFirst()) {
-					@SuppressLint("Range") long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-					Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-					cursor.close();
-					Utils.setStringPref(context, key, albumArtUri.toString());
-					val = albumArtUri.toString();
-				} else {
-					Utils.setStringPref(context, key, path);
+				try {
+					if (cursor != null && cursor.moveToFirst()) {
+						@SuppressLint("Range") long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+						Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+						Utils.setStringPref(context, key, albumArtUri.toString());
+						val = albumArtUri.toString();
+					} else {
+						Utils.setStringPref(context, key, path);
+						val = path;
+					}
+				} finally {
+					if (cursor != null) cursor.close();
 				}
 			}
 		} catch (Exception e) {
@@ -564,8 +572,8 @@ public class DetailUtils {
 	 */
 	public static String getMediaDetail(String path) {
 		String detail = "";
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(path);
 			if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null) {
 				detail += "TITLE: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) + "\n";
@@ -624,7 +632,7 @@ public class DetailUtils {
 					detail += "SAMPLE RATE: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE) + "\n";
 				}
 				if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE) != null) {
-					detail += "BITS PER SAMPLE: " + Utils.getInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE)) + " kb\n";
+					detail += "BITS PER SAMPLE: " + Utils.getInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE)) + " bit\n";
 				}
 				if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_XMP_LENGTH) != null) {
 					detail += "XMP LENGTH: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_XMP_LENGTH) + "\n";
@@ -639,10 +647,13 @@ public class DetailUtils {
 			if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR) != null) {
 				detail += "YEAR: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR) + "\n";
 			}
-
-			mmr.release();
 		} catch (Exception | Error e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception ignored) {
+			}
 		}
 		return detail;
 	}

@@ -76,17 +76,21 @@ public class ExplorerUtils {
             ItemModel itemModel = new ItemModel();
             itemModel.mDir = file.getPath();
             itemModel.mName = file.getName().toUpperCase().trim();
+            MediaMetadataRetriever metaDataSource = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metaDataSource = new MediaMetadataRetriever();
                 metaDataSource.setDataSource(file.getPath());
                 int[] videoSize = Utils.getVideoSize(metaDataSource);
                 // mArtist holds the frame size, e.g. 1920 and 1080 give "1920 X 1080".
                 itemModel.mArtist = videoSize[0] + " X " + videoSize[1];
                 itemModel.mTime = metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 itemModel.mDisplayName = metaDataSource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                metaDataSource.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    metaDataSource.release();
+                } catch (Exception ignored) {
+                }
             }
             if (itemModel.mTime == null) {
                 itemModel.mTime = "0";
@@ -175,8 +179,8 @@ public class ExplorerUtils {
                     e.printStackTrace();
                 }
             } while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null) musicCursor.close();
         return itemModelList;
     }
 
@@ -365,8 +369,8 @@ public class ExplorerUtils {
 
     /**
      * Caches the result per path in preferences. An empty stored value triggers the MediaStore
-     * lookup. When no row matches, the path itself is cached, so later calls return a URI of the
-     * file path without querying.
+     * lookup. When no row matches, the path itself is cached and returned, so later calls return a
+     * URI of the file path without querying.
      */
     public static Uri getAlbumImage(Context context, String path) {
         String mAlbumUri = Utils.getStringPref(context, "path_" + path);
@@ -377,15 +381,19 @@ public class ExplorerUtils {
                 String selection = MediaStore.Audio.Media.DATA + "=?";
                 ContentResolver resolver = context.getContentResolver();
                 Cursor cursor = resolver.query(uri, projection, selection, new String[]{path}, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                    Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
-                    cursor.close();
-                    Utils.setStringPref(context, "path_" + path, albumArtUri.toString());
-                    mAlbumUri = albumArtUri.toString();
-                } else {
-                    Utils.setStringPref(context, "path_" + path, path);
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                        Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+                        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
+                        Utils.setStringPref(context, "path_" + path, albumArtUri.toString());
+                        mAlbumUri = albumArtUri.toString();
+                    } else {
+                        Utils.setStringPref(context, "path_" + path, path);
+                        mAlbumUri = path;
+                    }
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -447,7 +455,6 @@ public class ExplorerUtils {
             for (String hostName : hosts) {
                 if (url.startsWith(hostName)) {
                     id = url.replace(hostName, "");
-                    id = id.replace("#", "");
                     if (id.contains("&")) {
                         id = id.substring(0, id.indexOf("&"));
                     } else if (id.contains("#")) {

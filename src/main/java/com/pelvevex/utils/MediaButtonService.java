@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.pelvevex.libs.utils.InterfaceUtils;
@@ -16,6 +17,12 @@ public class MediaButtonService extends BroadcastReceiver {
      * Static so presses are counted across onReceive calls, even on different receiver instances.
      */
     static int clickCount = 0;
+    /**
+     * Static like clickCount, so a press on a new receiver instance can cancel the dispatch the
+     * previous press posted.
+     */
+    static final Handler handler = new Handler(Looper.getMainLooper());
+    static Runnable pendingDispatch;
     private Context mContext;
 
     @Override
@@ -38,9 +45,8 @@ public class MediaButtonService extends BroadcastReceiver {
                     || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 // 1 click: play/pause, 2 clicks: next, 3 or more: previous
                 clickCount += 1;
-                // Each press schedules a dispatch after 500 ms. The dispatch reads the shared
-                // count at that moment, then resets it to 0.
-                final Handler handler = new Handler();
+                // Each press cancels the previous press's dispatch and schedules one after 500 ms,
+                // so the shared count is read 500 ms after the last press, then reset to 0.
                 final Runnable r = new Runnable() {
                     public void run() {
                         if (clickCount == 1) {
@@ -55,7 +61,8 @@ public class MediaButtonService extends BroadcastReceiver {
                 };
 
                 if (clickCount >= 1) {
-                    handler.removeCallbacks(r);
+                    handler.removeCallbacks(pendingDispatch);
+                    pendingDispatch = r;
                     handler.postDelayed(r, 500);
                 }
 

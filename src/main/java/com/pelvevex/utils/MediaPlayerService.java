@@ -225,7 +225,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 Notification notification = notificationBuilder.build();
                 startForeground(NOTI_ID, notification);
 
-                int state = playPauseButton.getTitle().toString().equals(ACTION_PLAY) ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                int state = playPauseButton.getTitle().toString().equals("Play") ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 updateMediaSessionMetaData(Globals.sIconBitmap, state);
             } else {
                 // With no current item the notification is left as it is, unless the
@@ -433,6 +433,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
             mMediaSession.release();
             mMediaSession = null;
         }
+        stopSelf();
     }
 
     @Nullable

@@ -100,10 +100,14 @@ public class NativeAdsUtils {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Only the first ad of a refresh batch acts on the flag: a list of three or more
-                // ads is replaced so the batch starts fresh, while a shorter list keeps its ads
-                // and new ones are appended.
+                // ads is destroyed and replaced so the batch starts fresh, while a shorter list
+                // keeps its ads and new ones are appended.
                 if (isRefreshList) {
                     if (mUnifiedNativeAds.size() >= 3) {
+                        // The shared NativeBannerUtils ad may be listed; that class destroys it.
+                        for (UnifiedNativeAd oldAd : mUnifiedNativeAds)
+                            if (oldAd != NativeBannerUtils.mUnifiedNativeAd)
+                                oldAd.destroy();
                         // The adapter reads the static list on every call, so the new list takes
                         // effect after notifyDataSetChanged.
                         mUnifiedNativeAds = new ArrayList<>();

@@ -72,7 +72,7 @@ public class OpenFileUtils {
     }
 
     /**
-     * A content URI is used from API 26 upward; API 25 and below get a plain file URI. On failure
+     * A content URI is used from API 24 upward; API 23 and below get a plain file URI. On failure
      * the toast shows the exception message.
      */
     public static void share(Activity activity, String path, String type) {
@@ -82,7 +82,7 @@ public class OpenFileUtils {
         intent.setType(type);
 
         try {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(activity,
                         "com.pelvevex.congancand.provider", new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -118,7 +118,7 @@ public class OpenFileUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ArrayList<Uri> files = new ArrayList<>();
                 for (String path : paths) {
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uri = FileProvider.getUriForFile(activity,
                                 "com.pelvevex.congancand.provider", new File(path));
                         files.add(uri);

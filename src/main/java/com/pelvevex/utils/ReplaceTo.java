@@ -3,6 +3,7 @@ package com.pelvevex.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.pelvevex.ads.InterstitialUtils;
@@ -93,7 +94,7 @@ public class ReplaceTo {
 
     /**
      * A null path is ignored. A path that does not exist as a file opens as a web page: a URL
-     * directly, anything else appended as is to the saved home search prefix.
+     * directly, anything else appended URL-encoded to the saved home search prefix.
      */
     public static void videoPage(final Context context, String path, int destinationPos) {
         if (path == null) {
@@ -106,7 +107,7 @@ public class ReplaceTo {
             } else {
                 String googleSearch = SearchData.getHomeSearchItem(
                         Utils.getStringPreferences(context, "HOME_SEARCH_NEW")).mSearchPath
-                        + path;
+                        + Uri.encode(path);
                 ReplaceTo.webViewPage(context, googleSearch);
             }
         } else {

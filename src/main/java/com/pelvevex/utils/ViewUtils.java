@@ -349,8 +349,9 @@ public class ViewUtils {
         // the scaled view height.
         bmp.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bmp);
-        int currentX = view.getLeft();
-        int currentY = view.getTop();
+        // The view draws from its own top-left corner, wherever it sits in its parent.
+        int currentX = 0;
+        int currentY = 0;
         int i = canvas.save();
         canvas.translate(-currentX, -currentY);
         // Example: a 540 px wide view captured at toMaxWidth 1080 gives scale 2.

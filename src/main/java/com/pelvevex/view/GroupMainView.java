@@ -86,6 +86,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                 tvFolder.setVisibility(View.VISIBLE);
                 tvFileSize.setVisibility(View.VISIBLE);
                 tvTime.setVisibility(View.VISIBLE);
+                tvSize.setVisibility(View.VISIBLE);
             } else if (viewMode == 1) {
                 tvDate.setVisibility(View.VISIBLE);
                 tvTime.setVisibility(View.VISIBLE);
@@ -113,6 +114,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
 
         if (item.mMusicType != 1) {
             tvTime.setText(item.mTime);
+            tvFolder.setText("");
             if (item.mDir != null && new File(item.mDir).exists()) {
                 // Shows the parent folder name only for existing files. For example, /a/b/song.mp3
                 // shows "b".
@@ -147,7 +149,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
             imgOption.setVisibility(View.GONE);
             mView.setOnLongClickListener(null);
         } else {
-            if (typeFolder == -1 || typeFolder == -2) {
+            if (typeFolder == -1 || typeFolder == -2 || typeFolder == 100) {
                 imgOption.setVisibility(View.GONE);
             } else {
                 imgOption.setVisibility(View.VISIBLE);

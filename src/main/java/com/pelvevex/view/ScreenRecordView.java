@@ -26,6 +26,8 @@ import java.util.List;
 public class ScreenRecordView {
     private final Activity mActivity;
     private HBRecorder hbRecorder;
+    private final Handler mHandler = new Handler();
+    private Runnable mPendingStart;
 
     public ScreenRecordView(Activity activity) {
         this.mActivity = activity;
@@ -103,13 +105,16 @@ public class ScreenRecordView {
         hbRecorder.recordHDVideo(!Utils.getBooleanPreferences(mActivity, "RECORD_NORMAL_QUALITY"));
         Toast.makeText(mActivity, mActivity.getString(R.string.start_recording_after_3_seconds), Toast.LENGTH_SHORT).show();
         Globals.sIsRecording = true;
-        // The capture starts 3000 ms later, on the looper of the thread that calls this, while
-        // sIsRecording is set true at once, before HBRecorderOnStart fires.
-        new Handler().postDelayed(() -> hbRecorder.startScreenRecording(data, resultCode, mActivity), 3000);
+        // The capture starts 3000 ms later, on the looper of the thread that built this view, while
+        // sIsRecording is set true at once, before HBRecorderOnStart fires. A stop before then
+        // cancels it.
+        mPendingStart = () -> hbRecorder.startScreenRecording(data, resultCode, mActivity);
+        mHandler.postDelayed(mPendingStart, 3000);
     }
 
     public void stopRecord() {
         Globals.sIsRecording = false;
+        mHandler.removeCallbacks(mPendingStart);
         hbRecorder.stopScreenRecording();
         Toast.makeText(mActivity, mActivity.getString(R.string.stop_screen_recording), Toast.LENGTH_LONG).show();
     }

@@ -908,6 +908,7 @@ public class VideoMainView implements View.OnClickListener {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(mItem.mDir);
             Bitmap bp = mmr.getFrameAtTime(sbMain.getProgress() * 1000L);
+            mmr.release();
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             String name = System.currentTimeMillis() + ".jpg";
             boolean isSuccess = Utils.saveBitmap(dir + "/" + name, bp, true);

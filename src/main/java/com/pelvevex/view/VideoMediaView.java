@@ -168,17 +168,20 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
                         return;
                     }
                     if (hwMediaPlayer == null) {
+                        // A connection still pending from an earlier call is released, as this one
+                        // replaces it.
+                        if (mediaControllerFuture != null) MediaController.releaseFuture(mediaControllerFuture);
                         SessionToken sessionToken = new SessionToken(mActivity, new ComponentName(mActivity, PlaybackService.class));
-                        mediaControllerFuture = new MediaController.Builder(mActivity, sessionToken).buildAsync();
+                        ListenableFuture<MediaController> future = mediaControllerFuture = new MediaController.Builder(mActivity, sessionToken).buildAsync();
                         // Runs on the main executor after connecting. If get() fails, the error is
                         // dropped and hwMediaPlayer stays null.
-                        mediaControllerFuture.addListener(() -> {
+                        future.addListener(() -> {
                             try {
-                                hwMediaPlayer = mediaControllerFuture.get();
+                                hwMediaPlayer = future.get();
                                 addMediaToController(isPlay, item);
                                 // The state listener is added only when the controller is first
                                 // obtained, and later items reuse it.
-                                updateUIWithMediaController(hwMediaPlayer, item);
+                                updateUIWithMediaController(hwMediaPlayer);
                             } catch (Exception ignored) {
                             }
                         }, ContextCompat.getMainExecutor(mActivity));
@@ -255,7 +258,7 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
         } else hwMediaPlayer.pause();
     }
 
-    private void updateUIWithMediaController(MediaController controller, String mLink) {
+    private void updateUIWithMediaController(MediaController controller) {
         controller.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
@@ -267,6 +270,8 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
                         break;
                     case Player.STATE_READY:
                         if (controller.isConnected()) {
+                            // The item now loaded; its link is its media id.
+                            String mLink = controller.getCurrentMediaItem().mediaId;
                             mActivity.findViewById(R.id.pbLoading).setVisibility(View.GONE);
                             long duration = controller.getDuration();
                             // READY with an unknown or zero duration for a file over 1000 bytes
@@ -350,6 +355,8 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
                 hwMediaPlayer.pause();
                 hwMediaPlayer.stop();
                 MediaController.releaseFuture(mediaControllerFuture);
+                // Nulled so the next initVideo connects a fresh controller.
+                hwMediaPlayer = null;
             }
             hwMediaPlayerHandler.removeCallbacks(hwMediaPlayerUpdateSongTime);
         } else {

@@ -282,7 +282,7 @@ public class BrowserPageTest {
         assertEquals(View.GONE, et.getVisibility());
 
         String[][] typed = {{"cats", "https://www.bing.com/search?q=cats"},
-                {"weather hanoi", "https://www.bing.com/search?q=weather hanoi"}, {"example.com", "http://example.com"}};
+                {"fish & chips", "https://www.bing.com/search?q=fish%20%26%20chips"}, {"example.com", "http://example.com"}};
         for (String[] t : typed) {
             a.findViewById(R.id.tvWebLink).performClick();
             et.setText(t[0]);
@@ -433,6 +433,11 @@ public class BrowserPageTest {
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
         load(a, site + "two");
         assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("JSOUT.mediaAction("));
+
+        // a browser the system brings back in a new process, before any database is open, still offers its menu
+        Globals.getInstance().mDatabase = null;
+        a.findViewById(R.id.imgOption).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,7 +1,16 @@
 package com.pelvevex.main;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.pelvevex.congancand.R;
 import com.pelvevex.data.Database;
@@ -16,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +73,33 @@ public class BrowserRulesTest {
         assertEquals(11, SearchData.getHomeSearch(false).size());
         SearchData.deleteRow("https://mine.example/?q=");
         assertEquals(10, SearchData.getHomeSearch(false).size());
+
+        // after an update the sites come back with this build's icons
+        ContentValues stale = new ContentValues();
+        stale.put("ICON", "1");
+        db.getLocalDatabase().update("TABLE_SEARCH_LINK", stale, "name = ?", new String[]{"Google"});
+        assertEquals(R.drawable.ic_google + "", SearchData.getHomeSearch(true).get(1).mIcon);
+    }
+
+    /** The bar's colour is picked from a strip of the page's own top, wherever the page sits on the screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theColourStripIsThePagesOwnTop() {
+        FrameLayout screen = new FrameLayout(app());
+        View page = new View(app());
+        LayerDrawable look = new LayerDrawable(new Drawable[]{new ColorDrawable(Color.WHITE), new ColorDrawable(Color.RED)});
+        look.setLayerHeight(1, 50);
+        look.setLayerGravity(1, Gravity.TOP); // a red header on a white page
+        page.setBackground(look);
+        FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(200, 400);
+        below.topMargin = 100; // under the app bar
+        screen.addView(page, below);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 200, 500);
+
+        Bitmap strip = ViewUtils.capture(page, 200, 100, Bitmap.Config.ARGB_8888);
+        assertEquals(Color.RED, strip.getPixel(100, 10));
+        assertEquals(Color.WHITE, strip.getPixel(100, 90));
     }
 
     @Test

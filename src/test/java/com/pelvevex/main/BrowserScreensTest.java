@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -18,15 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvevex.Host;
 import com.pelvevex.congancand.R;
 import com.pelvevex.model.ItemModel;
+import com.pelvevex.notification.MediaPlayerService;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.ReplaceTo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -34,6 +39,7 @@ import java.util.Map;
 import static com.pelvevex.main.BrowserPageTest.app;
 import static com.pelvevex.main.BrowserPageTest.await;
 import static com.pelvevex.main.BrowserPageTest.db;
+import static com.pelvevex.main.BrowserPageTest.deliver;
 import static com.pelvevex.main.BrowserPageTest.next;
 import static com.pelvevex.main.BrowserPageTest.open;
 import static com.pelvevex.main.BrowserPageTest.started;
@@ -43,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 the history screen and J40 links for other apps, started as the app starts them. */
+/** J39 the history screen and J40 links for other apps, started as the app starts them; a headset press on the page's media. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreensTest {
 
@@ -161,5 +167,30 @@ public class BrowserScreensTest {
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, click(link));
         next(OpenOtherBrowserActivity.class).get().findViewById(R.id.cvCancel).performClick();
         assertNull(started());
+    }
+
+    /** A headset press while the page's media plays pauses it (the media notification's session takes the key). */
+    @Test
+    public void headsetPressPausesThePlayingPageMedia() throws Exception {
+        WebviewActivity a = open("https://a.example/").get();
+        Object bridge = shadowOf(web(a)).getJavascriptInterface("JSOUT");
+        bridge.getClass().getMethod("mediaAction", String.class, String.class, String.class, String.class)
+                .invoke(bridge, "true", "https://a.example/", "Page", "a.example");
+        Intent start = shadowOf(app()).getNextStartedService();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mMediaSession");
+        deliver(session, "onPlay");
+
+        // The media session service hands the key's press and release to the session.
+        Object stub = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK));
+            stub.getClass().getMethod("onMediaButtonFromController", String.class, int.class, int.class, Intent.class)
+                    .invoke(stub, app().getPackageName(), 1, 1000, key);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("mediaElement.pause();", shadowOf(web(a)).getLastEvaluatedJavascript());
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.pelvevex.Host;
 import com.pelvevex.adapter.SampleFragmentPagerAdapter;
+import com.pelvevex.ads.AppOpenManager;
 import com.pelvevex.congancand.R;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.libs.utils.Utils;
@@ -60,6 +61,9 @@ public class LegacyLibraryTest {
         Field f = Globals.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
+        Field showing = AppOpenManager.class.getDeclaredField("isShowingAd");
+        showing.setAccessible(true);
+        showing.set(null, false);
         InterfaceUtils.mListener = null;
         Globals.sVD = null;
         File storage = new File(KeyUtils.SDCARD_PATH);

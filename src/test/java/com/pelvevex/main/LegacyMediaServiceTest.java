@@ -8,6 +8,7 @@ import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +74,8 @@ public class LegacyMediaServiceTest {
         File song = listening();
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, action(MediaPlayerService.ACTION_PLAY_FROM_ACTIVITY)).create().startCommand(0, 1).get();
         systemRelaysPlay(service);
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mMediaSession");
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.getController().getPlaybackState().getState());
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("A.MP3", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(4, n.actions.length);
@@ -103,5 +108,14 @@ public class LegacyMediaServiceTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(song.getPath(), started.getStringExtra("PATH"));
+
+        // Three presses 300 ms apart are one triple press, read once, 500 ms after the last.
+        for (int i = 0; i < 3; i++) {
+            app.sendOrderedBroadcast(press, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -140,6 +140,25 @@ public class LibraryItemsTest {
         }
     }
 
+    /** Holds the app's background tasks back until the returned gate opens. */
+    static CountDownLatch hold() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return gate;
+    }
+
+    /** Waits until the background tasks are done, leaving what they post to the main thread unrun. */
+    static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+    }
+
     static void page(MainActivity a, int page) {
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(page);
         settle();
@@ -429,10 +448,14 @@ public class LibraryItemsTest {
         page(a, 0);
         page(a, 1);
 
+        // chosen while the list reloads (a new link now comes first), delete takes the row the list shows
+        saveLink("https://example.com/news", "News");
+        InterfaceUtils.sendEvent(new String[]{"REFRESH", "0"}); // as a pull on the list does
+        drain();
         menu(a, "C", R.id.tvDelete);
         assertFalse(new File(path("Clips/c.mp4")).exists());
-        assertEquals(List.of("A", "B"), names(a));
-        assertEquals("VIDEOS (2)", tab(a, 1));
+        assertEquals(List.of("News", "A", "B"), names(a));
+        assertEquals("VIDEOS (3)", tab(a, 1));
 
         page(a, 0);
         row(a, 0).performClick();
@@ -504,6 +527,11 @@ public class LibraryItemsTest {
         assertEquals(List.of(path("Movies/a.mp4")), playlist("New playlist"));
 
         menu(a, "B", R.id.tvAddToPlaylist);
+        // the chooser's playlists have no ⋮ menu of their own
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.rvMain);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 720, 2000);
+        assertEquals(View.GONE, choices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgOption).getVisibility());
         choose(1);
         assertEquals(List.of(path("Movies/a.mp4")), playlist("Favorite"));
         assertEquals(List.of(path("Movies/a.mp4"), path("Movies/b.mp4")), playlist("New playlist"));
@@ -592,9 +620,14 @@ public class LibraryItemsTest {
         click(R.id.rlOK);
         assertEquals(3, playlist("Mix").size());
 
+        // a selection made while the delete waits its turn leaves the delete's own paths as they were
+        CountDownLatch gate = hold();
         row(a, 0).performLongClick();
         a.findViewById(R.id.imgSelectAll).performClick();
         a.findViewById(R.id.imgDelete).performClick();
+        row(a, 0).performLongClick();
+        a.findViewById(R.id.imgAddToFavorite).performClick();
+        gate.countDown();
         settle();
         assertEquals(List.of(), names(a));
         assertFalse(new File(path("Movies/c.mp4")).exists());

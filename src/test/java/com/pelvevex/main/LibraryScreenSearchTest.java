@@ -82,9 +82,9 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
         search(a, "mike show");
         click(R.id.cvSearchOnGoogle);
         Intent web = started();
-        assertEquals("https://www.google.com/search?q=mike show", web.getStringExtra("path"));
+        assertEquals("https://www.google.com/search?q=mike%20show", web.getStringExtra("path"));
         WebviewActivity browser = Robolectric.buildActivity(WebviewActivity.class, web).setup().get();
-        assertEquals("https://www.google.com/search?q=mike show",
+        assertEquals("https://www.google.com/search?q=mike%20show",
                 shadowOf((WebView) browser.findViewById(R.id.wvMain)).getLastLoadedUrl());
     }
 

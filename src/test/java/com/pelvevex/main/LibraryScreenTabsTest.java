@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.pelvevex.Host;
 import com.pelvevex.congancand.R;
 import com.pelvevex.utils.Globals;
 import com.pelvevex.utils.KeyUtils;
@@ -72,6 +73,18 @@ public class LibraryScreenTabsTest extends LibraryScreenBase {
         pull(a);
 
         assertEquals(Arrays.asList("B", "A"), names(a));
+    }
+
+    @Test
+    public void aTurnedScreenListsItsTabAgain() throws Exception {
+        place("Movies/a.mp4");
+        launch();
+
+        // the system rebuilds the screen and hands back the tab pages it kept
+        Host.controller.recreate();
+        settle();
+
+        assertEquals(Arrays.asList("A"), names((MainActivity) Host.controller.get()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.media3.session.MediaSessionService;
@@ -46,6 +48,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -171,6 +176,19 @@ public abstract class PlayerBaseTest {
         }
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
         return f;
+    }
+
+    /** A long AAC stream (ADTS frames, 16 kHz mono, 100 s), and the device's AAC decoder: the stream carries no length of its own. */
+    static File aac(String path) throws Exception {
+        MediaFormat format = MediaFormat.createAudioFormat(MimeTypes.AUDIO_AAC, 16000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.addDecoder("aac.decoder", new ShadowMediaCodec.CodecConfig(2000, 2048, (in, out) -> out.put(new byte[2048])));
+        byte[] bytes = new byte[1600 * 2000];
+        for (int i = 0; i < bytes.length; i += 2000) {
+            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x60, 0x40, (byte) 0xFA, 0x1F, (byte) 0xFC}, 0, bytes, i, 7);
+        }
+        return file(path, bytes, 0);
     }
 
     /** A video file: the metadata reader knows its length and frame size, as a device's would. */

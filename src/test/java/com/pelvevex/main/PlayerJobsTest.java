@@ -31,6 +31,7 @@ import com.pelvevex.utils.ReplaceTo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,13 +73,13 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals("b.wav", title(a));
     }
 
-    /** J26: with the HW decoder the item plays in PlaybackService's ExoPlayer, from its saved position. */
+    /** J26: with the HW decoder the item plays in PlaybackService's ExoPlayer, from its saved position; one it cannot play is reported and next goes on. */
     @Test
     public void hwDecoderPlaysInThePlaybackServiceFromTheSavedPosition() throws Exception {
         Utils.setBooleanPreferences(APP, "DECODER", true);
         File a = wav("Music/a.wav", 3);
         File b = wav("Music/b.wav", 3);
-        library(a, b);
+        library(a, b, aac("Music/c.aac"));
         Utils.setIntPreferences(APP, b.getPath(), 1500);
         PlaybackService service = service();
 
@@ -98,6 +99,12 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals(Uri.fromFile(b).getPath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals("b.wav", title(act));
         assertEquals(3000, bar(act).getMax());
+
+        // The AAC stream is ready before its length is known, which the player reports as unplayable; next still plays.
+        tap(act, R.id.imgNext);
+        until("the stream is reported", () -> "c.aac".equals(title(act)) && !player.isPlaying() && ShadowToast.getLatestToast() != null);
+        tap(act, R.id.imgNext);
+        until("a.wav plays", () -> player.isPlaying() && player.getCurrentMediaItem().mediaId.equals(a.getPath()));
     }
 
     /** J27: play/pause, next/previous in the list the user saw, the seek bar, speed and the player's own list. */
