@@ -129,9 +129,7 @@ public class LibraryItemsTest {
     static void settle() {
         try {
             for (int i = 0; i < 100; i++) {
-                CountDownLatch done = new CountDownLatch(1);
-                AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-                done.await(30, TimeUnit.SECONDS);
+                drain();
                 if (i > 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
