@@ -111,15 +111,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     /**
      * Checks whether the ad was loaded less than a day ago.
      */
-    private boolean wasLoadTimeLessThanNHoursAgo() {
+    private boolean wasLoadTimeLessThanADayAgo() {
         long dateDifference = (new Date()).getTime() - loadTime;
-        // 86,400,000 ms is 24 h, so an ad older than a day counts as unavailable.
-        long numMilliSecondsPerHour = 86400000;
-        return (dateDifference < (numMilliSecondsPerHour));
+        long numMilliSecondsPerDay = 86400000;
+        return dateDifference < numMilliSecondsPerDay;
     }
 
     public boolean isAdAvailable() {
-        return appOpenAd != null && wasLoadTimeLessThanNHoursAgo();
+        return appOpenAd != null && wasLoadTimeLessThanADayAgo();
     }
 
     public boolean isAllowShowAd() {

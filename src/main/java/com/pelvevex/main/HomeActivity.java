@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // From API 33, READ_EXTERNAL_STORAGE no longer grants media access, so only
         // READ_MEDIA_VIDEO is requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     Manifest.permission.READ_MEDIA_VIDEO,
             };

@@ -870,7 +870,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
     private void stopNotification() {
         if (!Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.TURN_OFF_BACKGROUND_VIDEO)) {
-            if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
                 serviceIntent.setAction(MediaPlayerService.ACTION_STOP_FROM_ACTIVITY);
                 ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.MobileAds;
@@ -119,11 +120,10 @@ private void initSwitch() {
         isFirstLoad = true;
         refreshData(true);
 
-        // 8388611 is Gravity.START, the side the navigation drawer opens from. Closing errors are
-        // ignored.
-        if (mView.drawer.isDrawerOpen(8388611))
+        // The navigation drawer opens from the start side. Closing errors are ignored.
+        if (mView.drawer.isDrawerOpen(GravityCompat.START))
             try {
-                mView.drawer.closeDrawer(8388611);
+                mView.drawer.closeDrawer(GravityCompat.START);
             } catch (Exception ignored) {
             }
     });
@@ -140,7 +140,7 @@ private void initSwitch() {
             mView.sPlayAudio.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
             // From API 33, audio needs READ_MEDIA_AUDIO. Code 4567 is the one
             // onRequestPermissionsResult refreshes on.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Globals.isGrandPermissions(
                         this, Manifest.permission.READ_MEDIA_AUDIO,
                         4567);
@@ -148,9 +148,9 @@ private void initSwitch() {
         }
         Utils.setBooleanPreferences(getApplicationContext(), "PLAY_AUDIO", isChecked);
 
-        if (mView.drawer.isDrawerOpen(8388611))
+        if (mView.drawer.isDrawerOpen(GravityCompat.START))
             try {
-                mView.drawer.closeDrawer(8388611);
+                mView.drawer.closeDrawer(GravityCompat.START);
             } catch (Exception ignored) {
             }
 
@@ -234,7 +234,7 @@ public void search() {
             }
             // Images are requested for the hidden page (6), and audio for pages 2 and 7. Only the
             // audio result code 4567 triggers a refresh when granted.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (position == 6) {
                     Globals.isGrandPermissions(MainActivity.this, Manifest.permission.READ_MEDIA_IMAGES,
                             457);
@@ -354,7 +354,7 @@ private void clickSelect(View view) {
     } else if (view == mView.imgOption) {
         ViewDialog.showMenuOptionDialog(this);
     } else if (view == mView.imgMenu) {
-        mView.drawer.openDrawer(8388611);
+        mView.drawer.openDrawer(GravityCompat.START);
     } else if (view == mView.imgAddToFavorite) {
         // Favourites and playlists are not offered while the playlists page itself is open.
         if (Utils.getIntPreferences(getApplicationContext(), "CUR_PAGE") != 0) {
@@ -885,8 +885,8 @@ public void onBackPressed() {
         if (mView.llSelect.getVisibility() != View.GONE) {
             resetSelect(true, true);
         } else {
-            if (mView.drawer.isDrawerOpen(8388611)) {
-                mView.drawer.closeDrawer(8388611);
+            if (mView.drawer.isDrawerOpen(GravityCompat.START)) {
+                mView.drawer.closeDrawer(GravityCompat.START);
             } else {
                 if (doubleBackToExitPressedOnce) {
                     // The history path is reset to the SD card root before leaving.
@@ -1101,7 +1101,7 @@ public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             break;
     }
 
-    mView.drawer.closeDrawer(8388611);
+    mView.drawer.closeDrawer(GravityCompat.START);
     return true;
 }
 

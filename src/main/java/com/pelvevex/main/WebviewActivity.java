@@ -491,7 +491,9 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     this.mCustomViewCallback = callback;
                     ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView);
                     //Full screen, no status bar, hide nav bar
-                    getWindow().getDecorView().setSystemUiVisibility(3846);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     }
