@@ -28,11 +28,10 @@ public class Database {
      * Opens video2.db read-write. A failure is swallowed and leaves mLocalDatabase null, so every
      * later call assumes this succeeded.
      */
-    public void openOrCreateLocalDatabase(Context activity) {
+    public void openOrCreateLocalDatabase(Context context) {
         try {
-            int MODE = SQLiteDatabase.OPEN_READWRITE;
-            this.mLocalDatabase = activity.openOrCreateDatabase("video2.db",
-                    MODE, null);
+            this.mLocalDatabase = context.openOrCreateDatabase("video2.db",
+                    Context.MODE_PRIVATE, null);
 
         } catch (Exception e) {
         }
@@ -57,43 +56,43 @@ public class Database {
             query += "IMAGE TEXT)";
             this.mLocalDatabase.execSQL(query);
 
-            String query4 = "CREATE TABLE ";
-            query4 += "favourite";
-            query4 += " (id INTEGER ,path TEXT , name TEXT)";
-            this.mLocalDatabase.execSQL(query4);
+            String favouriteQuery = "CREATE TABLE ";
+            favouriteQuery += "favourite";
+            favouriteQuery += " (id INTEGER ,path TEXT , name TEXT)";
+            this.mLocalDatabase.execSQL(favouriteQuery);
 
-            String query5 = "CREATE TABLE ";
-            query5 += "Music";
+            String musicQuery = "CREATE TABLE ";
+            musicQuery += "Music";
             // Column order matters. id, name, DISPLAY_NAME, ARTIST, FOLDER puts FOLDER at index 4,
             // which every read loop checks with getString(4). A column added before FOLDER would
             // shift that index.
-            query5 += " (id TEXT ,name TEXT , DISPLAY_NAME TEXT , ARTIST TEXT";
+            musicQuery += " (id TEXT ,name TEXT , DISPLAY_NAME TEXT , ARTIST TEXT";
 
-            query5 += " , ";
-            query5 += "FOLDER TEXT , ";
-            query5 += "DURATION LONG ";
-            query5 += ", ";
-            query5 += "TIME LONG , ";
-            query5 += "HIDE TEXT)";
-            this.mLocalDatabase.execSQL(query5);
+            musicQuery += " , ";
+            musicQuery += "FOLDER TEXT , ";
+            musicQuery += "DURATION LONG ";
+            musicQuery += ", ";
+            musicQuery += "TIME LONG , ";
+            musicQuery += "HIDE TEXT)";
+            this.mLocalDatabase.execSQL(musicQuery);
 
-            String query6 = "CREATE TABLE ";
-            query6 += "RECENTS";
-            query6 += " (id TEXT ,DURATION LONG)";
-            this.mLocalDatabase.execSQL(query6);
+            String recentsQuery = "CREATE TABLE ";
+            recentsQuery += "RECENTS";
+            recentsQuery += " (id TEXT ,DURATION LONG)";
+            this.mLocalDatabase.execSQL(recentsQuery);
 
-            String query7 = "CREATE TABLE ";
-            query7 += "PLAYLISTS";
+            String playlistsQuery = "CREATE TABLE ";
+            playlistsQuery += "PLAYLISTS";
             // One row per track per playlist: id is the playlist name and name is the track path.
-            query7 += " (id TEXT ,name TEXT)";
-            this.mLocalDatabase.execSQL(query7);
+            playlistsQuery += " (id TEXT ,name TEXT)";
+            this.mLocalDatabase.execSQL(playlistsQuery);
 
-            String query8 = "CREATE TABLE ";
-            query8 += "TABLE_SEARCH_LINK";
-            query8 += " (id TEXT ,name TEXT , ICON TEXT , path TEXT";
-            query8 += " , ";
-            query8 += "COLOR TEXT)";
-            this.mLocalDatabase.execSQL(query8);
+            String searchLinkQuery = "CREATE TABLE ";
+            searchLinkQuery += "TABLE_SEARCH_LINK";
+            searchLinkQuery += " (id TEXT ,name TEXT , ICON TEXT , path TEXT";
+            searchLinkQuery += " , ";
+            searchLinkQuery += "COLOR TEXT)";
+            this.mLocalDatabase.execSQL(searchLinkQuery);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +147,7 @@ public class Database {
         // The count covers only RECENTS rows that join a Music row with an existing file, so
         // RECENTS itself can hold more than 150 rows.
         if (musicModels.size() > 150) {
-            Globals.getInstance().mDatabase.deleteTable("RECENTS", musicModels.get(150).mDir);
+            Globals.getInstance().mDatabase.deleteFromTable("RECENTS", musicModels.get(150).mDir);
         }
     }
 
@@ -182,7 +181,7 @@ public class Database {
      */
     public ArrayList<ItemModel> getVideos(Context context, String input, boolean isCheckItem) {
         String searchString = input.replace("'", "''");
-        ArrayList<ItemModel> musicModels = new ArrayList<>();
+        ArrayList<ItemModel> videos = new ArrayList<>();
         boolean isSupportVideo = Utils.getBooleanPreferences(context, "PLAY_VIDEO");
         try {
             // Single quotes were doubled above so the input fits inside the literal; e.g. it's
@@ -197,7 +196,7 @@ public class Database {
                     // skipped for them.
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             // Advance before continue. Otherwise the loop keeps reading the same
                             // deleted row and never ends.
                             cursor.moveToNext();
@@ -208,9 +207,9 @@ public class Database {
                     if (musicModel != null) {
                         if (!musicModel.mType.equals("Music")) {
                             if (!isSupportVideo) {
-                                deleteTable("Music", result);
+                                deleteFromTable("Music", result);
                             } else {
-                                musicModels.add(musicModel);
+                                videos.add(musicModel);
                             }
                         }
                     }
@@ -222,7 +221,7 @@ public class Database {
         } catch (Exception ignored) {
 
         }
-        return musicModels;
+        return videos;
     }
 
     /**
@@ -242,7 +241,7 @@ public class Database {
                 if (result != null) {
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             cursor.moveToNext();
                             continue;
                         }
@@ -251,7 +250,7 @@ public class Database {
                     if (musicModel != null) {
                         if (musicModel.mType.equals("Music")) {
                             if (!isSupportAudio) {
-                                deleteTable("Music", result);
+                                deleteFromTable("Music", result);
                             } else {
                                 musicModels.add(musicModel);
                             }
@@ -284,7 +283,7 @@ public class Database {
                 if (result != null) {
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             cursor.moveToNext();
                             continue;
                         }
@@ -324,8 +323,8 @@ public class Database {
                 musicModel.mDir = musicModel.mDisplayName;
                 musicModel.mSize = cursor.getString(1);
                 musicModel.mImageId = R.drawable.ic_folder1;
-                ArrayList<ItemModel> musicModels1 = getPlaylist(context, musicModel.mName, "");
-                musicModel.mSubDir = DetailUtils.getSubDirPlaylist(musicModels1);
+                ArrayList<ItemModel> playlistItems = getPlaylist(context, musicModel.mName, "");
+                musicModel.mSubDir = DetailUtils.getSubDirPlaylist(playlistItems);
                 musicModels.add(musicModel);
                 cursor.moveToNext();
             }
@@ -367,11 +366,11 @@ public class Database {
         return sortBy;
     }
 
-    public ArrayList<ItemModel> getPlaylist(Context context, String params, String input) {
+    public ArrayList<ItemModel> getPlaylist(Context context, String playlistName, String input) {
         ArrayList<ItemModel> musicModels = new ArrayList<>();
         String searchString = input.replace("'", "''");
-        params = params.replace("'", "''");
-        String query = "select m.* from PLAYLISTS r,Music m where r.name=m.id and r.id = '" + params + "' and m.DISPLAY_NAME like '%" + searchString + "%' and m.ARTIST <>'dasdadasasd54ffvs' order by m." + getSortKey(Utils.getIntPreferences(context, "SORT_BY_COLUMN"));
+        playlistName = playlistName.replace("'", "''");
+        String query = "select m.* from PLAYLISTS r,Music m where r.name=m.id and r.id = '" + playlistName + "' and m.DISPLAY_NAME like '%" + searchString + "%' and m.ARTIST <>'dasdadasasd54ffvs' order by m." + getSortKey(Utils.getIntPreferences(context, "SORT_BY_COLUMN"));
         try {
             Cursor cursor = this.mLocalDatabase.rawQuery(query, null);
             cursor.moveToFirst();
@@ -380,7 +379,7 @@ public class Database {
                 if (result != null) {
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             cursor.moveToNext();
                             continue;
                         }
@@ -397,7 +396,7 @@ public class Database {
         }
         // History entries in the playlist are appended after the Music tracks, not sorted together
         // with them.
-        musicModels.addAll(getPlaylistFromHistory(params, searchString));
+        musicModels.addAll(getPlaylistFromHistory(playlistName, searchString));
         return musicModels;
     }
 
@@ -405,9 +404,9 @@ public class Database {
      * Neither argument is escaped here. getPlaylist passes both already quote-doubled, and other
      * callers must do the same.
      */
-    private ArrayList<ItemModel> getPlaylistFromHistory(String params, String input) {
+    private ArrayList<ItemModel> getPlaylistFromHistory(String playlistName, String input) {
         ArrayList<ItemModel> musicModels = new ArrayList<>();
-        String query = "select m.* from PLAYLISTS r,HISTORY_TABLE m where r.name=m.id and r.id = '" + params + "' and (m.name like '%" + input + "%' or m.id like '%" + input + "%') order by m.TIME desc";
+        String query = "select m.* from PLAYLISTS r,HISTORY_TABLE m where r.name=m.id and r.id = '" + playlistName + "' and (m.name like '%" + input + "%' or m.id like '%" + input + "%') order by m.TIME desc";
         try {
             Cursor cursor = this.mLocalDatabase.rawQuery(query, null);
             cursor.moveToFirst();
@@ -445,7 +444,7 @@ public class Database {
                 if (result != null) {
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             cursor.moveToNext();
                             continue;
                         }
@@ -509,7 +508,7 @@ public class Database {
                 if (result != null) {
                     if (!cursor.getString(4).equals("Stream Network")) {
                         if (!new File(result).exists()) {
-                            deleteTable("Music", result);
+                            deleteFromTable("Music", result);
                             cursor.moveToNext();
                             continue;
                         }
@@ -592,15 +591,12 @@ public class Database {
         return false;
     }
 
-    /**
-     * Despite the parameter names, tableName is the playlist name and id is the track path.
-     */
-    private boolean isPlayListExist(String tableName, String id) {
+    private boolean isPlayListExist(String playlistName, String trackPath) {
         try {
-            tableName = tableName.replace("'", "''");
-            id = id.replace("'", "''");
+            playlistName = playlistName.replace("'", "''");
+            trackPath = trackPath.replace("'", "''");
 
-            Cursor cursor = this.mLocalDatabase.rawQuery("SELECT * FROM PLAYLISTS where id = '" + tableName + "' and name = '" + id + "'", null);
+            Cursor cursor = this.mLocalDatabase.rawQuery("SELECT * FROM PLAYLISTS where id = '" + playlistName + "' and name = '" + trackPath + "'", null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 cursor.close();
@@ -617,7 +613,7 @@ public class Database {
     /**
      * Deletes only the rows whose id matches; the table itself stays. tableName is not escaped.
      */
-    public void deleteTable(String tableName, String id) {
+    public void deleteFromTable(String tableName, String id) {
         this.mLocalDatabase.delete(tableName, "id = '" + id.replace("'", "''") + "'", null);
     }
 
@@ -658,12 +654,11 @@ public class Database {
     }
 
     /**
-     * The first argument is a Music column, not a table. Every Music row whose column equals the
-     * value is deleted.
+     * Every Music row whose column equals the value is deleted.
      */
-    public void deleteStyle(String tableName, String where) {
+    public void deleteStyle(String column, String value) {
         try {
-            this.mLocalDatabase.delete("Music", tableName + " = '" + where.replace("'", "''") + "'", null);
+            this.mLocalDatabase.delete("Music", column + " = '" + value.replace("'", "''") + "'", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,10 +668,10 @@ public class Database {
      * "ALL" removes every row of the playlist, so a track stored under the literal path "ALL"
      * cannot be removed on its own.
      */
-    public void deletePlaylist(String tableName, String id) {
-        String query = "id = '" + tableName.replace("'", "''") + "' and name = '" + id.replace("'", "''") + "'";
-        if (id.equals("ALL")) {
-            query = "id = '" + tableName.replace("'", "''") + "'";
+    public void deletePlaylist(String playlistName, String trackPath) {
+        String query = "id = '" + playlistName.replace("'", "''") + "' and name = '" + trackPath.replace("'", "''") + "'";
+        if (trackPath.equals("ALL")) {
+            query = "id = '" + playlistName.replace("'", "''") + "'";
         }
         this.mLocalDatabase.delete("PLAYLISTS", query, null);
     }
@@ -740,10 +735,10 @@ public class Database {
         this.mLocalDatabase.delete(tableName, null, null);
     }
 
-    public void updateHistory(String path, String name, String date) {
+    public void updateHistory(String path, String column, String value) {
         try {
             ContentValues insertValues = new ContentValues();
-            insertValues.put(name, date);
+            insertValues.put(column, value);
             this.mLocalDatabase.update("HISTORY_TABLE", insertValues, "id = '" + path.replace("'", "''") + "'", null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -794,11 +789,11 @@ public class Database {
     }
 
     /**
-     * Returns "" both for a missing row and for a query error. dbName and colName are not escaped.
+     * Returns "" both for a missing row and for a query error. tableName and colName are not escaped.
      */
-    public String getRow(String dbName, String colName, String path) {
+    public String getRow(String tableName, String colName, String path) {
         try {
-            Cursor cursor = this.mLocalDatabase.rawQuery("SELECT " + colName + " FROM " + dbName + " where id = '" + path.replace("'", "''") + "'", null);
+            Cursor cursor = this.mLocalDatabase.rawQuery("SELECT " + colName + " FROM " + tableName + " where id = '" + path.replace("'", "''") + "'", null);
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
                 cursor.close();
@@ -816,7 +811,7 @@ public class Database {
     /**
      * Picks from HISTORY_TABLE, not RECENTS.
      */
-    public ItemModel getRecentRandom() {
+    public ItemModel getRandomHistoryItem() {
         ItemModel musicModel = null;
         try {
             Cursor cursor = this.mLocalDatabase.rawQuery("SELECT * FROM HISTORY_TABLE  order by RANDOM() LIMIT 1", null);

@@ -117,8 +117,8 @@ public class SearchData {
    * icon is replaced, taking the first history ICON that contains the home URL.
    */
   public static void updateHomeIcon(SearchModel item) {
-    for (String[] strings : search_list) {
-      if (strings[3].equals(item.mHomePath)) {
+    for (String[] engine : search_list) {
+      if (engine[3].equals(item.mHomePath)) {
         return;
       }
     }
@@ -155,14 +155,14 @@ public class SearchData {
     if (reset) {
       try {
         SQLiteDatabase db = Globals.getInstance().mDatabase.getLocalDatabase();
-        for (String[] strings : search_list) {
-          String icon = strings[1];
-          String path = strings[2];
+        for (String[] engine : search_list) {
+          String icon = engine[1];
+          String path = engine[2];
           ContentValues values = new ContentValues();
           values.put("ICON", icon);
-          String home = path.replace("'", "''");
+          String escapedPath = path.replace("'", "''");
           db.update("TABLE_SEARCH_LINK", values,
-              "id = '" + home + "'", null);
+              "id = '" + escapedPath + "'", null);
         }
       } catch (Exception ex) {
         ex.printStackTrace();
@@ -176,13 +176,13 @@ public class SearchData {
    */
   public static void insertHomeSearchDefault() {
     try {
-      for (String[] strings : search_list) {
+      for (String[] engine : search_list) {
         SearchModel search = new SearchModel();
-        search.mSearchPath = strings[2];
-        search.mName = strings[0];
-        search.mIcon = strings[1];
-        search.mHomePath = strings[3];
-        search.mColor = strings[4];
+        search.mSearchPath = engine[2];
+        search.mName = engine[0];
+        search.mIcon = engine[1];
+        search.mHomePath = engine[3];
+        search.mColor = engine[4];
         insertHomeSearch(search);
       }
     } catch (Exception ex) {
@@ -234,8 +234,8 @@ public class SearchData {
   public static void deleteRow(String path) {
     try {
       SQLiteDatabase db = Globals.getInstance().mDatabase.getLocalDatabase();
-      String home = path.replace("'", "''");
-      db.delete("TABLE_SEARCH_LINK", "id = '" + home + "'",
+      String escapedPath = path.replace("'", "''");
+      db.delete("TABLE_SEARCH_LINK", "id = '" + escapedPath + "'",
           null);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -279,19 +279,19 @@ public class SearchData {
   public static void newTag(Context mContext, String path) {
     SearchModel search = Globals.getInstance().mDatabase.getLastRowHistory();
     if (search != null) {
-      for (SearchModel items : getTagList()) {
-        if (items.mSearchPath.equals(search.mSearchPath)) {
+      for (SearchModel tag : getTagList()) {
+        if (tag.mSearchPath.equals(search.mSearchPath)) {
           // The break is required: removing from the list inside a for-each and then iterating
           // again would throw ConcurrentModificationException.
-          mTagList.remove(items);
+          mTagList.remove(tag);
           break;
         }
       }
       mTagList.add(0, search);
     }
     boolean isAddHome = false;
-    for (SearchModel items : getHomeSearchList()) {
-      if (items.mHomePath.equals(path)) {
+    for (SearchModel homeItem : getHomeSearchList()) {
+      if (homeItem.mHomePath.equals(path)) {
         isAddHome = true;
         break;
       }

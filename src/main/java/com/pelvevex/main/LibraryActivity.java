@@ -483,7 +483,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             for (int i = 0; i < Globals.sItemPaths.size(); i++) {
                 try {
                     FileUtils.deleteFiles(getApplicationContext(), new File(Globals.sItemPaths.get(i)));
-                    Globals.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC, Globals.sItemPaths.get(i));
+                    Globals.getInstance().mDatabase.deleteFromTable(KeyUtils.MUSIC, Globals.sItemPaths.get(i));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -643,7 +643,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         Globals.getInstance().mDatabase.insertRecent(this, Globals.getInstance().mNotiItem.mDir, Calendar.getInstance().getTimeInMillis());
         ArrayList<ItemModel> mRecentData = Globals.getInstance().mDatabase.getRecents(this, mView.etName.getText().toString());
         if (mRecentData.size() > 15) {
-            Globals.getInstance().mDatabase.deleteTable(KeyUtils.RECENTS, mRecentData.get(15).mDir);
+            Globals.getInstance().mDatabase.deleteFromTable(KeyUtils.RECENTS, mRecentData.get(15).mDir);
             mRecentData.remove(15);
         }
         swapData(5);

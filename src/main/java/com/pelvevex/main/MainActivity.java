@@ -1213,11 +1213,11 @@ private class DeleteTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < mPaths.size(); i++) {
             try {
                 if (FileUtils.deleteFiles(getApplicationContext(), new File(mPaths.get(i)))) {
-                    Globals.getInstance().mDatabase.deleteTable("Music", mPaths.get(i));
+                    Globals.getInstance().mDatabase.deleteFromTable("Music", mPaths.get(i));
                 } else {
                     if (!new File(mPaths.get(i)).exists()) {
-                        Globals.getInstance().mDatabase.deleteTable("HISTORY_TABLE", mPaths.get(i));
-                        Globals.getInstance().mDatabase.deleteTable("Music", mPaths.get(i));
+                        Globals.getInstance().mDatabase.deleteFromTable("HISTORY_TABLE", mPaths.get(i));
+                        Globals.getInstance().mDatabase.deleteFromTable("Music", mPaths.get(i));
                     } else {
                         Globals.getInstance().mDatabase.deleteFileFake(mPaths.get(i));
                     }

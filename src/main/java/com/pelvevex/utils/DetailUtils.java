@@ -180,7 +180,7 @@ public class DetailUtils {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 									exifOrientation = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.ORIENTATION));
 								} else {
-									exifOrientation = Utils.getExifOrientation(path);
+									exifOrientation = Utils.getVideoRotation(path);
 								}
 								// Any orientation other than 0 or 180 swaps width and height so
 								// the text shows the upright size. For example, "1920x1080" with

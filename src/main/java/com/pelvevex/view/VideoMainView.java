@@ -344,7 +344,7 @@ public class VideoMainView implements View.OnClickListener {
                             // The blurred art is shared through Globals.sIconBitmap.
                             try {
                                 imgUI.setImageBitmap(resource);
-                                Globals.sIconBitmap = Utils.blurRenderScript(mActivity.getApplicationContext(), resource, 10);
+                                Globals.sIconBitmap = Utils.blurBitmap(mActivity.getApplicationContext(), resource, 10);
                                 imgAudio.setImageBitmap(Globals.sIconBitmap);
                             } catch (Exception | Error ignored) {
                             }
@@ -354,7 +354,7 @@ public class VideoMainView implements View.OnClickListener {
                         public void onLoadFailed(Drawable errorDrawable) {
                             try {
                                 imgUI.setImageDrawable(errorDrawable);
-                                Globals.sIconBitmap = Utils.blurRenderScript(mActivity.getApplicationContext(), FileUtils.drawableToBitmap(errorDrawable), 10);
+                                Globals.sIconBitmap = Utils.blurBitmap(mActivity.getApplicationContext(), FileUtils.drawableToBitmap(errorDrawable), 10);
                                 imgAudio.setImageBitmap(Globals.sIconBitmap);
                             } catch (Exception | Error ignored) {
 
@@ -444,7 +444,7 @@ public class VideoMainView implements View.OnClickListener {
                 timeWard = 0;
             }
             timeWard = timeWard + 10 + timeCount * 5;
-            tvBackwardTime.setText("- " + Utils.convertMilisecondToMinuteWard(timeWard * 1000));
+            tvBackwardTime.setText("- " + Utils.convertMilisecondToSecondWard(timeWard * 1000));
             return -(10 + timeCount * 5);
         } else {
             if (llBackward.getVisibility() == View.VISIBLE) {
@@ -454,7 +454,7 @@ public class VideoMainView implements View.OnClickListener {
             }
             timeWard = timeWard + 10 + timeCount * 5;
             llForward.setVisibility(View.VISIBLE);
-            tvForwardTime.setText(Utils.convertMilisecondToMinuteWard(timeWard * 1000));
+            tvForwardTime.setText(Utils.convertMilisecondToSecondWard(timeWard * 1000));
         }
         return 10 + timeCount * 5;
     }

@@ -117,7 +117,7 @@ public class CustomDialog extends InterfaceUtils {
    * Sends {action, type, value, text} through sendEvent on OK.
    *
    * */
-  public void showEditTextDialog(Activity mActivity, String action, String content, String hint, String name, int type, int value) {
+  public void showEditTextDialog(Activity mActivity, String action, String content, String message, String name, int type, int value) {
     final Dialog dialog = new Dialog(mActivity);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.custom_edittext_dialog);
@@ -134,7 +134,7 @@ public class CustomDialog extends InterfaceUtils {
     // unchanged.
     mEditText.setHint(name);
     mEditText.setText(name);
-    mContent.setText(hint);
+    mContent.setText(message);
     // Places the cursor at the end of the prefilled text.
     mEditText.setSelection(mEditText.getText().length());
     mCancel.setOnClickListener(view -> dialog.dismiss());

@@ -252,7 +252,7 @@ public class Utils {
     /**
      * The seek step label in whole seconds, e.g. 15000 gives "15s".
      */
-    public static String convertMilisecondToMinuteWard(long milliseconds) {
+    public static String convertMilisecondToSecondWard(long milliseconds) {
         return milliseconds / 1000 + "s";
     }
 
@@ -359,7 +359,7 @@ public class Utils {
     /**
      * The rotation of a video file in degrees, as text ("0", "90", ...), or null when unknown.
      */
-    public static String getExifOrientation(String path) {
+    public static String getVideoRotation(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(path);
@@ -424,7 +424,7 @@ public class Utils {
      * A blurred copy of the bitmap for backgrounds: it is scaled down to a quarter, box-blurred
      * with the radius in both directions, and returned at that size.
      */
-    public static Bitmap blurRenderScript(Context context, Bitmap bitmap, int radius) {
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         int width = Math.max(1, bitmap.getWidth() / 4);
         int height = Math.max(1, bitmap.getHeight() / 4);
         Bitmap small = Bitmap.createScaledBitmap(bitmap, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
