@@ -46,7 +46,7 @@ class ChangeVideoView extends RecyclerView.ViewHolder {
             // Cancels any image load left from the row this holder showed before, so it cannot
             // land in the reused icon.
             Glide.with(tvDate.getContext()).clear(imgIcon);
-            DetailUtils.getAudioAlbumImageContentUri(tvDate.getContext(), imgIcon, item.mDir, new RequestOptions().centerCrop()
+            DetailUtils.loadAudioAlbumImage(tvDate.getContext(), imgIcon, item.mDir, new RequestOptions().centerCrop()
                     .placeholder(R.drawable.ic_loading).error(R.drawable.ic_music_black)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
         } else {

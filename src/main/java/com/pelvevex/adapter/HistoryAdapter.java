@@ -62,7 +62,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!mIsHistoryBasic) {
             HistoryView v = (HistoryView) holder;
-            v.setRootWebList(mData.get(position));
+            v.setItem(mData.get(position));
         } else {
             HistoryBasic v = (HistoryBasic) holder;
             v.setItem(mData.get(position));

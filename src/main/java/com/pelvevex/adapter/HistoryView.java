@@ -35,7 +35,7 @@ class HistoryView extends RecyclerView.ViewHolder {
         mView = itemView;
     }
 
-    public void setRootWebList(ItemModel item) {
+    public void setItem(ItemModel item) {
         tvName.setText(item.mName);
         tvRoot.setText(item.mDisplayName);
         tvTime.setText(Utils.toDuration(Utils.getLong(item.mTime)));

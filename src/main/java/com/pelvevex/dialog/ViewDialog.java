@@ -260,7 +260,7 @@ public class ViewDialog {
                     .placeholder(R.drawable.ic_loading)
                     .error(R.drawable.ic_music_black)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-            DetailUtils.getAudioAlbumImageContentUri(imgDialog.getContext(), imgDialog, item.mDir, options);
+            DetailUtils.loadAudioAlbumImage(imgDialog.getContext(), imgDialog, item.mDir, options);
         } else if (item.mType.equals("VIDEOS")) {
             ViewUtils.loadImage(imgDialog, item.mDir, R.drawable.ic_launcher);
         } else
@@ -383,7 +383,7 @@ public class ViewDialog {
         }
     }
 
-    public static void showNoteList(Activity activity) {
+    public static void showHomeSearchDialog(Activity activity) {
         try {
             ViewDialog.hide_ads();
             mAdDialog = new Dialog(activity);

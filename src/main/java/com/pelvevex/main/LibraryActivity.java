@@ -89,15 +89,15 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         if (!this.getPackageName().equals("com.pelvevex.congancand")) finish();
         Globals.initData(getApplicationContext());
         mView = new LibraryView(this);
-        mView.tvSelect.setOnClickListener(this);
+        mView.imgSelect.setOnClickListener(this);
         mView.imgAddToPlaylist.setOnClickListener(this);
         mView.imgAddToFavorite.setOnClickListener(this);
         mView.imgDelete.setOnClickListener(this);
         mView.imgShare.setOnClickListener(this);
-        mView.tvSelectAll.setOnClickListener(this);
+        mView.imgSelectAll.setOnClickListener(this);
         mView.imgMenu.setOnClickListener(this);
         mView.nav_view.setNavigationItemSelectedListener(this);
-        TouchEffectUtils.attach(mView.tvSelect);
+        TouchEffectUtils.attach(mView.imgSelect);
         overridePendingTransition(0, 0);
         isResetData = false;
         countDownTimer = new MyCountDownTimer(1000, 1);
@@ -173,9 +173,9 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
     @SuppressLint("RestrictedApi")
     private void resetSelect(boolean isReset, boolean isSwap) {
         if (isReset) {
-            mView.tvSelect.setImageResource(R.drawable.ic_check_all);
+            mView.imgSelect.setImageResource(R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
-            mView.tvSelectAll.setVisibility(View.GONE);
+            mView.imgSelectAll.setVisibility(View.GONE);
         }
         int curPage = Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE);
         final ArrayList<ItemModel> items = getItems(curPage);
@@ -401,20 +401,20 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
 
     @SuppressLint({"RestrictedApi", "RtlHardcoded"})
     private void clickSelect(View v) {
-        if (v == mView.tvSelect) {
+        if (v == mView.imgSelect) {
             if (mView.llSelect.getVisibility() == View.GONE) {
                 // CHECK HIDDEN
                 if (mView.viewPager.getCurrentItem() != 6 || Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
-                    mView.tvSelect.setImageResource(R.drawable.ic_clear);
+                    mView.imgSelect.setImageResource(R.drawable.ic_clear);
                     mView.llSelect.setVisibility(View.VISIBLE);
-                    mView.tvSelectAll.setVisibility(View.VISIBLE);
+                    mView.imgSelectAll.setVisibility(View.VISIBLE);
                     Globals.sItemPaths = new ArrayList<>();
                     swapData(Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE));
                 }
             } else {
                 resetSelect(true, true);
             }
-        } else if (v == mView.tvSelectAll) {
+        } else if (v == mView.imgSelectAll) {
             resetSelect(false, isResetData);
             isResetData = !isResetData;
         } else if (v == mView.imgMenu) {
@@ -934,7 +934,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     break;
                 case 1:
                     if (isVideo) {
-                        arrayList = ExplorerUtils.getMusic2(this, mView.etName.getText().toString());
+                        arrayList = ExplorerUtils.getMusicFromFileSystem(this, mView.etName.getText().toString());
                     } else {
                         arrayList = ExplorerUtils.getMusic(getApplicationContext(), mView.etName.getText().toString());
                     }

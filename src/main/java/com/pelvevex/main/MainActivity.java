@@ -82,7 +82,7 @@ public void onCreate(Bundle savedInstanceState) {
     mView.imgAddToFavorite.setOnClickListener(this);
     mView.imgDelete.setOnClickListener(this);
     mView.imgShare.setOnClickListener(this);
-    mView.tvSelectAll.setOnClickListener(this);
+    mView.imgSelectAll.setOnClickListener(this);
     mView.imgMenu.setOnClickListener(this);
     mView.nav_view.setNavigationItemSelectedListener(this);
 
@@ -256,7 +256,7 @@ public void search() {
 private void resetSelect(boolean isResetList, boolean isResetAdapter) {
     if (isResetList) {
         mView.llSelect.setVisibility(View.GONE);
-        mView.tvSelectAll.setVisibility(View.GONE);
+        mView.imgSelectAll.setVisibility(View.GONE);
     }
     for (int i = 0; i < mData.size(); i++) {
         // isResetAdapter true unchecks every item; false checks every item.
@@ -348,7 +348,7 @@ public void onClick(View view) {
 
 private void clickSelect(View view) {
     // Each tap flips isResetData. The first tap checks every item and the next unchecks them.
-    if (view == mView.tvSelectAll) {
+    if (view == mView.imgSelectAll) {
         isResetData = !isResetData;
         resetSelect(false, !isResetData);
     } else if (view == mView.imgOption) {
@@ -922,7 +922,7 @@ private void getPageData(boolean isSelectingTask, boolean isRefresh) {
     if (nestedType.isEmpty()) {
         if (isRefresh) {
             if (isSelectingTask)
-                DetailUtils.getMusic2(getApplicationContext());
+                DetailUtils.getMusicFromFileSystem(getApplicationContext());
             else
                 DetailUtils.getMusic(getApplicationContext());
         }
@@ -1148,7 +1148,7 @@ private void selectEditMulFile() {
         // hidden page stays locked until the password was entered
         if (mView.mPage != 6 || Utils.getBooleanPreferences(getApplicationContext(), "HIDE")) {
             mView.llSelect.setVisibility(View.VISIBLE);
-            mView.tvSelectAll.setVisibility(View.VISIBLE);
+            mView.imgSelectAll.setVisibility(View.VISIBLE);
             Globals.sItemPaths = new ArrayList<>();
             // A new selection starts with select-all checking every item.
             isResetData = false;
@@ -1238,7 +1238,7 @@ private class DeleteTask extends AsyncTask<Void, Void, Void> {
 
 /**
  * Second pass run after a first load. When the flag is set, it calls the selecting-task scan
- * (getMusic2).
+ * (getMusicFromFileSystem).
  */
 private class TaskBackgroundItem extends AsyncTask<Void, Void, Void> {
     int size = 0;

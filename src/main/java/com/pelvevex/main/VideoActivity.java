@@ -379,11 +379,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 mView.visibleLayout();
             else {
                 // Move mode or more than two pointers pans the frame, and exactly two pointers
-                // scale. One finger is ignored while isscaleFactor is set.
+                // scale. One finger is ignored while isScaling is set.
                 if (mView.isMoveVideo || event.getPointerCount() > 2) mView.moveVideoFrame(event);
                 else if (event.getPointerCount() == 2)
                     mView.gestureScale.onTouchEvent(event);
-                else if (!mView.isscaleFactor) changeSingleTouch(event);
+                else if (!mView.isScaling) changeSingleTouch(event);
             }
             return true;
         }
@@ -651,9 +651,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         new Handler().postDelayed(() -> {
-            // isscaleFactor stays set for 500 ms after a pinch ends, so single-touch handling in
+            // isScaling stays set for 500 ms after a pinch ends, so single-touch handling in
             // onTouch stays off while the last finger lifts.
-            mView.isscaleFactor = false;
+            mView.isScaling = false;
         }, 500);
 
 

@@ -246,7 +246,7 @@ public class DetailUtils {
 	 * This scans primary storage and then each extra mount for files of the enabled types. Each
 	 * file is inserted only if its path is not yet stored.
 	 */
-	public static void getMusic2(Context context) {
+	public static void getMusicFromFileSystem(Context context) {
 		final boolean video = Utils.getBooleanPreferences(context, "PLAY_VIDEO");
 		final boolean audio = Utils.getBooleanPreferences(context, "PLAY_AUDIO");
 		ArrayList<String> list = getExternalMounts(context);
@@ -475,7 +475,7 @@ public class DetailUtils {
 		return list1;
 	}
 
-	public static void getAudioAlbumImageContentUri(Context context, ImageView imageView, String path, RequestOptions options) {
+	public static void loadAudioAlbumImage(Context context, ImageView imageView, String path, RequestOptions options) {
 		Glide.with(context).load(getAlbumImage(context, path)).apply(options).into(imageView);
 	}
 

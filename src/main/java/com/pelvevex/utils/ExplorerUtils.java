@@ -213,7 +213,7 @@ public class ExplorerUtils {
      * Filesystem variant of getMusic: walks primary storage plus the mounts found, and inserts
      * every matching file not yet stored.
      */
-    public static ArrayList<ItemModel> getMusic2(Context context, String filter) {
+    public static ArrayList<ItemModel> getMusicFromFileSystem(Context context, String filter) {
         boolean isVideo = Utils.getBooleanPreferences(context, "PLAY_VIDEO");
         boolean isAudio = Utils.getBooleanPreferences(context, "PLAY_AUDIO");
         ArrayList<String> sdCard = getExternalMounts(context);
@@ -292,7 +292,7 @@ public class ExplorerUtils {
                     for (String part : parts) {
                         if (part.startsWith("/"))
                             if (!part.toLowerCase(Locale.US).contains("vold")) {
-                                // Primary storage is excluded, since getMusic2 already scans it
+                                // Primary storage is excluded, since getMusicFromFileSystem already scans it
                                 // separately.
                                 if (!part.equals(KeyUtils.SDCARD_PATH)) {
                                     if ((new File(part)).exists())
@@ -359,7 +359,7 @@ public class ExplorerUtils {
     }
 
     //region ----------------------------------------------------------------------------------- get audio file album image
-    public static void getAudioAlbumImageContentUri(Context context, final ImageView thumbnail, final String path,
+    public static void loadAudioAlbumImage(Context context, final ImageView thumbnail, final String path,
                                                     final RequestOptions requestOptions) {
         Glide.with(context)
                 .load(getAlbumImage(context, path))

@@ -32,7 +32,7 @@ public class Globals {
     public static boolean sIsRefreshData, sIsShowMiniMainPlayer, sIsPickup;
     public static int sColor;
     public static Bitmap sIconBitmap;
-    public Activity sPickActivity;
+    public Activity mPickActivity;
     public Database mDatabase;
     public ItemModel mNotiItem;
     public static ArrayList<String> sItemPaths;

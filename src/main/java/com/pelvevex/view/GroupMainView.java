@@ -182,7 +182,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                         // Clearing first stops a request started for this holder's previous item
                         // from landing in the reused view.
                         Glide.with(mView.getContext()).clear(imgIcon);
-                        DetailUtils.getAudioAlbumImageContentUri(mView.getContext(), imgIcon, item.mDir, new RequestOptions()
+                        DetailUtils.loadAudioAlbumImage(mView.getContext(), imgIcon, item.mDir, new RequestOptions()
                                 .centerCrop()
                                 .placeholder(R.drawable.ic_loading)
                                 .error(R.drawable.ic_music)
@@ -314,9 +314,9 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                             // path. The item path is returned to the picking activity, and then
                             // the task's activities are finished.
                             Globals.sIsPickup = false;
-                            IntentUtils.backData(Globals.getInstance().sPickActivity, item.mDir);
+                            IntentUtils.backData(Globals.getInstance().mPickActivity, item.mDir);
                             mContext.finishAffinity();
-                            Globals.getInstance().sPickActivity = null;
+                            Globals.getInstance().mPickActivity = null;
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();

@@ -47,8 +47,8 @@ public class LibraryView extends InterfaceUtils {
     public EditText etName;
     public ImageView imgMenu;
     public LinearLayout llSelect;
-    public ImageView tvSelect;
-    public FloatingActionButton imgAddToFavorite, imgAddToPlaylist, imgDelete, imgShare, tvSelectAll;
+    public ImageView imgSelect;
+    public FloatingActionButton imgAddToFavorite, imgAddToPlaylist, imgDelete, imgShare, imgSelectAll;
     public NavigationView nav_view;
     public DrawerLayout drawer;
     public ImageView media_route_button, btnCamera;
@@ -70,12 +70,12 @@ public class LibraryView extends InterfaceUtils {
         etName = (EditText) mActivity.findViewById(R.id.tvName);
         imgMenu = (ImageView) mActivity.findViewById(R.id.imgMenu);
         llSelect = (LinearLayout) mActivity.findViewById(R.id.llSelect);
-        tvSelect = (ImageView) mActivity.findViewById(R.id.imgSelect);
+        imgSelect = (ImageView) mActivity.findViewById(R.id.imgSelect);
         imgAddToFavorite = (FloatingActionButton) mActivity.findViewById(R.id.imgAddToFavorite);
         imgAddToPlaylist = (FloatingActionButton) mActivity.findViewById(R.id.imgAddToPlaylist);
         imgDelete = (FloatingActionButton) mActivity.findViewById(R.id.imgDelete);
         imgShare = (FloatingActionButton) mActivity.findViewById(R.id.imgShare);
-        tvSelectAll = (FloatingActionButton) mActivity.findViewById(R.id.imgSelectAll);
+        imgSelectAll = (FloatingActionButton) mActivity.findViewById(R.id.imgSelectAll);
         nav_view = (NavigationView) mActivity.findViewById(R.id.nav_view);
         drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         media_route_button = (ImageView) mActivity.findViewById(R.id.media_route_button);
@@ -88,7 +88,7 @@ public class LibraryView extends InterfaceUtils {
         SpannableString content = new SpannableString("STREAM NETWORK");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 
-        TouchEffectUtils.attach(tvSelect);
+        TouchEffectUtils.attach(imgSelect);
         TouchEffectUtils.attach(imgMenu);
 
         //Set last color

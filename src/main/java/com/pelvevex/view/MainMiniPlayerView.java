@@ -87,7 +87,7 @@ public class MainMiniPlayerView implements View.OnClickListener {
 
             if (item.mType.equals("Music")) {
                 tvSongName.setText(Globals.getInstance().mNotiItem.mName);
-                DetailUtils.getAudioAlbumImageContentUri(mActivity, imgMain, item.mDir, new RequestOptions().centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_music).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
+                DetailUtils.loadAudioAlbumImage(mActivity, imgMain, item.mDir, new RequestOptions().centerCrop().placeholder(R.drawable.ic_loading).error(R.drawable.ic_music).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
             } else {
                 ViewUtils.loadImageCenterCrop(imgMain, item.mDir, R.drawable.bg);
                 tvSongName.setText("");

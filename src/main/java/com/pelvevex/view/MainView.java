@@ -51,7 +51,7 @@ public class MainView extends InterfaceUtils {
     public FloatingActionButton imgAddToPlaylist;
     public FloatingActionButton imgDelete;
     public FloatingActionButton imgShare;
-    public FloatingActionButton tvSelectAll;
+    public FloatingActionButton imgSelectAll;
     public NavigationView nav_view;
     public DrawerLayout drawer;
     public TabLayout tabsStrip;
@@ -80,7 +80,7 @@ public class MainView extends InterfaceUtils {
         imgAddToPlaylist = activity.findViewById(R.id.imgAddToPlaylist);
         imgDelete = activity.findViewById(R.id.imgDelete);
         imgShare = activity.findViewById(R.id.imgShare);
-        tvSelectAll = activity.findViewById(R.id.imgSelectAll);
+        imgSelectAll = activity.findViewById(R.id.imgSelectAll);
         nav_view = activity.findViewById(R.id.nav_view);
         drawer = activity.findViewById(R.id.drawer_layout);
         imgSearch = activity.findViewById(R.id.imgSearch);
@@ -136,7 +136,7 @@ public class MainView extends InterfaceUtils {
             }
         }
 
-        imgSearch.setOnClickListener(v -> ViewDialog.showNoteList(mActivity));
+        imgSearch.setOnClickListener(v -> ViewDialog.showHomeSearchDialog(mActivity));
 
         initSwitch();
 

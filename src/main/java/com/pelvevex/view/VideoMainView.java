@@ -124,7 +124,7 @@ public class VideoMainView implements View.OnClickListener {
     private final int defaultOrient;
     private int timeCount;
     private int timeWard;
-    public boolean isscaleFactor;
+    public boolean isScaling;
 
     /**
      * setContentView has to run before the findViewById calls below, or they find nothing. The
@@ -851,7 +851,7 @@ public class VideoMainView implements View.OnClickListener {
         if (mDefaultVideoHeight == 0 || mDefaultVideoWidth == 0) {
             return;
         }
-        isscaleFactor = true;
+        isScaling = true;
         scaleFactor *= ratio;
         if (scaleFactor < 20) {
             scaleFactor = 20;
