@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browser jobs J33-J38, J41 and the web media notification, through WebviewActivity as the app
+ * Browser jobs and the web media notification, through WebviewActivity as the app
  * opens it. Robolectric's WebView loads and draws nothing, so the test plays its part: it enters
  * the address in the WebView's history and reports progress, hit results and windows as a page would.
  */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 the history screen and J40 links for other apps, started as the app starts them; a headset press on the page's media. */
+/** The history screen and links for other apps, started as the app starts them; a headset press on the page's media. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreensTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the hidden tab's password is created, entered, changed and locked again; wrong ones are refused. */
+/** The hidden tab's password is created, entered, changed and locked again; wrong ones are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryItemsHiddenTest {
 

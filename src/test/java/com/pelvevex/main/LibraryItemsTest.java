@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Items of the library screen (J8-J17) through MainActivity, plus the device helpers the other LibraryItems tests share. */
+/** Items of the library screen through MainActivity, plus the device helpers the other LibraryItems tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryItemsTest {
 
@@ -220,7 +220,7 @@ public class LibraryItemsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** A link saved from the browser (J38), stored as the browser stores it. */
+    /** A link saved from the browser, stored as the browser stores it. */
     static void saveLink(String url, String title) {
         ItemModel link = new ItemModel();
         link.mMusicType = 2;
@@ -250,7 +250,7 @@ public class LibraryItemsTest {
         return new File(KeyUtils.SDCARD_PATH, rel).getPath();
     }
 
-    /** J8 (slip S1): the player gets the tapped video even when saved links sort above it; a link opens the browser. */
+    /** The player gets the tapped video even when saved links sort above it; a link opens the browser. */
     @Test
     public void tapPlaysTheTappedItem() throws Exception {
         freshDevice();
@@ -291,7 +291,7 @@ public class LibraryItemsTest {
         settle();
     }
 
-    /** J9: a folder, a playlist and an explorer directory open, and the back button goes up. */
+    /** A folder, a playlist and an explorer directory open, and the back button goes up. */
     @Test
     public void groupsOpenAndGoUp() throws Exception {
         freshDevice();
@@ -336,7 +336,7 @@ public class LibraryItemsTest {
         assertEquals("EXPLORER (2)", tab(a, 7));
     }
 
-    /** J10: open with hands the file to a chooser, properties show its path, a link opens as a link. */
+    /** Open with hands the file to a chooser, properties show its path, a link opens as a link. */
     @Test
     public void openWithAndProperties() throws Exception {
         freshDevice();
@@ -360,7 +360,7 @@ public class LibraryItemsTest {
         assertEquals(path("Movies/a.mp4"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPath)).getText().toString());
     }
 
-    /** J11 (slip S10): rename a video, a saved link and a visited page; an emptied name keeps the old one. */
+    /** Rename a video, a saved link and a visited page; an emptied name keeps the old one. */
     @Test
     public void renameItems() throws Exception {
         freshDevice();
@@ -389,7 +389,7 @@ public class LibraryItemsTest {
         assertEquals(List.of("Sport"), names(a));
     }
 
-    /** J11 (slip S5): rename a folder, a playlist, and a folder on the explorer tab. */
+    /** Rename a folder, a playlist, and a folder on the explorer tab. */
     @Test
     public void renameGroups() throws Exception {
         freshDevice();
@@ -433,7 +433,7 @@ public class LibraryItemsTest {
         return out;
     }
 
-    /** J12: delete removes the file and its row; on the playlists tab it removes only the entry, or the playlist. */
+    /** Delete removes the file and its row; on the playlists tab it removes only the entry, or the playlist. */
     @Test
     public void deleteItems() throws Exception {
         freshDevice();
@@ -471,7 +471,7 @@ public class LibraryItemsTest {
         assertFalse(new File(path("Movies/b.mp4")).exists());
     }
 
-    /** J13: a file is shared as a stream, a folder as its files, a link as text. */
+    /** A file is shared as a stream, a folder as its files, a link as text. */
     @Test
     public void shareItems() throws Exception {
         freshDevice();
@@ -503,7 +503,7 @@ public class LibraryItemsTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    /** J14, J15 (slip S2): favourites, a new playlist (empty name: the default), and an existing one get the chosen item. */
+    /** Favourites, a new playlist (empty name: the default), and an existing one get the chosen item. */
     @Test
     public void favouritesAndPlaylists() throws Exception {
         freshDevice();
@@ -549,7 +549,7 @@ public class LibraryItemsTest {
         click(R.id.rlOK);
     }
 
-    /** J16 (slip S10): a video, a saved link and a visited page move to the hidden tab and back. */
+    /** A video, a saved link and a visited page move to the hidden tab and back. */
     @Test
     public void hideAndUnhide() throws Exception {
         freshDevice();
@@ -583,7 +583,7 @@ public class LibraryItemsTest {
         assertEquals(List.of("News"), names(a));
     }
 
-    /** J17: long-press selects; share, add to a new playlist, favourites and delete act on the selection; select-all checks every row. */
+    /** Long-press selects; share, add to a new playlist, favourites and delete act on the selection; select-all checks every row. */
     @Test
     public void multiSelect() throws Exception {
         freshDevice();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J22: the library's side drawer. */
+/** The library's side drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenDrawerTest extends LibraryScreenBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the search-engine shortcuts behind the library's engine icon. */
+/** The search-engine shortcuts behind the library's engine icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenEnginesTest extends LibraryScreenBase {
     static final List<String> DEFAULTS = Arrays.asList("Youtube", "Google", "Bing", "Facebook", "Tiktok", "Yahoo",
@@ -119,7 +119,7 @@ public class LibraryScreenEnginesTest extends LibraryScreenBase {
         assertEquals("SEARCH ON YOUTUBE", ((TextView) dialog().findViewById(R.id.tvSingOnBrowser)).getText().toString());
     }
 
-    /** S4: a user's engine takes the icon its site left in the browsing history, and keeps it. */
+    /** A user's engine takes the icon its site left in the browsing history, and keeps it. */
     @Test
     public void anAddedEngineKeepsTheIconFoundInHistory() {
         MainActivity a = launch();

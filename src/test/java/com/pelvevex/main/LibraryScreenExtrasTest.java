@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24, J25, J42 and J43 as the library screen shows them. */
+/** The library screen's mini player, rating prompt, ad frames and image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenExtrasTest extends LibraryScreenBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the library's ⋮ menu (voice search is in LibraryScreenSearchTest). */
+/** The library's ⋮ menu (voice search is in LibraryScreenSearchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenMenuTest extends LibraryScreenBase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the library's search box, its suggestions and voice input. */
+/** The library's search box, its suggestions and voice input. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenSearchTest extends LibraryScreenBase {
 
@@ -138,7 +138,7 @@ public class LibraryScreenSearchTest extends LibraryScreenBase {
         assertEquals("jazz piano", ((TextView) dialog().findViewById(R.id.tvContent)).getText().toString());
     }
 
-    /** J7: the web button clears the box, or opens the browser and takes down the new-visits badge. */
+    /** The web button clears the box, or opens the browser and takes down the new-visits badge. */
     @Test
     public void webButtonClearsTheBoxOrOpensTheBrowser() {
         launch();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3/J4: the eight tabs, their titles, rescans and back navigation, through MainActivity as HomeActivity opens it. */
+/** The eight tabs, their titles, rescans and back navigation, through MainActivity as HomeActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTabsTest extends LibraryScreenBase {
 

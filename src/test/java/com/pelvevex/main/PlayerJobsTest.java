@@ -46,10 +46,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player's jobs (jobs.md J2, J26-J32), each through VideoActivity as the app opens it. */
+/** The player's jobs, each through VideoActivity as the app opens it. */
 public class PlayerJobsTest extends PlayerBaseTest {
 
-    /** J2: a file another app shares from its own provider plays, and next goes on through the file's folder. */
+    /** A file another app shares from its own provider plays, and next goes on through the file's folder. */
     @Test
     public void fileFromAnotherAppPlaysAndItsFolderIsTheQueue() throws Exception {
         wav("Music/a.wav", 3);
@@ -73,7 +73,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals("b.wav", title(a));
     }
 
-    /** J26: with the HW decoder the item plays in PlaybackService's ExoPlayer, from its saved position; one it cannot play is reported and next goes on. */
+    /** With the HW decoder the item plays in PlaybackService's ExoPlayer, from its saved position; one it cannot play is reported and next goes on. */
     @Test
     public void hwDecoderPlaysInThePlaybackServiceFromTheSavedPosition() throws Exception {
         Utils.setBooleanPreferences(APP, "DECODER", true);
@@ -107,7 +107,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         until("a.wav plays", () -> player.isPlaying() && player.getCurrentMediaItem().mediaId.equals(a.getPath()));
     }
 
-    /** J27: play/pause, next/previous in the list the user saw, the seek bar, speed and the player's own list. */
+    /** Play/pause, next/previous in the list the user saw, the seek bar, speed and the player's own list. */
     @Test
     public void transportFollowsTheListTheUserSaw() throws Exception {
         File a = wav("Music/a.wav", 3), b = wav("Music/b.wav", 40), c = wav("Music/c.wav", 3);
@@ -146,7 +146,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals("c.wav", title(act));
     }
 
-    /** J28: double taps, swipes, pinch, pan, lock, aspect modes, fullscreen and rotation. */
+    /** Double taps, swipes, pinch, pan, lock, aspect modes, fullscreen and rotation. */
     @Test
     public void gesturesSeekAdjustAndReshapeTheVideo() throws Exception {
         File clip = video("Movies/clip.mp4", 60000, 640, 360);
@@ -208,7 +208,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
     }
 
-    /** J29: a subtitle picked from the list is stored for the playing item, which reopens with it. */
+    /** A subtitle picked from the list is stored for the playing item, which reopens with it. */
     @Test
     public void chosenSubtitleIsKeptForThePlayingItem() throws Exception {
         File first = video("Movies/first.mp4", 60000, 640, 360), clip = video("Movies/clip.mp4", 60000, 640, 360);
@@ -234,7 +234,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertEquals(R.drawable.ic_sub_title_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** J30: the frame on screen is saved as a JPEG in Downloads; the dialog shares, opens or deletes it. */
+    /** The frame on screen is saved as a JPEG in Downloads; the dialog shares, opens or deletes it. */
     @Test
     public void capturedFrameIsSavedAndCanBeSharedOpenedOrDeleted() throws Exception {
         File clip = video("Movies/clip.mp4", 60000, 64, 36);
@@ -271,7 +271,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J31: with background playback on, the service plays on under its notification, and its next reaches the player. */
+    /** With background playback on, the service plays on under its notification, and its next reaches the player. */
     @Test
     public void backgroundPlaybackFollowsTheSettingAndTheNotification() throws Exception {
         Utils.setBooleanPreferences(APP, "DECODER", true);
@@ -301,7 +301,7 @@ public class PlayerJobsTest extends PlayerBaseTest {
         assertFalse(player.getPlayWhenReady());
     }
 
-    /** J32: back undoes the lock and fullscreen first, then leaves with the interstitial, or reopens the library. */
+    /** Back undoes the lock and fullscreen first, then leaves with the interstitial, or reopens the library. */
     @Test
     public void leavingShowsTheInterstitialOrReopensTheLibrary() throws Exception {
         File clip = video("Movies/clip.mp4", 60000, 640, 360);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher asks for the media permission, prepares the database and opens the library. */
+/** The launcher asks for the media permission, prepares the database and opens the library. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
