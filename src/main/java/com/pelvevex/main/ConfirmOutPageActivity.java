@@ -89,8 +89,7 @@ public class ConfirmOutPageActivity extends AppCompatActivity {
             // An empty history falls back to addMoreHistory, so the list has something to show.
             if (mData.size() == 0) mData = Globals.getInstance().mDatabase.addMoreHistory();
             rvMain.setLayoutManager(new GridLayoutManager(this, 1));
-            MainAdapter mAdapter = new MainAdapter(this, mData, -1);
-            rvMain.setAdapter(mAdapter);
+            rvMain.setAdapter(new MainAdapter(this, mData, -1));
         }
     }
 }

@@ -69,8 +69,7 @@ public class HomeActivity extends AppCompatActivity {
         // Under any other package name the activity closes without opening anything.
         if (!getPackageName().equals("com.pelvevex.congancand")) finish();
         else {
-            boolean isPermission = checkPermissions();
-            if (isPermission) replaceActivity();
+            if (checkPermissions()) replaceActivity();
         }
     }
 
@@ -81,11 +80,11 @@ public class HomeActivity extends AppCompatActivity {
             Globals.getInstance().mDatabase.createTable();
         }
 
-        ItemModel songDir = Globals.getInstance().mDatabase.getMusic(Utils.getStringPreferences(getApplicationContext(), "SAVE_SONG"));
+        ItemModel savedSong = Globals.getInstance().mDatabase.getMusic(Utils.getStringPreferences(getApplicationContext(), "SAVE_SONG"));
 
-        if (songDir != null) {
-            Utils.setStringPreferences(getApplicationContext(), "SAVE_SONG", songDir.mDir);
-            Globals.getInstance().mNotiItem = songDir;
+        if (savedSong != null) {
+            Utils.setStringPreferences(getApplicationContext(), "SAVE_SONG", savedSong.mDir);
+            Globals.getInstance().mNotiItem = savedSong;
         }
 
         // finish() only schedules the close, so the cleanup below still runs.
@@ -150,8 +149,7 @@ public class HomeActivity extends AppCompatActivity {
                     isAllowOpenMainPage = true;
                 }, 1000);
                 Toast.makeText(getApplicationContext(), getString(R.string.please_allow_all_permissions), Toast.LENGTH_LONG).show();
-                Uri uri = Uri.parse("package:" + getPackageName());
-                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
             }
         }
     }

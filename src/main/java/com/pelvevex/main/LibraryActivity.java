@@ -63,12 +63,12 @@ import org.json.JSONObject;
 public class LibraryActivity extends AppCompatActivity implements InterfaceUtils.EventListener, View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     boolean doubleBackToExitPressedOnce;
     private CountDownTimer countDownTimer;
-    private CustomDialog sCustomDialog;
+    private CustomDialog mCustomDialog;
     private boolean isResetData;
     private String[] mResults;
     IInAppBillingService mService;
     private LibraryView mView;
-    // the lists the old Globals held (mData, getItems/setItems): kept here, as MainActivity keeps its mData
+    // The open page's list, and each page's list keyed by page index.
     private ArrayList<ItemModel> mData;
     private final SparseArray<ArrayList<ItemModel>> mItems = new SparseArray<>();
     ServiceConnection mServiceConn = new ServiceConnection() {
@@ -101,8 +101,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         overridePendingTransition(0, 0);
         isResetData = false;
         countDownTimer = new MyCountDownTimer(1000, 1);
-        sCustomDialog = new CustomDialog();
-        sCustomDialog.setListener(this);
+        mCustomDialog = new CustomDialog();
+        mCustomDialog.setListener(this);
         overridePendingTransition(0, 0);
         mData = new ArrayList<>();
         new TaskItem().execute();
@@ -185,7 +185,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         swapData(curPage);
         final ArrayList<ItemModel> list = new ArrayList<>();
         if (Globals.sItemPaths.size() > 1) {
-            final String path = Globals.sItemPaths.get(Globals.sItemPaths.size() - 1);
+            final String action = Globals.sItemPaths.get(Globals.sItemPaths.size() - 1);
             Globals.sItemPaths.remove(Globals.sItemPaths.size() - 1);
             String savePage = Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + curPage);
             String type = Globals.getInstance().getType(curPage);
@@ -198,7 +198,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 }
             } else {
                 for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                    if (path.equals(KeyUtils.DELETE)) {
+                    if (action.equals(KeyUtils.DELETE)) {
                         ItemModel item = new ItemModel();
                         item.mDir = Globals.sItemPaths.get(i);
                         item.mDisplayName = Globals.sItemPaths.get(i);
@@ -218,17 +218,17 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     Globals.sItemPaths.add(list.get(i).mDir);
                 }
             }
-            if (path.equals(KeyUtils.FAVOURITE)) {
+            if (action.equals(KeyUtils.FAVOURITE)) {
                 for (int i = 0; i < list.size(); i++) {
-                    addToLyric("Favorite", list.get(i).mDir, curPage, list.get(i).mMusicType);
+                    addToPlaylist("Favorite", list.get(i).mDir, curPage, list.get(i).mMusicType);
                 }
                 new changePageTask(0).execute();
-            } else if (path.equals(KeyUtils.PLAYLISTS)) {
+            } else if (action.equals(KeyUtils.PLAYLISTS)) {
                 Globals.sVD.showListDialog(this);
-            } else if (path.equals(KeyUtils.DELETE)) {
+            } else if (action.equals(KeyUtils.DELETE)) {
                 Globals.sItemPaths = new ArrayList<>();
                 deleleItem(list, curPage);
-            } else if (path.equals(KeyUtils.SHARE)) {
+            } else if (action.equals(KeyUtils.SHARE)) {
                 OpenFileUtils.shareMulti(this, Globals.sItemPaths, "audio/*");
             }
         }
@@ -284,7 +284,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
             Globals.sItemPaths.add(path);
             Globals.sItemPaths.add(result[0]);
-            sCustomDialog.showEditTextDialog(this, KeyUtils.RENAME2, "Rename", item.mDisplayName, item.mDisplayName, position, mPage);
+            mCustomDialog.showEditTextDialog(this, KeyUtils.RENAME2, "Rename", item.mDisplayName, item.mDisplayName, position, mPage);
         } else if (result[0].equals(KeyUtils.RENAME2)) {
             if (item.mMusicType == 0 || item.mMusicType == 2) {
                 rename(KeyUtils.ID, KeyUtils.DISPLAY_NAME, result[3], mPage);
@@ -336,7 +336,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
             }
             new changePageTask(page).execute();
         } else if (result[0].equals(KeyUtils.ADD_TO_FAVORITE)) {
-            addToLyric("Favorite", item.mDir, mPage, item.mMusicType);
+            addToPlaylist("Favorite", item.mDir, mPage, item.mMusicType);
             new changePageTask(0).execute();
         } else if (result[0].equals(KeyUtils.PLAYLISTS)) {
             mResults = result;
@@ -344,21 +344,21 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         } else if (result[0].equals(KeyUtils.PLAYLISTS2)) {
             if (result[1].equals("Addddddddddd")) {
                 Globals.sVD.mDialog.dismiss();
-                sCustomDialog.showEditTextDialog(this, KeyUtils.PLAYLISTS2, "New playlist", "New playlist", "New playlist", position, mPage);
+                mCustomDialog.showEditTextDialog(this, KeyUtils.PLAYLISTS2, "New playlist", "New playlist", "New playlist", position, mPage);
             } else {
                 String playListName = result[1];
                 if (result.length > 3) playListName = result[3];
                 Globals.sVD.mDialog.dismiss();
                 if (Globals.sItemPaths.size() > 0) {
                     for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                        addToLyric(playListName, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE), 0);
+                        addToPlaylist(playListName, Globals.sItemPaths.get(i), Utils.getIntPreferences(getApplicationContext(), KeyUtils.CUR_PAGE), 0);
                     }
                     Globals.sItemPaths = new ArrayList<>();
                 } else {
                     position = Integer.parseInt(mResults[1]);
                     mPage = Integer.parseInt(mResults[2]);
                     item = getItems(mPage).get(position);
-                    addToLyric(playListName, item.mDir, mPage, item.mMusicType);
+                    addToPlaylist(playListName, item.mDir, mPage, item.mMusicType);
                 }
                 new changePageTask(0).execute();
             }
@@ -471,7 +471,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         }
     }
 
-    private class OptionTask extends AsyncTask<Void, Void, Void> {
+    private class DeleteTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             mView.imgMenu.setImageResource(R.anim.progress_bg);
@@ -544,8 +544,8 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         new TaskItem().execute();
     }
 
-    private void addToLyric(String name, String path, int mPage, int mMusicType) {
-        if (mMusicType != 1) {
+    private void addToPlaylist(String name, String path, int mPage, int musicType) {
+        if (musicType != 1) {
             Globals.getInstance().mDatabase.insertPlaylist(name, path);
         } else {
             ArrayList<ItemModel> items = getItems(mPage, path);
@@ -576,7 +576,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     }
                 }
             }
-            new OptionTask().execute();
+            new DeleteTask().execute();
         } else {
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).mMusicType == 0 || arrayList.get(i).mMusicType == 2) {
@@ -724,17 +724,17 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 }
                 break;
             case R.id.mnMusicPlayer:
-                Intent intentFull = getPackageManager().getLaunchIntentForPackage("com.pelvevex.toeictest");
-                if (intentFull != null) {
-                    startActivity(intentFull);
+                Intent intentMusicPlayer = getPackageManager().getLaunchIntentForPackage("com.pelvevex.toeictest");
+                if (intentMusicPlayer != null) {
+                    startActivity(intentMusicPlayer);
                 } else {
                     IntentUtils.openGooglePlay(getApplicationContext(), "com.pelvevex.toeictest");
                 }
                 break;
             case R.id.mnSingKaraoke:
-                Intent intentFull1 = getPackageManager().getLaunchIntentForPackage("com.pelvevex.karaokefull");
-                if (intentFull1 != null) {
-                    startActivity(intentFull1);
+                Intent intentKaraoke = getPackageManager().getLaunchIntentForPackage("com.pelvevex.karaokefull");
+                if (intentKaraoke != null) {
+                    startActivity(intentKaraoke);
                 } else {
                     IntentUtils.openGooglePlay(getApplicationContext(), "com.pelvevex.karaokefull");
                 }
@@ -909,7 +909,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                 curTextUrl = item.getText().toString();
             }
         }
-        sCustomDialog.showEditTextDialog(this, KeyUtils.STREAM_NETWORK, KeyUtils.STREAM_NETWORK, "Please enter a network URL:\n Example: http://www.network.com/video.mkv", curTextUrl, 0, 0);
+        mCustomDialog.showEditTextDialog(this, KeyUtils.STREAM_NETWORK, KeyUtils.STREAM_NETWORK, "Please enter a network URL:\n Example: http://www.network.com/video.mkv", curTextUrl, 0, 0);
     }
 
     private boolean addItemPaths() {
@@ -923,7 +923,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
         return Globals.sItemPaths.size() > 0;
     }
 
-    private void getPageData(int mPage, boolean isVideo) {
+    private void getPageData(int mPage, boolean isFileScan) {
         String path = Utils.getStringPreferences(getApplicationContext(), KeyUtils.SAVE_PAGE + mPage);
         ArrayList<ItemModel> arrayList = new ArrayList<>();
         if (path.equals("")) {
@@ -933,7 +933,7 @@ public class LibraryActivity extends AppCompatActivity implements InterfaceUtils
                     arrayList = Globals.getInstance().mDatabase.getPlaylists(this, mView.etName.getText().toString());
                     break;
                 case 1:
-                    if (isVideo) {
+                    if (isFileScan) {
                         arrayList = ExplorerUtils.getMusicFromFileSystem(this, mView.etName.getText().toString());
                     } else {
                         arrayList = ExplorerUtils.getMusic(getApplicationContext(), mView.etName.getText().toString());

@@ -60,7 +60,7 @@ boolean doubleBackToExitPressedOnce;
 private MainView mView;
 private ArrayList<ItemModel> mData;
 private boolean isInitFirstData;
-private CustomDialog sCustomDialog;
+private CustomDialog mCustomDialog;
 private boolean isResetData;
 private String[] mResults;
 private boolean isFirstLoad;
@@ -87,7 +87,7 @@ public void onCreate(Bundle savedInstanceState) {
     mView.nav_view.setNavigationItemSelectedListener(this);
 
     isResetData = false;
-    sCustomDialog = new CustomDialog();
+    mCustomDialog = new CustomDialog();
     mData = new ArrayList<>();
     mainMiniPlayerView = new MainMiniPlayerView(this);
 
@@ -320,7 +320,7 @@ private void resetSelect(boolean isResetList, boolean isResetAdapter) {
                 break;
             case "favourite":
                 for (int i = 0; i < list.size(); i++) {
-                    addToLyric("Favorite", list.get(i).mDir, list.get(i).mMusicType);
+                    addToPlaylist("Favorite", list.get(i).mDir, list.get(i).mMusicType);
                 }
                 if (mView.mPage == 0) {
                     refreshData(false);
@@ -547,7 +547,7 @@ public void eventCompleted(Object object) {
     ArrayList<ItemModel> list;
     switch (result[0]) {
         case "AddToFavorite":
-            addToLyric("Favorite", item.mDir, item.mMusicType);
+            addToPlaylist("Favorite", item.mDir, item.mMusicType);
             if (mView.mPage == 0) {
                 refreshData(false);
             }
@@ -570,7 +570,7 @@ public void eventCompleted(Object object) {
 
             // Taken from the list handed to Globals by setCurSongs, so pos indexes the same list
             // the player sees. Type 2 entries are not recorded as recent.
-            ItemModel song = (ItemModel) Globals.getInstance().getList().get(pos);
+            ItemModel song = Globals.getInstance().getList().get(pos);
             if (song.mMusicType != 2) {
                 Globals.getInstance().mNotiItem = song;
                 refreshRecent();
@@ -596,14 +596,14 @@ public void eventCompleted(Object object) {
                 Globals.sVD.mDialog.dismiss();
                 if (Globals.sItemPaths.size() > 0) {
                     for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                        addToLyric(playlistName, Globals.sItemPaths.get(i), 0);
+                        addToPlaylist(playlistName, Globals.sItemPaths.get(i), 0);
                     }
                     Globals.sItemPaths = new ArrayList<>();
                 } else {
                     // Depends on a preceding PLAYLISTS event having set mResults.
                     pos = Integer.parseInt(mResults[1]);
                     item = mData.get(pos);
-                    addToLyric(playlistName, item.mDir, item.mMusicType);
+                    addToPlaylist(playlistName, item.mDir, item.mMusicType);
                 }
 
                 if (mView.mPage == 0) {
@@ -613,7 +613,7 @@ public void eventCompleted(Object object) {
                 if (Globals.sVD != null && Globals.sVD.mDialog != null) {
                     Globals.sVD.mDialog.dismiss();
                 }
-                sCustomDialog.showEditTextDialog(this, "PLAYLISTS2", "New playlist",
+                mCustomDialog.showEditTextDialog(this, "PLAYLISTS2", "New playlist",
                         "New playlist", "New playlist", pos, mView.mPage);
             }
             break;
@@ -688,18 +688,18 @@ public void eventCompleted(Object object) {
             // the explorer page and mDisplayName elsewhere.
             Globals.sItemPaths = new ArrayList<>();
             if (item.mMusicType != 0 && item.mMusicType != 2) {
-                String s1 = item.mDisplayName;
+                String key = item.mDisplayName;
                 if (Globals.getInstance().getType(mView.mPage).equals("FOLDER")) {
-                    s1 = item.mName;
+                    key = item.mName;
                 } else if (mView.mPage == 7) {
-                    s1 = item.mDir;
+                    key = item.mDir;
                 }
-                Globals.sItemPaths.add(s1);
+                Globals.sItemPaths.add(key);
             } else {
                 Globals.sItemPaths.add(item.mDir);
             }
             Globals.sItemPaths.add(result[0]);
-            sCustomDialog.showEditTextDialog(this, "Rename2", "Rename", item.mDisplayName,
+            mCustomDialog.showEditTextDialog(this, "Rename2", "Rename", item.mDisplayName,
                     item.mDisplayName, pos, mView.mPage);
             break;
         // The target table depends on the item type: 0 and saved links use the music display
@@ -763,8 +763,8 @@ private void hide(ArrayList<ItemModel> list) {
  * Type 1 is a group, so each member path is inserted into the playlist; any other type inserts its
  * own path.
  */
-private void addToLyric(String playlistName, String path, int mMusicType) {
-    if (mMusicType != 1) {
+private void addToPlaylist(String playlistName, String path, int musicType) {
+    if (musicType != 1) {
         Globals.getInstance().mDatabase.insertPlaylist(playlistName, path);
     } else {
         ArrayList<ItemModel> list = getItems(path);
@@ -791,19 +791,19 @@ private void deleleItem(ArrayList<ItemModel> list) {
             }
         } else {
             for (int i = 0; i < list.size(); i++) {
-                String s = list.get(i).mDisplayName;
+                String key = list.get(i).mDisplayName;
                 // Page 4 groups are keyed by mName and explorer folders by path; other pages use
                 // the display name and also drop the group's style row.
                 if (mView.mPage == 4) {
-                    s = list.get(i).mName;
+                    key = list.get(i).mName;
                 } else if (mView.mPage == 7) {
-                    s = list.get(i).mDir;
+                    key = list.get(i).mDir;
                 }
-                ArrayList<ItemModel> listTmp = getItems(s);
+                ArrayList<ItemModel> listTmp = getItems(key);
                 if (mView.mPage != 4) {
                     //delete style in style table
                     Globals.getInstance().mDatabase.deleteStyle(
-                            Globals.getInstance().getType(mView.mPage), s);
+                            Globals.getInstance().getType(mView.mPage), key);
                 }
                 for (int j = 0; j < listTmp.size(); j++) {
                     Globals.sItemPaths.add(listTmp.get(j).mDir);
@@ -830,8 +830,6 @@ private void rename(String id, String toColumn, String newName) {
     // The loop stops before the last element because Rename appends its action name after the key.
     // With ["/m/a.mp4", "Rename"] only "/m/a.mp4" is processed.
     for (int i = 0; i < Globals.sItemPaths.size() - 1; i++) {
-        String fromColumn = toColumn;
-
         // For folders, the new name is rebuilt as the old parent directory plus the entered name,
         // and the file is renamed on disk before the database update; the rows of its files follow
         // it. Example: "/sdcard/Movies/Old" with "New" becomes "/sdcard/Movies/New".
@@ -847,10 +845,10 @@ private void rename(String id, String toColumn, String newName) {
                 Globals.getInstance().mDatabase.updateRenamePlaylist(Globals.sItemPaths.get(i), newName);
                 break;
             case "HISTORY_TABLE":
-                Globals.getInstance().mDatabase.updateRename(id, "id", Globals.sItemPaths.get(i), fromColumn, newName);
+                Globals.getInstance().mDatabase.updateRename(id, "id", Globals.sItemPaths.get(i), toColumn, newName);
                 break;
             default:
-                Globals.getInstance().mDatabase.updateRename("Music", id, Globals.sItemPaths.get(i), fromColumn, newName);
+                Globals.getInstance().mDatabase.updateRename("Music", id, Globals.sItemPaths.get(i), toColumn, newName);
                 break;
         }
     }
@@ -987,13 +985,13 @@ private void getPageData(boolean isSelectingTask, boolean isRefresh) {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 9999 is a single pick, 1000 a pick that may return several files in ClipData, and 101 speech
-    // input. Only picks resolving to existing local files are added.
+    // 9999 is a camera recording (one Uri), 1000 a pick that may return several files in
+    // ClipData, and 101 speech input. Only picks resolving to existing local files are added.
     if (resultCode == RESULT_OK) {
         if (requestCode == 9999) {
-            Uri currImageURI = data.getData();
-            if (currImageURI != null) {
-                String path = RealPathUtils.getPathFromUri(getApplicationContext(), currImageURI);
+            Uri videoUri = data.getData();
+            if (videoUri != null) {
+                String path = RealPathUtils.getPathFromUri(getApplicationContext(), videoUri);
                 if (path != null && new File(path).exists()) {
                     DetailUtils.insertAudioDetails(new File(path));
                     refreshData(false);
@@ -1097,7 +1095,7 @@ public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             mView.changerDecoder();
             break;
         case R.id.mnSortItems:
-            sCustomDialog.sortListItems(this);
+            mCustomDialog.sortListItems(this);
             break;
     }
 
