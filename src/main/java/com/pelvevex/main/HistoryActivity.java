@@ -81,8 +81,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         rvMain.setLayoutManager(gridLayoutManager);
         rvMain.setAdapter(mAdapter);
 
-        TaskItem mTask = new TaskItem();
-        mTask.execute();
+        new TaskItem().execute();
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -99,8 +98,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             // default, so the last keystroke's result is applied last.
             @Override
             public void afterTextChanged(Editable s) {
-                TaskItem mTask = new TaskItem();
-                mTask.execute();
+                new TaskItem().execute();
             }
         });
 
@@ -113,7 +111,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             // Returning false disables drag-to-reorder. Only swiping in either direction is
             // handled.
             @Override
-            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder target, @NonNull RecyclerView.ViewHolder target1) {
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 return false;
             }
 
@@ -121,7 +119,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                 // The position is -1 (RecyclerView.NO_POSITION) while the holder is being removed
                 // or a layout is pending. Deleting at -1 would hit the wrong index.
-                if (viewHolder.getAdapterPosition() != -1)
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     mAdapter.deletePos(viewHolder.getAdapterPosition());
             }
         });
@@ -192,9 +190,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     public void eventCompleted(Object data) {
         // Events are expected as String[], with the type at index 0. OPEN_LINK also needs the link
         // at index 1.
-        String[] mData = (String[]) data;
-        if (mData[0].equals("OPEN_LINK")) {
-            ReplaceTo.webViewPage(getApplicationContext(), mData[1]);
+        String[] event = (String[]) data;
+        if (event[0].equals("OPEN_LINK")) {
+            ReplaceTo.webViewPage(getApplicationContext(), event[1]);
         }
     }
 

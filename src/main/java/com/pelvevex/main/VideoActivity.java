@@ -99,9 +99,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         Globals.initData(getApplicationContext());
         // Works on a copy of the global list, keeping only entries with mMusicType 0 whose mDir is
         // not "AD_LIST".
-        ArrayList<ItemModel> mTemp = new ArrayList<>(Globals.getInstance().getList());
+        ArrayList<ItemModel> allItems = new ArrayList<>(Globals.getInstance().getList());
         mList = new ArrayList<>();
-        for (ItemModel item : mTemp) {
+        for (ItemModel item : allItems) {
             if (item.mMusicType == 0 && !"AD_LIST".equals(item.mDir))
                 mList.add(item);
         }
@@ -214,7 +214,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if (mItem == null || mItem.mDir == null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.error), 1).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
             finish();
         } else {
             mView.initData(mNextPos, mItem);
@@ -234,12 +234,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public boolean onDoubleTap(MotionEvent motionEvent) {
                 mView.visibleLayout();
-                // Example with screenWidthTouch 900: half is 600. A double tap left of x 550
+                // Example with screenWidthTouch 900: thirdWidth is 600. A double tap left of x 550
                 // rewinds, one right of x 1250 fast-forwards, and anything between toggles
                 // play/pause.
-                int half = mView.screenWidthTouch * 2 / 3;
-                if (motionEvent.getX() + 50 < half) setTimeWard(true);
-                else if (motionEvent.getX() - 50 > half * 2) setTimeWard(false);
+                int thirdWidth = mView.screenWidthTouch * 2 / 3;
+                if (motionEvent.getX() + 50 < thirdWidth) setTimeWard(true);
+                else if (motionEvent.getX() - 50 > thirdWidth * 2) setTimeWard(false);
                 else if (mMediaView.isMediaNotNull())
                     mMediaView.playPauseVideo(mMediaView.isPlaying(), mLink);
                 return false;
@@ -281,13 +281,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private void setTimeWard(boolean isWardward) {
+    private void setTimeWard(boolean isBackward) {
         // showWard returns a step in seconds, turned into milliseconds here, and the result is
         // clamped to the bar's range. At progress 5000 with a step of -10, the target is -5000,
         // clamped to 0.
-        int process = mView.showWard(isWardward) * 1000;
+        int stepMs = mView.showWard(isBackward) * 1000;
         int time = mView.sbMain.getProgress();
-        time += process;
+        time += stepMs;
         if (time < 0) time = 0;
         else if (time > mView.sbMain.getMax()) time = mView.sbMain.getMax();
         mView.sbMain.setProgress(time);
@@ -470,7 +470,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // type: 1-2 seek, 3-4 brightness, 5-6 volume
-    private void doTouch(int type, float deltaY) {
+    private void doTouch(int type, float delta) {
         mView.tvStatus.setVisibility(View.VISIBLE);
         mView.visibleLayout();
         switch (type) {
@@ -488,8 +488,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 mIsTouch = true;
                 // For types 1 and 2 the argument is a signed millisecond offset that is negated
                 // here, so a negative value seeks forward. Types 3 to 6 ignore it.
-                int des = -(int) (deltaY);
-                int time = des + mView.sbMain.getProgress();
+                int offsetMs = -(int) (delta);
+                int time = offsetMs + mView.sbMain.getProgress();
                 mView.sbMain.setProgress(time);
                 String mStringTime = Utils.convertMilisecondToHours(time);
                 mView.tvStatus.setText(mStringTime);
@@ -535,7 +535,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -631,7 +631,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (Exception e) {
             // Any failure here, such as an index outside the list, is only reported with a toast.
-            Toast.makeText(getApplicationContext(), "IndexOutOfBoundsException", 1).show();
+            Toast.makeText(getApplicationContext(), "IndexOutOfBoundsException", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -772,14 +772,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     mMediaView.seekTo(0);
                     // Clears the saved resume position so the next open starts from the beginning.
                     Utils.setIntPreferences(getApplicationContext(), mLink, 0);
-                    int index = Utils.getIntPreferences(getApplicationContext(), "REPEAT");
-                    if (index == 2) {
+                    int repeatMode = Utils.getIntPreferences(getApplicationContext(), "REPEAT");
+                    if (repeatMode == 2) {
                         mView.sbMain.setProgress(0);
                         mMediaView.initVideo(false, mLink, mItem.mMusicType, mView.mSubView);
-                    } else if (index == 1) {
+                    } else if (repeatMode == 1) {
                         mView.sbMain.setProgress(0);
                         mMediaView.initVideo(true, mLink, mItem.mMusicType, mView.mSubView);
-                    } else if (index == 0) {
+                    } else if (repeatMode == 0) {
                         // nextVideo stores the time it stopped at, so the ended item is cleared again.
                         String ended = mLink;
                         nextVideo(true);
@@ -787,12 +787,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } else {
                     mView.pbLoading.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), getString(R.string.cannot_play) + " " + mItem.mDisplayName, 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.cannot_play) + " " + mItem.mDisplayName, Toast.LENGTH_LONG).show();
                 }
                 break;
             case "EncounteredError": {
                 mView.pbLoading.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), getString(R.string.cannot_play) + " " + mItem.mDisplayName, 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.cannot_play) + " " + mItem.mDisplayName, Toast.LENGTH_LONG).show();
                 break;
             }
             default:

@@ -72,7 +72,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
     private AppCompatAutoCompleteTextView etSearch;
     private TextView tvWebTittle, tvWebLink, tvNewTag;
     private AppBarLayout ablMain;
-    private int imgLoadSize;
+    private int iconCount;
     private LoadingDialog dialog;
     private boolean isBack, isDesktopMode;
     private String curIcon;
@@ -176,7 +176,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         if (!ViewUtils.notWeb(getApplicationContext(), query, true)) {
             // The icon counter is reset so the first icon of the new page is treated as the page
             // icon.
-            imgLoadSize = 0;
+            iconCount = 0;
             wvMain.loadUrl(query);
             imgWebIcon.setImageDrawable(null);
             imgWebIcon.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         imgOption.setVisibility(View.VISIBLE);
         updateBackUI();
         updateForwardUI();
-        imgLoadSize = 0;
+        iconCount = 0;
         imgHttpOrHttps.setImageResource(KeyUtils.isSafeWeb(curLink) ? R.drawable.ic_https : R.drawable.ic_http);
         changeColor();
     }
@@ -340,15 +340,15 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void eventCompleted(Object object) {
-        // Event payload: o[0] is the action key and the rest are arguments. For LINK_OPTION, o[1]
-        // is the chosen label, o[2] the URL and o[3] the hit test type as text.
-        String[] o = (String[]) object;
-        switch (o[0]) {
+        // Event payload: event[0] is the action key and the rest are arguments. For LINK_OPTION,
+        // event[1] is the chosen label, event[2] the URL and event[3] the hit test type as text.
+        String[] event = (String[]) object;
+        switch (event[0]) {
             case "HOME_SEARCH_NEW":
-                SearchData.newTag(getApplicationContext(), o[1]);
+                SearchData.newTag(getApplicationContext(), event[1]);
                 break;
             case "OPEN_LINK":
-                loadUrl(o[1]);
+                loadUrl(event[1]);
                 ViewDialog.hide_ads();
                 break;
             case "CONFIRM_BACK":
@@ -359,31 +359,31 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case "LINK_OPTION":
-                if (o[1].equals(KeyUtils.LINK_OPTION_LIST[0])) {
-                    loadUrl(o[2]);
-                } else if (o[1].equals(KeyUtils.LINK_OPTION_LIST[1])) {
+                if (event[1].equals(KeyUtils.LINK_OPTION_LIST[0])) {
+                    loadUrl(event[2]);
+                } else if (event[1].equals(KeyUtils.LINK_OPTION_LIST[1])) {
                     // "Open in new tag" reuses the HOME_SEARCH_NEW branch so both paths add tags
                     // the same way.
-                    eventCompleted(new String[]{"HOME_SEARCH_NEW", o[2]});
-                } else if (o[1].equals(KeyUtils.LINK_OPTION_LIST[2])) {
-                    Utils.copyToClipBoard(getApplicationContext(), o[2]);
-                } else if (o[1].equals(KeyUtils.LINK_OPTION_LIST[3])) {
+                    eventCompleted(new String[]{"HOME_SEARCH_NEW", event[2]});
+                } else if (event[1].equals(KeyUtils.LINK_OPTION_LIST[2])) {
+                    Utils.copyToClipBoard(getApplicationContext(), event[2]);
+                } else if (event[1].equals(KeyUtils.LINK_OPTION_LIST[3])) {
                     // Download is honoured only for image hit types, matching the options built in
                     // showOptionLongClickWebView.
-                    int type = Integer.parseInt(o[3]);
+                    int type = Integer.parseInt(event[3]);
                     if (type == WebView.HitTestResult.IMAGE_TYPE
                             || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
-                        OpenFileUtils.downloadFile(this, o[2]);
-                } else if (o[1].equals(KeyUtils.LINK_OPTION_LIST[4])) {
-                    IntentUtils.share(this, o[2]);
+                        OpenFileUtils.downloadFile(this, event[2]);
+                } else if (event[1].equals(KeyUtils.LINK_OPTION_LIST[4])) {
+                    IntentUtils.share(this, event[2]);
                 }
                 break;
             case "PLAY":
                 // Web media notification buttons: 0 play, 1 pause, 2 previous (page back), 3 its
                 // rotate button (reload).
-                if ("2".equals(o[1])) wvMain.goBack();
-                else if ("3".equals(o[1])) wvMain.reload();
-                else wvMain.evaluateJavascript("mediaElement." + ("1".equals(o[1]) ? "pause" : "play") + "();", null);
+                if ("2".equals(event[1])) wvMain.goBack();
+                else if ("3".equals(event[1])) wvMain.reload();
+                else wvMain.evaluateJavascript("mediaElement." + ("1".equals(event[1]) ? "pause" : "play") + "();", null);
                 break;
             case "ACTION_STOP":
                 // The notification's stop button (through MediaButtonService) closes the notification.
@@ -432,10 +432,10 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-                // imgLoadSize counts icons received since the last load started. Only the first
+                // iconCount counts icons received since the last load started. Only the first
                 // one, touch icon or favicon, updates the history row and the header icon. loadUrl
                 // and loadWebCompleteUI reset it to 0.
-                if (imgLoadSize == 0) {
+                if (iconCount == 0) {
                     try {
                         if (Globals.getInstance().mDatabase == null)
                             Globals.initData(getApplicationContext());
@@ -446,7 +446,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception ignored) {
                     }
                 }
-                imgLoadSize++;
+                iconCount++;
                 super.onReceivedTouchIconUrl(view, url, precomposed);
             }
 
@@ -454,10 +454,10 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             public void onReceivedIcon(WebView view, Bitmap icon) {
                 // This mirrors the touch icon path: the favicon is used only if no icon has
                 // arrived yet for this load.
-                if (imgLoadSize == 0) {
-                    String url = Utils.getHost(view.getUrl()).replace(".", "_");
-                    if (!url.equals("unknown")) {
-                        String dir = getCacheDir().getPath() + "/ImageUrl/" + url + ".png";
+                if (iconCount == 0) {
+                    String iconName = Utils.getHost(view.getUrl()).replace(".", "_");
+                    if (!iconName.equals("unknown")) {
+                        String dir = getCacheDir().getPath() + "/ImageUrl/" + iconName + ".png";
                         Utils.saveBitmap(dir, icon, false);
                         imgWebIcon.setVisibility(View.VISIBLE);
                         if (Globals.getInstance().mDatabase == null)
@@ -471,7 +471,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 }
-                imgLoadSize++;
+                iconCount++;
                 super.onReceivedIcon(view, icon);
             }
 
@@ -625,8 +625,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                     // which opens the option list once the URL arrives. Returning false here
                     // leaves the long click unconsumed.
                     if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                        final Message msg = mHandler.obtainMessage();
-                        wvMain.requestFocusNodeHref(msg);
+                        wvMain.requestFocusNodeHref(mHandler.obtainMessage());
                         return false;
                     } else {
                         showOptionLongClickWebView(type, result.getExtra());
@@ -717,14 +716,13 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             public void onData(MetaData data) {
                 try {
                     if (data != null && !data.getUrl().equals("")) {
-                        // The variable named title holds the preview image URL. It is stored as
-                        // IMAGE or as mName, and null becomes "".
-                        String title = data.getImageurl();
+                        // imageUrl is stored as IMAGE or as mName, and null becomes "".
+                        String imageUrl = data.getImageurl();
                         String url = wvMain.getUrl();
                         // wvMain.getUrl() can be null, for example before a page commits, so
                         // curLink is used then.
                         url = url == null ? curLink : url;
-                        title = title == null ? "" : title;
+                        imageUrl = imageUrl == null ? "" : imageUrl;
                         if (isAddLink) {
                             ItemModel item = new ItemModel();
                             item.mMusicType = 2;
@@ -734,7 +732,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                             item.mArtist = data.getSitename() + " (Stream Network)";
                             item.mTime = "0"; //Save with value default
                             item.mSize = "0";
-                            item.mName = title;
+                            item.mName = imageUrl;
                             if (data.getTitle() != null) {
                                 item.mDisplayName = data.getTitle();
                             }
@@ -753,8 +751,8 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
                             if (data.getTitle() != null) {
                                 Globals.getInstance().mDatabase.updateHistory(url, "name", data.getTitle());
                             }
-                            if (!"".equals(title)) {
-                                Globals.getInstance().mDatabase.updateHistory(url, "IMAGE", title);
+                            if (!"".equals(imageUrl)) {
+                                Globals.getInstance().mDatabase.updateHistory(url, "IMAGE", imageUrl);
                             }
                         }
                     } else if (isAddLink) {
@@ -789,16 +787,16 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             if (palette != null) {
                 int color = getResources().getColor(R.color.black);
                 Palette.Swatch dark = palette.getDarkVibrantSwatch();
-                Palette.Swatch light = palette.getVibrantSwatch();
-                Palette.Swatch def = palette.getDominantSwatch();
+                Palette.Swatch vibrant = palette.getVibrantSwatch();
+                Palette.Swatch dominant = palette.getDominantSwatch();
                 // Dark vibrant is preferred, then vibrant, then dominant; black is kept when the
                 // palette has none of them.
                 if (dark != null) {
                     color = dark.getRgb();
-                } else if (light != null) {
-                    color = light.getRgb();
-                } else if (def != null) {
-                    color = def.getRgb();
+                } else if (vibrant != null) {
+                    color = vibrant.getRgb();
+                } else if (dominant != null) {
+                    color = dominant.getRgb();
                 }
                 ablMain.setBackgroundColor(color);
                 getWindow().setStatusBarColor(color);

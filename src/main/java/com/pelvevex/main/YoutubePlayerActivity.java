@@ -46,7 +46,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_view);
         mItem = new ItemModel();
         mItem.mDir = getIntent().getStringExtra("PATH");
         mID = ExplorerUtils.getYoutubeId(mItem.mDir);
@@ -93,8 +93,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     // Moves the given position to the end of the played history
     private void swapPos(int pos) {
         for (int i = 0; i < Globals.getInstance().mPastSongs.size(); i++) {
-            int temp = Globals.getInstance().mPastSongs.get(i);
-            if (temp == pos) {
+            if (Globals.getInstance().mPastSongs.get(i) == pos) {
                 // remove(int) removes by index, not by value. Passing an Integer here would change
                 // the meaning.
                 Globals.getInstance().mPastSongs.remove(i);
@@ -105,9 +104,9 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
         // Only a fresh player is cued. A restored player keeps its own video and state.
-        if (!b) {
+        if (!wasRestored) {
             // cueVideo does not start playback; onLoaded calls play() once the video is ready.
             player.cueVideo(mID);
             player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
@@ -117,7 +116,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
                 }
 
                 @Override
-                public void onLoaded(String s) {
+                public void onLoaded(String videoId) {
                     player.play();
                     mItem.mTime = String.valueOf(player.getDurationMillis());
                     mItem.mArtist = "youtube (Stream Network)";
@@ -199,12 +198,12 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
                 }
 
                 @Override
-                public void onBuffering(boolean b) {
+                public void onBuffering(boolean isBuffering) {
 
                 }
 
                 @Override
-                public void onSeekTo(int i) {
+                public void onSeekTo(int newPositionMillis) {
 
                 }
             });

@@ -229,7 +229,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
                 notificationBuilder.setSmallIcon(R.drawable.ic_play) // do not replace this icon with custom color logo
                         .setContentTitle(model.mDisplayName)
-                        .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), 1L));
+                        .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), PlaybackStateCompat.ACTION_STOP));
 
                 if (model.mMusicType == 2) {
                     notificationBuilder.setContentText(model.mArtist);
@@ -241,10 +241,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
                 // API 21 and 22 devices whose manufacturer contains "huawei" get no MediaStyle
                 // here or in buildStop.
-                boolean isGoogleStyle = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
+                boolean isHuaweiLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                         && (Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei"));
                 androidx.media.app.NotificationCompat.MediaStyle mediaStyle = null;
-                if (!isGoogleStyle && mMediaSession != null) {
+                if (!isHuaweiLollipop && mMediaSession != null) {
                     if (model.mMusicType != 2) {
                         mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle()
                                 .setShowActionsInCompactView(2, 3, 4).setShowCancelButton(false);
@@ -321,9 +321,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 .setOngoing(false)
                 .setAutoCancel(true);
 
-        boolean isGoogleStyle = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
+        boolean isHuaweiLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                 && (Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei"));
-        if (!isGoogleStyle && mMediaSession != null) {
+        if (!isHuaweiLollipop && mMediaSession != null) {
             notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                     .setShowCancelButton(false));
         }
@@ -344,13 +344,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
     }
 
     private NotificationCompat.Action addActionStop() {
-        Intent stop = new Intent(getApplicationContext(), MediaPlayerService.class);
-        stop.setAction(ACTION_STOP);
-        int keycode = 1;
-        PendingIntent pendingIntent = null;
-        // The value 1 is PlaybackStateCompat.ACTION_STOP; the button is dispatched through
-        // MediaButtonReceiver as a stop key.
-        pendingIntent = androidx.media.session.MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), keycode);
+        // The button is dispatched through MediaButtonReceiver as a stop key.
+        PendingIntent pendingIntent = androidx.media.session.MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), PlaybackStateCompat.ACTION_STOP);
         return new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_close_clear_cancel, ACTION_STOP, pendingIntent).build();
     }
 

@@ -2,10 +2,10 @@ package com.pelvevex.notification;
 
 public class WebviewSetupNotification {
     // Builds a script that reports play/pause of the page's video and audio elements to the JSOUT bridge
-    public static String detectMedia(String action, String currentTime, String logoUrl) {
+    public static String detectMedia(String link, String title, String site) {
         // Each value becomes a single-quoted JavaScript literal, so it must contain no single
         // quote or backslash.
-        String data = "\'" + action + "\',\'" + currentTime + "\',\'" + logoUrl + "\'";
+        String data = "\'" + link + "\',\'" + title + "\',\'" + site + "\'";
         // mediaCheck runs once when injected and again on every page click, so elements added
         // later get handlers too. Assigning onplay and the other handlers replaces earlier ones
         // instead of stacking them. The bridge receives 'true' for play or canplay and 'false' for
