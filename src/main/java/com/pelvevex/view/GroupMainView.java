@@ -326,7 +326,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
         }
     }
 
-    private void setSubFile(ImageView img, String pathMusic) {
-        ViewUtils.loadImage(img, pathMusic, 0);
+    private void setSubFile(ImageView img, String path) {
+        ViewUtils.loadImage(img, path, 0);
     }
 }

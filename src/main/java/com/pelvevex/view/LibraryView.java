@@ -67,19 +67,19 @@ public class LibraryView extends InterfaceUtils {
     public LibraryView(AppCompatActivity activity) {
         mActivity = activity;
         mActivity.setContentView(R.layout.activity_main_home);
-        etName = (EditText) mActivity.findViewById(R.id.tvName);
-        imgMenu = (ImageView) mActivity.findViewById(R.id.imgMenu);
-        llSelect = (LinearLayout) mActivity.findViewById(R.id.llSelect);
-        imgSelect = (ImageView) mActivity.findViewById(R.id.imgSelect);
-        imgAddToFavorite = (FloatingActionButton) mActivity.findViewById(R.id.imgAddToFavorite);
-        imgAddToPlaylist = (FloatingActionButton) mActivity.findViewById(R.id.imgAddToPlaylist);
-        imgDelete = (FloatingActionButton) mActivity.findViewById(R.id.imgDelete);
-        imgShare = (FloatingActionButton) mActivity.findViewById(R.id.imgShare);
-        imgSelectAll = (FloatingActionButton) mActivity.findViewById(R.id.imgSelectAll);
-        nav_view = (NavigationView) mActivity.findViewById(R.id.nav_view);
-        drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
-        media_route_button = (ImageView) mActivity.findViewById(R.id.media_route_button);
-        btnCamera = (ImageView) mActivity.findViewById(R.id.btnCamera);
+        etName = mActivity.findViewById(R.id.tvName);
+        imgMenu = mActivity.findViewById(R.id.imgMenu);
+        llSelect = mActivity.findViewById(R.id.llSelect);
+        imgSelect = mActivity.findViewById(R.id.imgSelect);
+        imgAddToFavorite = mActivity.findViewById(R.id.imgAddToFavorite);
+        imgAddToPlaylist = mActivity.findViewById(R.id.imgAddToPlaylist);
+        imgDelete = mActivity.findViewById(R.id.imgDelete);
+        imgShare = mActivity.findViewById(R.id.imgShare);
+        imgSelectAll = mActivity.findViewById(R.id.imgSelectAll);
+        nav_view = mActivity.findViewById(R.id.nav_view);
+        drawer = mActivity.findViewById(R.id.drawer_layout);
+        media_route_button = mActivity.findViewById(R.id.media_route_button);
+        btnCamera = mActivity.findViewById(R.id.btnCamera);
         mFLPortailAds = (FrameLayout) mActivity.findViewById(R.id.flAds);
         // The switch lives in the navigation drawer's first header view, not in the activity
         // layout, so it can't be found through the activity.
@@ -125,11 +125,11 @@ public class LibraryView extends InterfaceUtils {
         } else {
             // Fallback is the first row of the unfiltered list. With an empty library,
             // mNotiItem is left as it was and the saved path stays unresolved.
-            ArrayList<ItemModel> lis = Globals.getInstance().mDatabase.getMusics(mActivity, "", false);
-            if (lis.size() > 0) {
-                ItemModel m = lis.get(0);
-                Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, m.mDir);
-                Globals.getInstance().mNotiItem = m;
+            ArrayList<ItemModel> songs = Globals.getInstance().mDatabase.getMusics(mActivity, "", false);
+            if (songs.size() > 0) {
+                ItemModel firstSong = songs.get(0);
+                Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, firstSong.mDir);
+                Globals.getInstance().mNotiItem = firstSong;
             }
         }
 
@@ -174,14 +174,14 @@ public class LibraryView extends InterfaceUtils {
         // write the preference back.
         sBackgroundSong.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     sBackgroundSong.setTextColor(Color.GRAY);
                 } else {
                     sBackgroundSong.setTextColor(ResourcesCompat.getColor(mActivity.getResources(), R.color.colorAccent, null));
                 }
                 //Save background video setting
-                Utils.setBooleanPreferences(mActivity.getApplicationContext(), KeyUtils.TURN_OFF_BACKGROUND_VIDEO, !b);
+                Utils.setBooleanPreferences(mActivity.getApplicationContext(), KeyUtils.TURN_OFF_BACKGROUND_VIDEO, !isChecked);
             }
         });
     }
@@ -217,11 +217,11 @@ public class LibraryView extends InterfaceUtils {
     }
 
     private void initTabHost() {
-        viewPager = (ViewPager) mActivity.findViewById(R.id.viewpager);
+        viewPager = mActivity.findViewById(R.id.viewpager);
         mFragmentAdapter =
                 new SampleFragmentPagerAdapter(mActivity.getSupportFragmentManager());
         viewPager.setAdapter(mFragmentAdapter);
-        tabsStrip = (TabLayout) mActivity.findViewById(R.id.tabs);
+        tabsStrip = mActivity.findViewById(R.id.tabs);
         tabsStrip.setupWithViewPager(viewPager);
         // Must run after setAdapter, since ViewPager ignores page changes without an adapter; an
         // out-of-range saved page is clamped to the last tab.

@@ -67,16 +67,16 @@ public class MainMiniPlayerView implements View.OnClickListener {
      * skipped, so the result is 1. If pos is not below the list size, pos is returned unchanged.
      */
     public int getRealPos(int pos){
-        int numDes = 0;
+        int skippedCount = 0;
         if(pos < Globals.getInstance().getList().size()){
             for(int i = 0; i <= pos; i++){
                 if(Globals.getInstance().getList().get(i).mMusicType != 0 || "AD_LIST".equals(Globals.getInstance().getList().get(i).mDir)){
-                    numDes++;
+                    skippedCount++;
                 }
             }
         }
 
-        return pos - numDes;
+        return pos - skippedCount;
     }
 
     public void initMiniPlay() {

@@ -130,9 +130,9 @@ public class MainView extends InterfaceUtils {
         } else {
             ArrayList<ItemModel> list = Globals.getInstance().mDatabase.getVideos(activity.getApplicationContext(), "", false);
             if (!list.isEmpty()) {
-                ItemModel item2 = list.get(0);
-                Utils.setStringPreferences(activity.getApplicationContext(), "SAVE_SONG", item2.mDir);
-                Globals.getInstance().mNotiItem = item2;
+                ItemModel firstVideo = list.get(0);
+                Utils.setStringPreferences(activity.getApplicationContext(), "SAVE_SONG", firstVideo.mDir);
+                Globals.getInstance().mNotiItem = firstVideo;
             }
         }
 
@@ -205,15 +205,15 @@ public class MainView extends InterfaceUtils {
     public void showHistorySize() {
         String key = Utils.getHost(mSearchItem.mHomePath);
         int historySize = Utils.getIntPreferences(mActivity.getApplicationContext(), "HISTORY_SIZE" + key);
-        int historySize2 = Globals.getInstance().mDatabase.countHistoryItem(key);
+        int currentHistorySize = Globals.getInstance().mDatabase.countHistoryItem(key);
         // The badge shows how far the stored count is from the database count, in either
         // direction. For example, stored 5 and now 8 shows "3", and stored 8 and now 5 also shows
         // "3". It is hidden when the counts match or the database has no history for this host.
-        if (historySize2 == 0 || historySize == historySize2) {
+        if (currentHistorySize == 0 || historySize == currentHistorySize) {
             tvWebNoti.setText("");
             tvWebNoti.setVisibility(View.GONE);
         } else {
-            tvWebNoti.setText(String.valueOf(Math.abs(historySize - historySize2)));
+            tvWebNoti.setText(String.valueOf(Math.abs(historySize - currentHistorySize)));
             tvWebNoti.setVisibility(View.VISIBLE);
         }
     }
@@ -227,14 +227,14 @@ public class MainView extends InterfaceUtils {
             sBackgroundSong.setChecked(false);
         }
 
-        sBackgroundSong.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (!b) {
+        sBackgroundSong.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked) {
                 sBackgroundSong.setTextColor(Color.GRAY);
             } else {
                 sBackgroundSong.setTextColor(ResourcesCompat.getColor(mActivity.getResources(), R.color.colorAccent, null));
             }
             // The flag is saved inverted to match the "TURN_OFF" key.
-            Utils.setBooleanPreferences(mActivity.getApplicationContext(), "TURN_OFF_BACKGROUND_VIDEO", !b);
+            Utils.setBooleanPreferences(mActivity.getApplicationContext(), "TURN_OFF_BACKGROUND_VIDEO", !isChecked);
         });
 
         if (Utils.getBooleanPreferences(mActivity.getApplicationContext(), "TURN_OFF_HISTORY")) {
@@ -245,13 +245,13 @@ public class MainView extends InterfaceUtils {
             sTurnOnHistory.setChecked(true);
         }
 
-        sTurnOnHistory.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (!b) {
+        sTurnOnHistory.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (!isChecked) {
                 sTurnOnHistory.setTextColor(Color.GRAY);
             } else {
                 sTurnOnHistory.setTextColor(ResourcesCompat.getColor(mActivity.getResources(), R.color.colorAccent, null));
             }
-            Utils.setBooleanPreferences(mActivity.getApplicationContext(), "TURN_OFF_HISTORY", !b);
+            Utils.setBooleanPreferences(mActivity.getApplicationContext(), "TURN_OFF_HISTORY", !isChecked);
         });
     }
 

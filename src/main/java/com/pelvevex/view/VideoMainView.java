@@ -63,7 +63,7 @@ public class VideoMainView implements View.OnClickListener {
     public SurfaceHolder holderVideo;
     private final ImageView imgUI;
     public SurfaceView mVideoView;
-    private final LinearLayout rlTopBar;
+    private final LinearLayout llTopBar;
     public final RecyclerView rvMain;
     private final RelativeLayout rlController;
     public RelativeLayout rlClick;
@@ -104,7 +104,7 @@ public class VideoMainView implements View.OnClickListener {
     private int mScreenOrientation;
     public int mVideoHeight;
     public int mVideoWidth;
-    private float scaleFactor;
+    private float scalePercent;
     public ScaleGestureDetector gestureScale;
     private float speed;
     private int mPos;
@@ -146,7 +146,7 @@ public class VideoMainView implements View.OnClickListener {
         cvUI = activity.findViewById(R.id.cvUI);
         imgUI = activity.findViewById(R.id.imgUI);
         mVideoView = activity.findViewById(R.id.videoView);
-        rlTopBar = activity.findViewById(R.id.rlTopBar);
+        llTopBar = activity.findViewById(R.id.rlTopBar);
         rvMain = activity.findViewById(R.id.rvMain);
         rlController = activity.findViewById(R.id.rlController);
         rlClick = activity.findViewById(R.id.rlClick);
@@ -221,9 +221,9 @@ public class VideoMainView implements View.OnClickListener {
         handler = new Handler();
         // The bars hide only when imgPlay's tag is null or false; a true tag keeps them up. The
         // guide is hidden if it is showing or was dismissed before.
-        visible = () -> {
+        hideControls = () -> {
             if ((imgPlay.getTag() != null && !(boolean) imgPlay.getTag()) || imgPlay.getTag() == null) {
-                rlTopBar.setVisibility(View.GONE);
+                llTopBar.setVisibility(View.GONE);
                 rlController.setVisibility(View.GONE);
                 parentAds.setVisibility(View.GONE);
             }
@@ -245,7 +245,7 @@ public class VideoMainView implements View.OnClickListener {
 
         mIsLock = false;
         intSongRand();
-        scaleFactor = 100;
+        scalePercent = 100;
         // adTimeDefault is 100 with the HW decoder and 300 with SW; the decoder label below reads
         // the same preference.
         if (Utils.getBooleanPreferences(activity.getApplicationContext(), "DECODER")) {
@@ -459,7 +459,7 @@ public class VideoMainView implements View.OnClickListener {
         return 10 + timeCount * 5;
     }
 
-    private final Runnable visible;
+    private final Runnable hideControls;
 
     /**
      * When locked, the bars are hidden and only imgLock2 stays up to unlock. When unlocked, the
@@ -469,8 +469,8 @@ public class VideoMainView implements View.OnClickListener {
      */
     public void visibleLayout() {
         if (mIsLock) {
-            if (rlTopBar.getVisibility() == View.VISIBLE) {
-                rlTopBar.setVisibility(View.GONE);
+            if (llTopBar.getVisibility() == View.VISIBLE) {
+                llTopBar.setVisibility(View.GONE);
                 rlController.setVisibility(View.GONE);
                 parentAds.setVisibility(View.GONE);
                 llForward.setVisibility(View.GONE);
@@ -479,8 +479,8 @@ public class VideoMainView implements View.OnClickListener {
             imgLock2.setVisibility(View.VISIBLE);
 
         } else {
-            if (rlTopBar.getVisibility() == View.GONE) {
-                rlTopBar.setVisibility(View.VISIBLE);
+            if (llTopBar.getVisibility() == View.GONE) {
+                llTopBar.setVisibility(View.VISIBLE);
                 tvStatus.setTextColor(Color.WHITE);
                 rlController.setVisibility(View.VISIBLE);
             }
@@ -491,14 +491,14 @@ public class VideoMainView implements View.OnClickListener {
         if (mItem != null) {
             if (!mItem.mType.equals("Music")) {
                 // Removing first keeps a single pending hide, so each call restarts the countdown.
-                handler.removeCallbacks(visible);
+                handler.removeCallbacks(hideControls);
                 int time = 3000;
                 if (!isHideGuild) {
                     if (llGuide.getVisibility() == View.VISIBLE) {
                         time = 30000;
                     }
                 }
-                handler.postDelayed(visible, time);
+                handler.postDelayed(hideControls, time);
             }
             // The status text, imgLock2 and the seek indicators clear 1 s after the last call,
             // which also zeroes the showWard totals.
@@ -512,9 +512,9 @@ public class VideoMainView implements View.OnClickListener {
      * still returns true, with the seek totals reset.
      */
     public boolean isHideVideoController() {
-        if (rlTopBar.getVisibility() == View.VISIBLE) {
+        if (llTopBar.getVisibility() == View.VISIBLE) {
             if (mItem != null && !mItem.mType.equals("Music")) {
-                rlTopBar.setVisibility(View.GONE);
+                llTopBar.setVisibility(View.GONE);
                 rlController.setVisibility(View.GONE);
                 parentAds.setVisibility(View.GONE);
                 llForward.setVisibility(View.GONE);
@@ -692,13 +692,13 @@ public class VideoMainView implements View.OnClickListener {
      * view gives a 1080x1170 area. In fullscreen the video gets the whole decor view.
      */
     private void setHolderViewerSize() {
-        int size = Utils.getIntPreferences(mActivity.getApplicationContext(), "VideoView");
+        int layoutMode = Utils.getIntPreferences(mActivity.getApplicationContext(), "VideoView");
         int screenWidth = mActivity.getWindow().getDecorView().getWidth();
         int screenHeight = mActivity.getWindow().getDecorView().getHeight();
-        boolean mIsPortrait = mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isPortrait = mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        int actualScreenWidth = isFullScreen ? screenWidth : (mIsPortrait ? screenWidth : screenWidth / 2);
-        int actualScreenHeight = isFullScreen ? screenHeight : (mIsPortrait ? screenHeight / 2 : screenHeight);
+        int actualScreenWidth = isFullScreen ? screenWidth : (isPortrait ? screenWidth : screenWidth / 2);
+        int actualScreenHeight = isFullScreen ? screenHeight : (isPortrait ? screenHeight / 2 : screenHeight);
 
         // Sizing is skipped until a real video size is known.
         if (mVideoWidth * mVideoHeight <= 1) {
@@ -709,7 +709,7 @@ public class VideoMainView implements View.OnClickListener {
             // Right after an orientation request, the decor view can still report the old
             // rotation. So width and height are swapped when their shape disagrees with
             // mScreenOrientation.
-            if ((actualScreenWidth > actualScreenHeight && mIsPortrait) || (actualScreenWidth < actualScreenHeight && !mIsPortrait)) {
+            if ((actualScreenWidth > actualScreenHeight && isPortrait) || (actualScreenWidth < actualScreenHeight && !isPortrait)) {
                 int temp = actualScreenWidth;
                 actualScreenWidth = actualScreenHeight;
                 actualScreenHeight = temp;
@@ -717,11 +717,10 @@ public class VideoMainView implements View.OnClickListener {
 
             float videoRatio = mVideoWidth / (float) mVideoHeight;
             float screenRatio = actualScreenWidth / (float) actualScreenHeight;
-            float aspectRatio = actualScreenWidth / (float) actualScreenHeight;
 
             // In fit mode, a 1920x1080 video (ratio 1.78) in a 1080x1170 area (ratio 0.92) becomes
             // 1080x607. A video taller than the area is limited by height instead.
-            if (aspectRatio < videoRatio) {
+            if (screenRatio < videoRatio) {
                 screenHeight = (int) (actualScreenWidth / videoRatio);
                 screenWidth = actualScreenWidth;
             } else {
@@ -733,7 +732,7 @@ public class VideoMainView implements View.OnClickListener {
             holderVideo.setFixedSize(mVideoWidth, mVideoHeight);
             ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
             // 0: fit, 1: stretch, 2: fill and crop, 3: original size
-            switch (size) {
+            switch (layoutMode) {
                 case 1:
                     lp.width = actualScreenWidth;
                     lp.height = actualScreenHeight;
@@ -764,7 +763,7 @@ public class VideoMainView implements View.OnClickListener {
             // params.
             mDefaultVideoWidth = lp.width;
             mDefaultVideoHeight = lp.height;
-            scaleFactor = 100;
+            scalePercent = 100;
             mVideoView.setLayoutParams(lp);
 
             mVideoView.invalidate();
@@ -810,9 +809,9 @@ public class VideoMainView implements View.OnClickListener {
         mVideoHeight = height;
 
         if (width == 0) {
-            int[] intVideo = Utils.getVideoSize(mItem.mDir);
-            mVideoWidth = intVideo[0];
-            mVideoHeight = intVideo[1];
+            int[] videoSize = Utils.getVideoSize(mItem.mDir);
+            mVideoWidth = videoSize[0];
+            mVideoHeight = videoSize[1];
         }
 
         changeOrientationVideo();
@@ -852,20 +851,20 @@ public class VideoMainView implements View.OnClickListener {
             return;
         }
         isScaling = true;
-        scaleFactor *= ratio;
-        if (scaleFactor < 20) {
-            scaleFactor = 20;
+        scalePercent *= ratio;
+        if (scalePercent < 20) {
+            scalePercent = 20;
         }
-        if (scaleFactor > 1000) {
-            scaleFactor = 1000;
+        if (scalePercent > 1000) {
+            scalePercent = 1000;
         }
-        scaleFactor = (int) ((100 * scaleFactor)) / 100f;
-        tvStatus.setText((int) scaleFactor + "%");
+        scalePercent = (int) ((100 * scalePercent)) / 100f;
+        tvStatus.setText((int) scalePercent + "%");
         visibleLayout();
 
         ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
-        lp.height = (int) (mDefaultVideoHeight * scaleFactor / 100);
-        lp.width = (int) (mDefaultVideoWidth * scaleFactor / 100);
+        lp.height = (int) (mDefaultVideoHeight * scalePercent / 100);
+        lp.width = (int) (mDefaultVideoWidth * scalePercent / 100);
         mVideoView.setLayoutParams(lp);
     }
 

@@ -2,7 +2,6 @@ package com.pelvevex.view;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.SurfaceView;
@@ -203,8 +202,7 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
                 // A reused player is detached first, so the attachViews call below rebinds it
                 // afresh.
                 if (swMediaPlayer != null) {
-                    IVLCVout vout2 = swMediaPlayer.getVLCVout();
-                    vout2.detachViews();
+                    swMediaPlayer.getVLCVout().detachViews();
                 } else {
                     swMediaPlayer = new MediaPlayer(mLibVLC);
                 }
@@ -241,12 +239,12 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
      * Requires hwMediaPlayer to be non-null. The link serves as the media id. The poll starts only
      * when playback starts.
      */
-    private void addMediaToController(boolean isPlay, String mLink) {
+    private void addMediaToController(boolean isPlay, String link) {
         MediaItem mediaItem = new MediaItem.Builder()
-                .setMediaId(mLink)
+                .setMediaId(link)
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
-                                .setDisplayTitle(new File(mLink).getName())
+                                .setDisplayTitle(new File(link).getName())
                                 .build())
                 .build();
         hwMediaPlayer.setMediaItem(mediaItem);
@@ -271,13 +269,13 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
                     case Player.STATE_READY:
                         if (controller.isConnected()) {
                             // The item now loaded; its link is its media id.
-                            String mLink = controller.getCurrentMediaItem().mediaId;
+                            String link = controller.getCurrentMediaItem().mediaId;
                             mActivity.findViewById(R.id.pbLoading).setVisibility(View.GONE);
                             long duration = controller.getDuration();
                             // READY with an unknown or zero duration for a file over 1000 bytes
                             // counts as unplayable. Missing files have length 0 and pass on.
-                            if (duration <= 0 && new File(mLink).length() > 1000) {
-                                VideoMediaView.this.releaseMedia(mLink);
+                            if (duration <= 0 && new File(link).length() > 1000) {
+                                VideoMediaView.this.releaseMedia(link);
                                 InterfaceUtils.sendVideoEvent(new String[]{"EncounteredError"});
                             } else {
                                 int width = controller.getVideoSize().width;
@@ -312,8 +310,7 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
     private void changeToSWPlayer(String item) {
         new Handler().postDelayed(() -> {
             Utils.setBooleanPreferences(mActivity, "DECODER", false);
-            Intent intent = mActivity.getIntent();
-            int pos = intent.getIntExtra("POS", -1);
+            int pos = mActivity.getIntent().getIntExtra("POS", -1);
             ReplaceTo.videoBackupPage(mActivity, item, pos);
         }, 2000);
     }
@@ -382,13 +379,13 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
      * Pausing saves the resume position once it is past 1000 ms. The poll is cancelled in both
      * cases and restarted only on resume. The icon and tag update even when no player exists.
      */
-    public void playPauseVideo(boolean pause, String mItem) {
+    public void playPauseVideo(boolean pause, String itemKey) {
         if (isHwDecoder) {
             if (hwMediaPlayer != null) {
                 hwMediaPlayerHandler.removeCallbacks(hwMediaPlayerUpdateSongTime);
                 if (pause) {
                     if (hwMediaPlayer.getCurrentPosition() > 1000) {
-                        Utils.setIntPreferences(mActivity.getApplicationContext(), mItem, (int) hwMediaPlayer.getCurrentPosition());
+                        Utils.setIntPreferences(mActivity.getApplicationContext(), itemKey, (int) hwMediaPlayer.getCurrentPosition());
                     }
                     hwMediaPlayer.pause();
                 } else {
@@ -400,7 +397,7 @@ public class VideoMediaView implements IVLCVout.OnNewVideoLayoutListener {
             if (swMediaPlayer != null) {
                 if (pause) {
                     if (swMediaPlayer.getTime() > 1000) {
-                        Utils.setIntPreferences(mActivity.getApplicationContext(), mItem, (int) swMediaPlayer.getTime());
+                        Utils.setIntPreferences(mActivity.getApplicationContext(), itemKey, (int) swMediaPlayer.getTime());
                     }
                     swMediaPlayer.pause();
                 } else {

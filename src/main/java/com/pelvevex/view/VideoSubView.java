@@ -25,11 +25,11 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 /**
- * Lists subtitle files beside a local video and shows them on the tvSubTitle overlay surface. Only
+ * Lists subtitle files beside a local video and shows them on the svSubTitle overlay surface. Only
  * pos == 0 items get subtitles.
  */
 public class VideoSubView implements View.OnClickListener {
-    private final SurfaceView tvSubTitle;
+    private final SurfaceView svSubTitle;
     private final ImageView imgSub;
     private final Activity mActivity;
     private ArrayList<String> mAllSub;
@@ -38,7 +38,7 @@ public class VideoSubView implements View.OnClickListener {
 
     VideoSubView(AppCompatActivity mActivity) {
         this.mActivity = mActivity;
-        this.tvSubTitle = mActivity.findViewById(R.id.tvSubTitle);
+        this.svSubTitle = mActivity.findViewById(R.id.tvSubTitle);
         imgSub = mActivity.findViewById(R.id.imgSubTitle);
         TouchEffectUtils.attach(imgSub);
         imgSub.setOnClickListener(this);
@@ -55,10 +55,10 @@ public class VideoSubView implements View.OnClickListener {
         // Runs once, and only when a subtitle path exists. The media-overlay z-order stacks this
         // surface above the video surface.
         if ((subPath != null && !subPath.equals("") && mSubtitlesSurfaceHolder == null)) {
-            mSubtitlesSurfaceHolder = tvSubTitle.getHolder();
+            mSubtitlesSurfaceHolder = svSubTitle.getHolder();
             mSubtitlesSurfaceHolder.setFormat(PixelFormat.RGBA_8888);
             mSubtitlesSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
-            tvSubTitle.setZOrderMediaOverlay(true);
+            svSubTitle.setZOrderMediaOverlay(true);
         }
     }
 
@@ -66,7 +66,7 @@ public class VideoSubView implements View.OnClickListener {
         // Needs initHolder to have run, so initSub must precede initVideo.
         if ((subPath != null && !subPath.equals("") && mSubtitlesSurfaceHolder != null)) {
             try {
-                vout.setSubtitlesView(tvSubTitle);
+                vout.setSubtitlesView(svSubTitle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,28 +94,28 @@ public class VideoSubView implements View.OnClickListener {
     void changeViewHolderSize(ViewGroup.LayoutParams lp, int videoWidth, int videoHeight) {
         if (mSubtitlesSurfaceHolder != null) {
             mSubtitlesSurfaceHolder.setFixedSize(videoWidth, videoHeight);
-            tvSubTitle.setLayoutParams(lp);
-            tvSubTitle.invalidate();
+            svSubTitle.setLayoutParams(lp);
+            svSubTitle.invalidate();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.equals(imgSub)) {
-            ArrayList<String> mMenu = new ArrayList<>();
+            ArrayList<String> menu = new ArrayList<>();
             for (int i = 0; i < mAllSub.size(); i++) {
-                mMenu.add(new File(mAllSub.get(i)).getName());
+                menu.add(new File(mAllSub.get(i)).getName());
             }
             // Last entry, whose index equals mAllSub.size(). changeSub maps that index to OFF_SUB.
-            mMenu.add("Turn off Subtitle");
-            CustomDialog.showListDialog(mActivity, "Select Subtitle", mMenu);
+            menu.add("Turn off Subtitle");
+            CustomDialog.showListDialog(mActivity, "Select Subtitle", menu);
         }
     }
 
-    private String getSubPath(String mLink, int pos) {
+    private String getSubPath(String link, int pos) {
         // The stored value under "SUB"+link is "" when nothing is chosen, "OFF_SUB" when subtitles
         // are off, or a path. The folder is searched only when the stored path no longer exists.
-        String sub = Utils.getStringPreferences(mActivity.getApplicationContext(), "SUB" + mLink);
+        String sub = Utils.getStringPreferences(mActivity.getApplicationContext(), "SUB" + link);
         String subPath = "";
         String subFirstPath = "";
         if (pos == 0) {
@@ -123,17 +123,17 @@ public class VideoSubView implements View.OnClickListener {
                 return "";
             } else if (!new File(sub).exists()) {
                 try {
-                    File folder = new File(Objects.requireNonNull(new File(mLink).getParent()));
-                    String downloadFileName = new File(mLink).getName();
+                    File folder = new File(Objects.requireNonNull(new File(link).getParent()));
+                    String videoBaseName = new File(link).getName();
                     // The lowercase base name, e.g. "Movie.MKV" gives "movie". A name without a
                     // dot throws, and the method returns "".
-                    downloadFileName = downloadFileName.substring(0, downloadFileName.lastIndexOf('.')).toLowerCase();
+                    videoBaseName = videoBaseName.substring(0, videoBaseName.lastIndexOf('.')).toLowerCase();
                     boolean isSubExist = false;
                     File[] listFile = folder.listFiles();
                     if (listFile != null) {
                         for (File tmpFile : listFile) {
-                            for (String subl : KeyUtils.SUB_TITLE) {
-                                if (tmpFile.getName().toLowerCase().endsWith(subl)) {
+                            for (String suffix : KeyUtils.SUB_TITLE) {
+                                if (tmpFile.getName().toLowerCase().endsWith(suffix)) {
                                     // With exactly two folder entries, any subtitle is taken. With
                                     // more, a subtitle whose base name matches the video wins.
                                     // Otherwise the last non-matching subtitle seen is the
@@ -142,12 +142,12 @@ public class VideoSubView implements View.OnClickListener {
                                         isSubExist = true;
                                         break;
                                     } else if (listFile.length > 2) {
-                                        String sSubTitle = tmpFile.getName();
+                                        String subBaseName = tmpFile.getName();
                                         try {
-                                            sSubTitle = sSubTitle.substring(0, sSubTitle.lastIndexOf('.')).toLowerCase();
+                                            subBaseName = subBaseName.substring(0, subBaseName.lastIndexOf('.')).toLowerCase();
                                         } catch (Exception ignored) {
                                         }
-                                        if (!sSubTitle.equals(downloadFileName)) {
+                                        if (!subBaseName.equals(videoBaseName)) {
                                             subFirstPath = tmpFile.getPath();
                                             continue;
                                         }
@@ -181,17 +181,17 @@ public class VideoSubView implements View.OnClickListener {
      * Every file whose lowercase name ends in a SUB_TITLE suffix. The list is empty when pos != 0
      * or on error.
      */
-    private ArrayList<String> getAllSub(String mLink, int pos) {
-        ArrayList<String> mSub = new ArrayList<>();
+    private ArrayList<String> getAllSub(String link, int pos) {
+        ArrayList<String> subs = new ArrayList<>();
         if (pos == 0) {
             try {
-                File folder = new File(Objects.requireNonNull(new File(mLink).getParent()));
+                File folder = new File(Objects.requireNonNull(new File(link).getParent()));
                 File[] listFile = folder.listFiles();
                 if (listFile != null) {
                     for (File tmpFile : listFile) {
-                        for (String subl : KeyUtils.SUB_TITLE) {
-                            if (tmpFile.getName().toLowerCase().endsWith(subl)) {
-                                mSub.add(tmpFile.getPath());
+                        for (String suffix : KeyUtils.SUB_TITLE) {
+                            if (tmpFile.getName().toLowerCase().endsWith(suffix)) {
+                                subs.add(tmpFile.getPath());
                                 break;
                             }
                         }
@@ -201,23 +201,23 @@ public class VideoSubView implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        return mSub;
+        return subs;
     }
 
-    public void changeSub(int i, String title, String item) {
-        // title holds the chosen index as a decimal string.
-        int subIndex = Integer.parseInt(title);
+    public void changeSub(int pos, String indexText, String item) {
+        // indexText holds the chosen index as a decimal string.
+        int subIndex = Integer.parseInt(indexText);
         if (subIndex == mAllSub.size()) {
             Utils.setStringPreferences(mActivity.getApplicationContext(), "SUB" + item, "OFF_SUB");
         } else {
             subPath = mAllSub.get(subIndex);
             Utils.setStringPreferences(mActivity.getApplicationContext(), "SUB" + item, subPath);
         }
-        // The saved position is reset, and the page reopens from list entry i so the new choice
+        // The saved position is reset, and the page reopens from list entry pos so the new choice
         // loads from the start.
         Utils.setIntPreferences(mActivity.getApplicationContext(), item, 0);
         try {
-            ReplaceTo.videoPage(mActivity.getApplicationContext(), item, i);
+            ReplaceTo.videoPage(mActivity.getApplicationContext(), item, pos);
             mActivity.finish();
         } catch (Exception e) {
             e.printStackTrace();
