@@ -47,11 +47,11 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         // A new row is inflated on every call. convertView is returned unchanged only when the
         // item is null.
-        String lstData = getItem(position);
-        if (lstData != null) {
+        String item = getItem(position);
+        if (item != null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
             TextView tvTitle = convertView.findViewById(R.id.tvTitle);
-            tvTitle.setText(lstData);
+            tvTitle.setText(item);
         }
         return convertView;
     }

@@ -9,12 +9,12 @@ import com.pelvevex.ads.NativeListAds;
 import com.pelvevex.congancand.R;
 
 class GroupNativeView extends RecyclerView.ViewHolder {
-    private final NativeListAds navMain;
+    private final NativeListAds nativeListAds;
 
     public GroupNativeView(View itemView, String adUnitId) {
         super(itemView);
         FrameLayout cvMain = itemView.findViewById(R.id.cvMain);
-        navMain = new NativeListAds(cvMain, adUnitId);
+        nativeListAds = new NativeListAds(cvMain, adUnitId);
         // Lets the parent list keep intercepting touches that start on the ad, so scrolling still
         // works.
         itemView.setOnTouchListener((v, event) -> {
@@ -24,6 +24,6 @@ class GroupNativeView extends RecyclerView.ViewHolder {
     }
 
     public void setItem() {
-        navMain.refreshAds();
+        nativeListAds.refreshAds();
     }
 }

@@ -65,9 +65,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         for (int i = 0; i < list.size(); i++) {
             if (i % 13 == 0) {
                 if (!"AD_LIST".equals(list.get(i).mDir)) {
-                    ItemModel tmp = new ItemModel();
-                    tmp.mDir = "AD_LIST";
-                    list.add(i, tmp);
+                    ItemModel adItem = new ItemModel();
+                    adItem.mDir = "AD_LIST";
+                    list.add(i, adItem);
                     i++;
                 }
             }

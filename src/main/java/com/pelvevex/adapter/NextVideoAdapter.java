@@ -19,22 +19,22 @@ public class NextVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Builds the display list. Rows with mMusicType 2 are dropped, and an ad row goes before each
-     * kept item where i2 % 7 == 2. Kept items k0..k9 give k0 k1 AD k2 … k8 AD k9. With fewer than
-     * three kept items there are no ads.
+     * kept item where keptCount % 7 == 2. Kept items k0..k9 give k0 k1 AD k2 … k8 AD k9. With fewer
+     * than three kept items there are no ads.
      */
     public NextVideoAdapter(Context context, ArrayList<ItemModel> data) {
         this.mInflater = LayoutInflater.from(context);
         mData = new ArrayList<>();
-        int i2 = 0;
+        int keptCount = 0;
         for (int i = 0; i < data.size(); i++) {
             if(data.get(i).mMusicType != 2){
-                if (i2 % 7 == 2) {
+                if (keptCount % 7 == 2) {
                     ItemModel item = new ItemModel();
                     // This mDir value is the only thing that marks a row as an ad.
                     item.mDir = "adasdasdasdasdasgftr5t";
                     mData.add(item);
                 }
-                i2++;
+                keptCount++;
                 mData.add(data.get(i));
             }
         }
@@ -67,11 +67,9 @@ public class NextVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) != 0) {
-            ChangeVideoView propertyHolder = (ChangeVideoView) holder;
-            propertyHolder.setItem(mData.get(position));
+            ((ChangeVideoView) holder).setItem(mData.get(position));
         } else {
-            GroupNativeView propertyHolder = (GroupNativeView) holder;
-            propertyHolder.setItem();
+            ((GroupNativeView) holder).setItem();
         }
     }
 

@@ -92,7 +92,7 @@ public class SearchHomePageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .into(imgIcon);
             } else {
                 Glide.with(imgIcon.getContext())
-                        .load(Integer.valueOf(Utils.getInt(item.mIcon)))
+                        .load(Utils.getInt(item.mIcon))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .into(imgIcon);
             }

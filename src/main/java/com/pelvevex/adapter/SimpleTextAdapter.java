@@ -12,18 +12,18 @@ import com.pelvevex.congancand.R;
 import java.util.List;
 
 /**
- * Shows each string of mData as one row. mKey, mType, mLinkType and imgLink are the same for every
+ * Shows each string of mData as one row. mKey, mLink, mLinkType and imgLink are the same for every
  * row and go unchanged to each holder.
  */
 public class SimpleTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<String> mData;
-    private final String mType, mKey, imgLink;
+    private final String mLink, mKey, imgLink;
     private final int mLinkType;
 
-    public SimpleTextAdapter(List<String> mData, String mType, String mKey, int mLinkType, String imgLink) {
+    public SimpleTextAdapter(List<String> mData, String mLink, String mKey, int mLinkType, String imgLink) {
         this.mData = mData;
         this.mKey = mKey;
-        this.mType = mType;
+        this.mLink = mLink;
         this.mLinkType = mLinkType;
         this.imgLink = imgLink;
     }
@@ -42,7 +42,7 @@ public class SimpleTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((SimpleTextView) holder).setItem(mData.get(position).toUpperCase(), mKey, mType, mLinkType, imgLink);
+        ((SimpleTextView) holder).setItem(mData.get(position).toUpperCase(), mKey, mLink, mLinkType, imgLink);
     }
 
     @Override

@@ -37,7 +37,6 @@ public class BannerAds {
     }
 
     private void loadBanner() {
-        AdRequest.Builder adRequest = new AdRequest.Builder();
         // setAdSize must come before loadAd. Only this exact id gets a fixed medium rectangle; any
         // other id gets an anchored adaptive banner as wide as the screen.
         if ("YOUR_MEDIUM_RECTANGLE_AD_UNIT_ID".equals(sID)) {
@@ -46,7 +45,7 @@ public class BannerAds {
             AdSize adSize = getAdSize();
             bannerAdmob.setAdSize(adSize);
         }
-        bannerAdmob.loadAd(adRequest.build());
+        bannerAdmob.loadAd(new AdRequest.Builder().build());
     }
 
     private AdSize getAdSize() {

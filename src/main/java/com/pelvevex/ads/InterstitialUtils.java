@@ -26,9 +26,9 @@ public class InterstitialUtils {
 
     public static void LoadInterstitial(Context mContext) {
         // A load starts only from NOT_LOAD, so calls made while loading or loaded send no second
-        // request. The value 1 below is LOADING.
+        // request.
         if (adFullState == NOT_LOAD) {
-            adFullState = 1;
+            adFullState = LOADING;
             InterstitialAd.load(mContext,"YOUR_INTERSTITIAL_AD_UNIT_ID",
                     new AdRequest.Builder().build(),new InterstitialAdLoadCallback() {
                         @Override

@@ -28,12 +28,11 @@ public class NativeBannerUtils {
     private static void loadAdmobAds(View view, String unitId) {
         if (mMSecond + refreshTime < System.currentTimeMillis()) {
             AdLoader.Builder builder = new AdLoader.Builder(view.getContext(), unitId);
-            // The lambda parameter hides the field, hence the class-qualified assignment below.
             // The old ad is destroyed only after its replacement has arrived.
-            builder.forNativeAd(mUnifiedNativeAd -> {
+            builder.forNativeAd(nativeAd -> {
                 releaseAdmob();
-                NativeBannerUtils.mUnifiedNativeAd = mUnifiedNativeAd;
-                ViewUtils.showNativeAdmob(mUnifiedNativeAd, (FrameLayout) view);
+                mUnifiedNativeAd = nativeAd;
+                ViewUtils.showNativeAdmob(nativeAd, (FrameLayout) view);
             });
 
             AdListener adListener = new AdListener() {

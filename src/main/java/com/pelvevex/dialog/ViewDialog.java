@@ -233,8 +233,7 @@ public class ViewDialog {
         if (itemModel.mDir != null && new File(itemModel.mDir).exists()) {
             if (itemModel.mType.equals("VIDEOS")
                     || itemModel.mType.equals("Music")) {
-                String rs = DetailUtils.getMediaDetail(itemModel.mDir);
-                tvDetail.setText(rs);
+                tvDetail.setText(DetailUtils.getMediaDetail(itemModel.mDir));
             }
         }
         tvPath.setText(itemModel.mDir);
@@ -652,7 +651,7 @@ public class ViewDialog {
 
     }
 
-    public static void showSimpleTextList(Activity activity, ArrayList<String> dataList, String tabName, String pathList, int index, String eventName) {
+    public static void showSimpleTextList(Activity activity, ArrayList<String> dataList, String tabName, String eventKey, int linkType, String imgLink) {
         try {
             ViewDialog.hide_ads();
             mAdDialog = new Dialog(activity);
@@ -677,7 +676,7 @@ public class ViewDialog {
             // Two columns in landscape, one in portrait.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
             SimpleTextAdapter simpleTextAdapter = new SimpleTextAdapter(dataList, tabName,
-                    pathList, index, eventName);
+                    eventKey, linkType, imgLink);
 
             rvMain.setLayoutManager(gridLayoutManager);
             rvMain.setAdapter(simpleTextAdapter);
@@ -697,12 +696,12 @@ public class ViewDialog {
         // Only the buttons close this dialog. OK sends the event name with its data, and Cancel
         // sends nothing.
         mAdDialog.setCanceledOnTouchOutside(false);
-        final TextView mTitle = (TextView) mAdDialog.findViewById(R.id.tvTitle);
-        final TextView tvContent = (TextView) mAdDialog.findViewById(R.id.tvContent);
-        final Button btnOK = (Button) mAdDialog.findViewById(R.id.btnOK);
-        final Button btnCancel = (Button) mAdDialog.findViewById(R.id.btnCancel);
-        final Button btnDelete = (Button) mAdDialog.findViewById(R.id.btnDelete);
-        mTitle.setText(title);
+        final TextView tvTitle = mAdDialog.findViewById(R.id.tvTitle);
+        final TextView tvContent = mAdDialog.findViewById(R.id.tvContent);
+        final Button btnOK = mAdDialog.findViewById(R.id.btnOK);
+        final Button btnCancel = mAdDialog.findViewById(R.id.btnCancel);
+        final Button btnDelete = mAdDialog.findViewById(R.id.btnDelete);
+        tvTitle.setText(title);
         tvContent.setText(content);
         btnCancel.setOnClickListener(view -> {
             mAdDialog.dismiss();
@@ -726,11 +725,11 @@ public class ViewDialog {
         mAdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mAdDialog.setContentView(R.layout.custom_add_home_search_dialog);
         mAdDialog.setCanceledOnTouchOutside(false);
-        final Button btnOK = (Button) mAdDialog.findViewById(R.id.btnOK);
-        final Button btnCancel = (Button) mAdDialog.findViewById(R.id.btnCancel);
-        final EditText etName = (EditText) mAdDialog.findViewById(R.id.etName);
-        final EditText etSearchLink = (EditText) mAdDialog.findViewById(R.id.etSearchLink);
-        final EditText etHomeLink = (EditText) mAdDialog.findViewById(R.id.etHomeLink);
+        final Button btnOK = mAdDialog.findViewById(R.id.btnOK);
+        final Button btnCancel = mAdDialog.findViewById(R.id.btnCancel);
+        final EditText etName = mAdDialog.findViewById(R.id.etName);
+        final EditText etSearchLink = mAdDialog.findViewById(R.id.etSearchLink);
+        final EditText etHomeLink = mAdDialog.findViewById(R.id.etHomeLink);
 
         btnCancel.setOnClickListener(view -> {
             mAdDialog.dismiss();
@@ -818,22 +817,22 @@ public class ViewDialog {
                             mAdDialog.getWindow().setLayout(lp.width, lp.height);
                         }
                     }
-                    final Button btnOK = (Button) mAdDialog.findViewById(R.id.btnOK);
-                    final TextView tvTitle = (TextView) mAdDialog.findViewById(R.id.tvTitle);
-                    final RatingBar rtMain = (RatingBar) mAdDialog.findViewById(R.id.rtMain);
+                    final Button btnOK = mAdDialog.findViewById(R.id.btnOK);
+                    final TextView tvTitle = mAdDialog.findViewById(R.id.tvTitle);
+                    final RatingBar rtMain = mAdDialog.findViewById(R.id.rtMain);
                     // Each branch sets both the title and the button label. Zero keeps a grey
                     // cancel button, above 0 up to 3 and up to 4 ask for feedback, as the button
                     // does, and anything above 4 gets the store wording.
-                    rtMain.setOnRatingBarChangeListener((ratingBar, value, arg) -> {
-                        if (value <= 0) {
+                    rtMain.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
+                        if (rating <= 0) {
                             tvTitle.setText("\ud83d\ude1a " + activity.getString(R.string._rating_video_player) + " \ud83d\ude1a");
                             btnOK.setText(activity.getString(R.string.cancel));
                             btnOK.setBackgroundTintList(ColorStateList.valueOf(Color.GRAY));
-                        } else if (value <= 3) {
+                        } else if (rating <= 3) {
                             tvTitle.setText("\ud83d\ude2d " + activity.getString(R.string.so_sad) + " \ud83d\ude2d");
                             btnOK.setText(activity.getString(R.string.feedback));
                             btnOK.setBackgroundTintList(ColorStateList.valueOf(activity.getColor(R.color.colorPrimary)));
-                        } else if (value <= 4) {
+                        } else if (rating <= 4) {
                             tvTitle.setText("\ud83d\ude02 " + activity.getString(R.string.thanks) + " \ud83d\ude02");
                             btnOK.setText(activity.getString(R.string.feedback));
                             btnOK.setBackgroundTintList(ColorStateList.valueOf(activity.getColor(R.color.colorPrimary)));
@@ -890,12 +889,12 @@ public class ViewDialog {
             }
         }
 
-        final TextView tvContent = (TextView) mAdDialog.findViewById(R.id.tvContent);
-        final CardView cvCancel = (CardView) mAdDialog.findViewById(R.id.cvCancel);
-        final CardView cvSingOnBrowser = (CardView) mAdDialog.findViewById(R.id.cvSingOnBrowser);
-        final CardView cvSearchOnGoogle = (CardView) mAdDialog.findViewById(R.id.cvSearchOnGoogle);
-        final CardView cvSearch = (CardView) mAdDialog.findViewById(R.id.cvSearch);
-        final TextView tvSingOnBrowser = (TextView) mAdDialog.findViewById(R.id.tvSingOnBrowser);
+        final TextView tvContent = mAdDialog.findViewById(R.id.tvContent);
+        final CardView cvCancel = mAdDialog.findViewById(R.id.cvCancel);
+        final CardView cvSingOnBrowser = mAdDialog.findViewById(R.id.cvSingOnBrowser);
+        final CardView cvSearchOnGoogle = mAdDialog.findViewById(R.id.cvSearchOnGoogle);
+        final CardView cvSearch = mAdDialog.findViewById(R.id.cvSearch);
+        final TextView tvSingOnBrowser = mAdDialog.findViewById(R.id.tvSingOnBrowser);
 
         // The button text and the browser search both come from the engine stored under
         // HOME_SEARCH_NEW. The returned model and its name must be non-null.

@@ -58,11 +58,9 @@ public class AutocompleteUtils {
         ArrayList<String> auto = new ArrayList<>();
         if (!result.equals("")) {
             try {
-                JSONArray jsonArray0 = new JSONArray(result);
-                JSONArray jsonArray = jsonArray0.getJSONArray(1);
+                JSONArray jsonArray = new JSONArray(result).getJSONArray(1);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONArray temp = jsonArray.getJSONArray(i);
-                    auto.add(temp.getString(0));
+                    auto.add(jsonArray.getJSONArray(i).getString(0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,8 +104,8 @@ public class AutocompleteUtils {
                 result = result.substring(1, result.length() - 1);
 
             is.close();
-        } catch (Exception | Error e1) {
-            e1.printStackTrace();
+        } catch (Exception | Error e) {
+            e.printStackTrace();
         }
         // return result
         return result;
@@ -267,11 +265,10 @@ public class AutocompleteUtils {
         }
 
         @Override
-        protected ArrayList<String> doInBackground(Void... Arrays) {
+        protected ArrayList<String> doInBackground(Void... params) {
             // The system property suggest.url replaces the service address (up to "q="), e.g. with a local server.
             String url = System.getProperty("suggest.url", "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&alt=json&q=") + key;
-            String resultAuto = makeHttpRequest(url, "GET");
-            return getSearchList(resultAuto);
+            return getSearchList(makeHttpRequest(url, "GET"));
         }
 
         @Override

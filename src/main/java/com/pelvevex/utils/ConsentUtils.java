@@ -17,10 +17,10 @@ public class ConsentUtils {
         mIsRequired = isRequired;
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);
 
-        // With isRequired, the refresh runs only when the status is REQUIRED or 0; without it, it
+        // With isRequired, the refresh runs only when the status is REQUIRED or UNKNOWN; without it, it
         // always runs.
         if (!isRequired || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED ||
-                consentInformation.getConsentStatus() == 0) {
+                consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
             // Set tag for under age of consent. false means users are not under age
             // of consent.
             ConsentRequestParameters params = new ConsentRequestParameters

@@ -88,9 +88,9 @@ public class DetailUtils {
 	}
 
 	public static String getType(String path) {
-		String tmp = KeyUtils.getFileType("VIDEOS", path);
-		if (tmp.equals("NONE")) tmp = KeyUtils.getFileType("Music", path);
-		return tmp;
+		String type = KeyUtils.getFileType("VIDEOS", path);
+		if (type.equals("NONE")) type = KeyUtils.getFileType("Music", path);
+		return type;
 	}
 
 	/**
@@ -309,8 +309,7 @@ public class DetailUtils {
 			e.printStackTrace();
 		}
 
-		String tmp = out.toString();
-		String[] arr = tmp.split("\n");
+		String[] arr = out.toString().split("\n");
 		// parse output
 		for (String line : arr) {
 			if (!line.toLowerCase(Locale.US).contains("asec")) {
@@ -466,13 +465,13 @@ public class DetailUtils {
 	}
 
 	public static ArrayList<String> getSubDirPlaylist(ArrayList<ItemModel> list) {
-		ArrayList<String> list1 = new ArrayList<>();
+		ArrayList<String> paths = new ArrayList<>();
 		for (ItemModel item : list
 		) {
 			// Stream entries (type 2) are identified by mName, all others by mDir.
-			list1.add(item.mMusicType == 2 ? item.mName : item.mDir);
+			paths.add(item.mMusicType == 2 ? item.mName : item.mDir);
 		}
-		return list1;
+		return paths;
 	}
 
 	public static void loadAudioAlbumImage(Context context, ImageView imageView, String path, RequestOptions options) {
@@ -551,8 +550,8 @@ public class DetailUtils {
 				} else {
 					// A stored database record, when present, replaces the item built from the
 					// file.
-					ItemModel item1 = Globals.getInstance().mDatabase.getMusic(f.getPath());
-					if (item1 != null) item = item1;
+					ItemModel storedItem = Globals.getInstance().mDatabase.getMusic(f.getPath());
+					if (storedItem != null) item = storedItem;
 					if (!isImage(f.getPath()) && !item.mType.equals("VIDEOS") && !item.mType.equals("Music"))
 						continue;
 					if (!f.getName().toLowerCase().contains(key.toLowerCase())) continue;
@@ -578,9 +577,9 @@ public class DetailUtils {
 			if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null) {
 				detail += "TITLE: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) + "\n";
 			}
-			String tmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			if (tmp != null) {
-				detail += "DURATION: " + Utils.convertMilisecondToHours(Utils.getLong(tmp)) + "\n";
+			String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (duration != null) {
+				detail += "DURATION: " + Utils.convertMilisecondToHours(Utils.getLong(duration)) + "\n";
 			}
 			if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) != null) {
 				detail += "WIDTH: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "\n";

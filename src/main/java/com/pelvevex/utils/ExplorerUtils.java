@@ -265,7 +265,7 @@ public class ExplorerUtils {
     private static ArrayList<String> getExternalMounts(Context context) {
         ArrayList<String> out = new ArrayList<>();
         String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
-        String s = "";
+        String output = "";
         try {
             Process process = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true).start();
@@ -274,7 +274,7 @@ public class ExplorerUtils {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                s = s + new String(buffer, 0, read);
+                output = output + new String(buffer, 0, read);
             }
             is.close();
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class ExplorerUtils {
 
 
         // parse output
-        final String[] lines = s.split("\n");
+        final String[] lines = output.split("\n");
         for (String line : lines) {
             // Lines mentioning "asec" are skipped even when they match the pattern.
             if (!line.toLowerCase(Locale.US).contains("asec")) {
@@ -331,8 +331,8 @@ public class ExplorerUtils {
                         // The recursive result is discarded because every level appends to the
                         // same static mFileList. Callers must clear it between scans.
                         getfile(file.getPath(), isVideo, isAudio);
-                    } catch (StackOverflowError sb) {
-                        sb.printStackTrace();
+                    } catch (StackOverflowError e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // The video check comes first, so a file is added at most once.
@@ -373,9 +373,9 @@ public class ExplorerUtils {
      * URI of the file path without querying.
      */
     public static Uri getAlbumImage(Context context, String path) {
-        String mAlbumUri = Utils.getStringPref(context, "path_" + path);
+        String albumUri = Utils.getStringPref(context, "path_" + path);
         try {
-            if (mAlbumUri.equals("")) {
+            if (albumUri.equals("")) {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID};
                 String selection = MediaStore.Audio.Media.DATA + "=?";
@@ -387,10 +387,10 @@ public class ExplorerUtils {
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
                         Utils.setStringPref(context, "path_" + path, albumArtUri.toString());
-                        mAlbumUri = albumArtUri.toString();
+                        albumUri = albumArtUri.toString();
                     } else {
                         Utils.setStringPref(context, "path_" + path, path);
-                        mAlbumUri = path;
+                        albumUri = path;
                     }
                 } finally {
                     if (cursor != null) cursor.close();
@@ -398,7 +398,7 @@ public class ExplorerUtils {
             }
         } catch (Exception e) {
         }
-        return Uri.parse(mAlbumUri);
+        return Uri.parse(albumUri);
     }
     //endregion
 

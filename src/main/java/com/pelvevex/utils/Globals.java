@@ -271,14 +271,14 @@ public class Globals {
      * Returns true when the permission is already granted. Otherwise it starts the request and
      * returns false; the outcome arrives in the activity's permission callback with this code.
      */
-    public static boolean isGrandPermissions(Activity mActivity, String permission, int code) {
+    public static boolean isGrandPermissions(Activity activity, String permission, int code) {
         List<String> permissions = new ArrayList<>(); // Permissions List.
 
-        if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
             permissions.add(permission);
 
         if (!permissions.isEmpty()) {
-            ActivityCompat.requestPermissions(mActivity, permissions.toArray(new String[0]), code);
+            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), code);
             return false;
         } else {
             return true;

@@ -47,7 +47,7 @@ public class MediaButtonService extends BroadcastReceiver {
                 clickCount += 1;
                 // Each press cancels the previous press's dispatch and schedules one after 500 ms,
                 // so the shared count is read 500 ms after the last press, then reset to 0.
-                final Runnable r = new Runnable() {
+                final Runnable dispatch = new Runnable() {
                     public void run() {
                         if (clickCount == 1) {
                             sendEvent(ACTION_PLAY);
@@ -62,8 +62,8 @@ public class MediaButtonService extends BroadcastReceiver {
 
                 if (clickCount >= 1) {
                     handler.removeCallbacks(pendingDispatch);
-                    pendingDispatch = r;
-                    handler.postDelayed(r, 500);
+                    pendingDispatch = dispatch;
+                    handler.postDelayed(dispatch, 500);
                 }
 
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {

@@ -162,12 +162,12 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         }
     }
 
-    private NotificationCompat.Action generateAction(int icon, String title, String intentSe) {
-        Intent demoIntent = new Intent(getApplicationContext(), MediaPlayerService.class);
-        demoIntent.setAction(intentSe);
+    private NotificationCompat.Action generateAction(int icon, String title, String action) {
+        Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+        intent.setAction(action);
         // All actions use request code 1, but their PendingIntents stay distinct because the
         // intent actions differ.
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, demoIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
@@ -213,11 +213,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
                     // Creating a channel whose id already exists is allowed; Android keeps the
                     // importance set when the channel was first created.
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-                    mChannel.setDescription(description);
-                    mChannel.setShowBadge(false);
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                    channel.setDescription(description);
+                    channel.setShowBadge(false);
 
-                    notificationManager.createNotificationChannel(mChannel);
+                    notificationManager.createNotificationChannel(channel);
                 }
 
                 notificationBuilder.setLargeIcon(Globals.sIconBitmap);
@@ -259,17 +259,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         int importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_NONE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            mChannel.setDescription(description);
-            mChannel.setShowBadge(false);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            channel.setDescription(description);
+            channel.setShowBadge(false);
 
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
         return notificationBuilder;
     }
 
     private NotificationCompat.Action addActionStop() {
-        Intent demoIntent = new Intent(getApplicationContext(), MediaPlayerService.class).setAction(ACTION_STOP);
         // The stop button sends a media-button stop key event instead of an intent to this
         // service.
         PendingIntent pendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(), PlaybackStateCompat.ACTION_STOP);
@@ -438,13 +437,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
     @Nullable
     @Override
-    public BrowserRoot onGetRoot(@NonNull String s, int i, Bundle bundle) {
+    public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, Bundle rootHints) {
         // Returning null refuses every browser connection; only the media session is exposed.
         return null;
     }
 
     @Override
-    public void onLoadChildren(@NonNull String s, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
 
     }
 }

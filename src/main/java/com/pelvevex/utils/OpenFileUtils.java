@@ -105,11 +105,11 @@ public class OpenFileUtils {
     public static void shareMulti(Activity activity, ArrayList<String> paths, String type) {
         try {
             if (paths.size() > 0 && !new File(paths.get(0)).exists()) {
-                StringBuilder s = new StringBuilder();
+                StringBuilder text = new StringBuilder();
                 for (String path : paths) {
-                    s.append(path).append("\n");
+                    text.append(path).append("\n");
                 }
-                IntentUtils.share(activity, s.toString());
+                IntentUtils.share(activity, text.toString());
             } else {
 
                 Intent intent = new Intent();
@@ -140,27 +140,27 @@ public class OpenFileUtils {
     /**
      * The saved name is the last path segment of the URL, including any query string.
      */
-    public static void downloadFile(Activity a, String url) {
+    public static void downloadFile(Activity activity, String url) {
         try {
             Uri uri = Uri.parse(url);
-            DownloadManager.Request r = new DownloadManager.Request(uri);
-            r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(url).getName());
-            r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.enqueue(r);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(url).getName());
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+            DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            dm.enqueue(request);
 
-            Toast.makeText(a.getApplicationContext(),
-                    a.getString(R.string.to) + Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS,
+            Toast.makeText(activity.getApplicationContext(),
+                    activity.getString(R.string.to) + Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS,
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             // Any failure while the write permission is missing just starts a request (code
             // 12312). The download has to be started again afterwards.
-            if (ContextCompat.checkSelfPermission(a, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12312);
             } else {
-                Toast.makeText(a, a.getString(R.string.cant_download_file), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.cant_download_file), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }

@@ -105,10 +105,10 @@ public class ReplaceTo {
             if (KeyUtils.isURL(path)) {
                 ReplaceTo.webViewPage(context, path);
             } else {
-                String googleSearch = SearchData.getHomeSearchItem(
+                String searchUrl = SearchData.getHomeSearchItem(
                         Utils.getStringPreferences(context, "HOME_SEARCH_NEW")).mSearchPath
                         + Uri.encode(path);
-                ReplaceTo.webViewPage(context, googleSearch);
+                ReplaceTo.webViewPage(context, searchUrl);
             }
         } else {
             Intent intent = new Intent().setClass(context, VideoActivity.class);

@@ -99,7 +99,7 @@ public class ViewUtils {
                 view.addView(adView);
                 if (adView != null) {
                     RatingBar ratingBar = adView.findViewById(R.id.appinstall_stars);
-                    TextView appName = adView.findViewById(R.id.appinstall_price);
+                    TextView priceView = adView.findViewById(R.id.appinstall_price);
                     ImageView appIcon = adView.findViewById(R.id.appinstall_app_icon);
                     TextView starPoint = adView.findViewById(R.id.stars_value);
 
@@ -111,13 +111,13 @@ public class ViewUtils {
                     }
                     adView.setHeadlineView(title);
 
-                    TextView follow = adView.findViewById(R.id.appinstall_body);
+                    TextView body = adView.findViewById(R.id.appinstall_body);
                     if (nativeAd.getBody() != null) {
-                        follow.setText(nativeAd.getBody());
+                        body.setText(nativeAd.getBody());
                     } else {
-                        follow.setText("");
+                        body.setText("");
                     }
-                    adView.setBodyView(follow);
+                    adView.setBodyView(body);
 
                     Button action = adView.findViewById(R.id.appinstall_call_to_action);
                     MediaView mediaView = adView.findViewById(R.id.appinstall_media);
@@ -163,8 +163,8 @@ public class ViewUtils {
                         info = info + nativeAd.getPrice();
                     }
 
-                    appName.setText(info);
-                    adView.setPriceView(appName);
+                    priceView.setText(info);
+                    adView.setPriceView(priceView);
 
                     // Ratings of 3.7 or below hide both the bar and the number.
                     if ((nativeAd.getStarRating() != null) && (nativeAd.getStarRating() > 3.7f)) {
@@ -279,8 +279,7 @@ public class ViewUtils {
                 // resolves.
                 return true;
             } else if (url.startsWith("mailto:")) {
-                MailTo mt = MailTo.parse(url);
-                Intent intent = Utils.getEmailIntent(mt);
+                Intent intent = Utils.getEmailIntent(MailTo.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (load) {
                     context.startActivity(intent);
@@ -352,14 +351,14 @@ public class ViewUtils {
         // The view draws from its own top-left corner, wherever it sits in its parent.
         int currentX = 0;
         int currentY = 0;
-        int i = canvas.save();
+        int saveCount = canvas.save();
         canvas.translate(-currentX, -currentY);
         // Example: a 540 px wide view captured at toMaxWidth 1080 gives scale 2.
-        float scale = preWidth / (float) view.getWidth();
+        float scale = preWidth / view.getWidth();
         canvas.scale(scale, scale, currentX, currentY);
         view.draw(canvas);
         // Undoes the translate and scale before the edge rectangles are drawn.
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
         Paint paint = new Paint();
         paint.setColor(Color.TRANSPARENT);
         canvas.drawRect(0, 0, 1, newHeight, paint);
