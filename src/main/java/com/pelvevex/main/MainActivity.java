@@ -974,11 +974,7 @@ private void getPageData(boolean isSelectingTask, boolean isRefresh) {
     ArrayList<ItemModel> result = list;
     runOnUiThread(() -> {
         mData = result;
-        if (result.isEmpty() || result.get(0).mMusicType == 1) {
-            Globals.getInstance().setCurSongs(mData);
-        } else {
-            Globals.getInstance().setCurSongs(result);
-        }
+        Globals.getInstance().setCurSongs(result);
     });
 }
 

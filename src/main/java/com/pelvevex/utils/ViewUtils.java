@@ -349,15 +349,12 @@ public class ViewUtils {
         bmp.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bmp);
         // The view draws from its own top-left corner, wherever it sits in its parent.
-        int currentX = 0;
-        int currentY = 0;
         int saveCount = canvas.save();
-        canvas.translate(-currentX, -currentY);
         // Example: a 540 px wide view captured at toMaxWidth 1080 gives scale 2.
         float scale = preWidth / view.getWidth();
-        canvas.scale(scale, scale, currentX, currentY);
+        canvas.scale(scale, scale);
         view.draw(canvas);
-        // Undoes the translate and scale before the edge rectangles are drawn.
+        // Undoes the scale before the edge rectangles are drawn.
         canvas.restoreToCount(saveCount);
         Paint paint = new Paint();
         paint.setColor(Color.TRANSPARENT);
